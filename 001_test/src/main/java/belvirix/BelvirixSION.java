@@ -1,0 +1,7 @@
+package belvirix;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class BelvirixSION {
+}

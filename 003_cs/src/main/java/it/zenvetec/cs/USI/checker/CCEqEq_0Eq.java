@@ -1,0 +1,14 @@
+package it.zenvetec.cs.USI.checker;
+
+/**
+ * A must match exactly; lB2 must be zero while lB1 is unchecked.
+ */
+public class CCEqEq_0Eq implements CardinalityChecker {
+	@Override
+	public boolean check(int lA1, int lA2, int uA1, int uA2, int lB1, int lB2, int uB1, int uB2) {
+		if(lA1 == lA2 && uA1 == uA2 && lB2 == 0 && uB1 == uB2)
+			return true;
+		else
+			return false;
+	}
+}

@@ -1,0 +1,32 @@
+package uk.ac.evmerel.dcs.automed.qproc.functions.collections;
+
+import uk.ac.evmerel.dcs.automed.qproc.evaluate.Evaluator;
+import uk.ac.evmerel.dcs.automed.qproc.functions.BuiltInFunction;
+import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
+import uk.ac.evmerel.dcs.automed.qproc.iql.Cell;
+import uk.ac.evmerel.dcs.automed.qproc.iql.ParseException;
+import uk.ac.evmerel.dcs.automed.qproc.iql.TypeException;
+
+/**
+ * 
+ * SingleBag is a polymorphic function with only one type as in the type
+ * constructor
+ * 
+ **/
+
+public class SingleBag extends BuiltInFunction {
+
+    public SingleBag() throws ParseException {
+
+	arity = 1;
+
+	typeList.add(new ASG("a -> (Bag a)"));
+    }
+
+    @Override
+    public Cell perform(Cell[] args, Evaluator eve) throws TypeException {
+	// The argument is wrapped as given, without evaluation, into a one-element bag; the type
+	// accepts any element.
+	return args[0].bsingleton();
+    }
+}

@@ -1,0 +1,69 @@
+package uk.ac.evmerel.dcs.automed.xml.experiments.thesis;
+
+import uk.ac.evmerel.dcs.automed.qproc.QueryProcessorConfiguration;
+import uk.ac.evmerel.dcs.automed.qproc.TempQueryProcessor;
+import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
+import uk.ac.evmerel.dcs.automed.xml.functions.XMLFunctionTable;
+import uk.ac.ic.doc.automed.reps.Schema;
+
+/**
+ * Queries books2 via books1conf and books2. It relies on the "_1_" schemas a first AlgoPerfExp run
+ * produces for these files.
+ */
+public class Books1Query {
+
+	static TempQueryProcessor qp;
+	static Schema sg;
+	static Schema[] tgts;
+	static QueryProcessorConfiguration qpc;
+
+	public static void main(String[] args) {
+
+		try {
+
+			sg = Schema.getKnownSchema("books2.xml_1_");
+
+			tgts =
+				new Schema[] {
+					Schema.getKnownSchema("books1conf.xml_1_"),
+					Schema.getKnownSchema("books2.xml_1_")};
+
+			qpc = new QueryProcessorConfiguration();
+			qpc.setRangeSemantics(12);
+			qpc.addFunctionTable(new XMLFunctionTable());
+			qp = new TempQueryProcessor();
+
+			// Every query shares one try block, so the first one that throws skips the rest.
+			runQuery("<<root$1>>");
+			runQuery("<<author$1>>");
+			runQuery("<<name$1>>");
+			runQuery("<<book$1>>");
+			runQuery("<<title$1>>");
+			runQuery("<<year$1>>");
+			runQuery("<<genre$1>>");
+			runQuery("<<author$1,birthday>>");
+			runQuery("<<author$1,birthmonth>>");
+			runQuery("<<author$1,birthyear>>");
+			runQuery("<<book$1,ISBN>>");
+			runQuery("<<genre$1,type>>");
+			runQuery("<<name$1,text>>");
+			runQuery("<<title$1,text>>");
+			runQuery("<<year$1,text>>");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	/**
+	 * Reports seconds as elapsed milliseconds over 1000, for example 1534 ms prints 1.534.
+	 */
+	public static void runQuery(String query) throws Exception {
+		long time = System.currentTimeMillis();
+		System.out.println("Processing query:" + query);
+		ASG asg = new ASG(query);
+		qp.process(asg, sg, tgts, null, qpc);
+		System.out.println("Result:" + asg);
+		System.out.println(
+			"Total execution time:"
+				+ ((double) (System.currentTimeMillis() - time) / 1000));
+	}
+}

@@ -1,0 +1,22 @@
+package uk.ac.ic.doc.automed.editor;
+
+import java.awt.Graphics2D;
+
+public class DefaultDrawLinkArc extends DrawArc {
+
+	public DefaultDrawLinkArc(	EditorPanel _ep,
+								Positionable _p,
+								Positionable[] _dependent
+							)
+	{
+		super(_ep, _p, _dependent);
+	}
+	
+	public void paintComponent(Graphics2D g2d) {
+		// With no model object, the current colour is kept.
+		if (p != null)
+			g2d.setColor(p.getForegroundColor());
+		super.paintComponent(g2d);
+	}
+
+}

@@ -1,0 +1,132 @@
+package uk.ac.ic.doc.automed.p2p.overlay;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import ow.dht.ValueInfo;
+import ow.dht.advanced.EntryFilter;
+
+import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
+import uk.ac.ic.doc.automed.AutoMedException;
+import uk.ac.ic.doc.automed.util.Logger;
+import uk.ac.ic.doc.automed.util.db.DBRecordWithConstraints;
+import uk.ac.ic.doc.belvirix.qproc.QueryAnalyser;
+import uk.ac.ic.doc.belvirix.qproc.QueryIntegrityException;
+import uk.ac.ic.doc.belvirix.qproc.QueryRewriteProcessor;
+import uk.ac.ic.doc.belvirix.qproc.QueryRewriterResult;
+
+/**
+ * This class is used by overlay network access nodes to check
+ * whether their cache contains i) Candidate entries to be
+ * returned as a result to this node, ii) Candidates to be 
+ * returned to other nodes at retrieval
+ * 
+ */
+public class QueryFilter implements EntryFilter {
+	/**
+	 * The query every cached entry is checked against. It is set only by the constructor.
+	 */
+	private ASG _query = null;
+
+	public QueryFilter(ASG query){
+		this._query = query;
+	}
+	
+	
+	/**
+	 * This method is here because EntryFilter demands it.
+	 * But we only dealing with Sets
+	 */
+	public Serializable filter(Serializable object){
+
+		Logger.debug("QueryFilter", "filter(Serializable)", 
+				"This method should ONLY BE USED FOR TESTING because it checks query containment for each cached object!",20,2);
+		// Wraps the single object so the set-based filter does the containment check. Only the
+		// first surviving element is returned, or null when nothing survives.
+		Set entries = new HashSet();
+		entries.add(object);
+		Set results = filter(entries);
+
+		if(results!=null && results.size()>0)
+			return (Serializable)results.iterator().next();
+		return null;
+	}
+
+
+	/**
+	 * This method is called by the DHT to filter a set of objects that 
+	 * satisfy the hash value, but maybe not this query.
+	 */
+	public Set filter(Set entries){
+
+		// Sized to the number of entries and filled in iteration order through count.
+		QueryAnalyser[] queries = new QueryAnalyser[entries.size()];
+		QueryRewriteProcessor queryRewriter = new QueryRewriteProcessor(null, _query, 3);
+		QueryRewriterResult results = null;
+
+		Map valueMap = new HashMap();
+		Set filtered = new HashSet();
+		
+		Logger.debug("QueryFilter", "filter()", "Checking result containment over local tuple set:\n"+"Query:" +_query,20,1);
+
+		try{
+			int count=0;
+			for(Iterator i=entries.iterator(); i.hasNext();){
+				ValueInfo info = (ValueInfo)i.next();
+				DBRecordWithConstraints tuple = (DBRecordWithConstraints)info.getValue();
+				// Keyed by the tuple's query so that views returned by the rewriter can be mapped
+				// back to the ValueInfo they came from.
+				valueMap.put(tuple.getQuery(),info);
+
+				
+				Logger.debug("QueryFilter", "filter()", "Tuple: "+tuple.toString(),20,10);
+
+				QueryAnalyser qa = new QueryAnalyser(tuple.getQuery());
+				qa.analyse();
+				queries[count++]=qa;
+			}
+
+		}catch(QueryIntegrityException e){
+			Logger.error("QueryFilter", "filter()", e.getMessage(), e);
+		}
+
+		StringBuffer b = new StringBuffer();
+		try {
+
+			// The engine must be initialised with the analysed entry queries before rewrite() is
+			// called.
+			queryRewriter.initRewriterEngine(queries);
+			results = queryRewriter.rewrite();
+
+			if (results != null) {
+				for(int i=0;i<results.length();i+=2){
+					List viewSet = results.getViewSet(i);
+
+					b.append("cached view set: " + i + "\n");
+					for(Iterator j = viewSet.iterator(); j.hasNext(); ){
+						ASG view = (ASG) j.next();
+						filtered.add(valueMap.get(view));
+						b.append("\t"+view + "\n");
+					}
+
+				}
+			} else
+				b.append("Not found!");
+
+		} catch (AutoMedException e) {
+			Logger.error("QueryFilter", "filter()", e.getMessage(), e);
+		}			
+
+		Logger.debug("QueryFilter", "filter()", "Result:\n"+b.toString(), 20,5);
+		
+		// Analysis and rewrite errors are logged, not thrown, so the returned set may be empty but
+		// is never null.
+		return filtered;
+	}
+
+}
