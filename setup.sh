@@ -1,0 +1,17 @@
+#!/bin/bash
+# Installs and starts what the programs and tests need on this machine (run as root):
+# a PostgreSQL server on localhost.
+set -euo pipefail
+cd "$(dirname "$0")"
+
+if ! command -v pg_lsclusters >/dev/null 2>&1 || [ -z "$(pg_lsclusters -h 2>/dev/null)" ]; then
+    apt-get update -q
+    DEBIAN_FRONTEND=noninteractive apt-get install -y -q postgresql
+fi
+read -r PG_VERSION PG_CLUSTER _ < <(pg_lsclusters -h | head -1)
+pg_ctlcluster "$PG_VERSION" "$PG_CLUSTER" start 2>/dev/null || true
+for i in $(seq 1 30); do
+    pg_isready -q -h localhost && break
+    sleep 1
+done
+pg_isready -h localhost
