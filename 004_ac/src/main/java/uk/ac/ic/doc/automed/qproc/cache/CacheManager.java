@@ -1,6 +1,6 @@
 package uk.ac.ic.doc.automed.qproc.cache;
 
-import com.sleepycat.je.log.LogException;
+import com.sleepycat.je.EnvironmentLockedException;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -131,9 +131,9 @@ public class CacheManager {
 							false);
 		} catch (PersistentDBException e) {
 			// if the environment is locked, fall back on a new date-suffixed environment path
-			if (e.getCause() instanceof LogException
+			if (e.getCause() instanceof EnvironmentLockedException
 					&& e.getCause().getMessage().indexOf(
-							"environment can not be locked") > 0)
+							"environment cannot be locked") > 0)
 				try {
 					// The date suffix gives this run its own environment directory instead of the
 					// locked one.

@@ -1,0 +1,37 @@
+package basic;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+import uk.ac.ic.doc.automed.Programs;
+import uk.ac.ic.doc.automed.qproc.cache.CacheObjectBinding;
+import uk.ac.ic.doc.automed.util.persist.PersistentDBController;
+
+/** The persistent store example writes cache items to a Berkeley DB database and reads them back. */
+class PersistentDBExampleTest {
+
+    @Test
+    void writesAndReadsBackEntries() throws Exception {
+        Programs.home();
+        PersistentDBController pdbc =
+                PersistentDBController.getInstance(PersistentDBController.DB_ENV_FILE_PATH, false);
+        pdbc.createDB(PersistentDBController.DBN_QUERY_CACHE, true, new CacheObjectBinding());
+        int choice = Arrays.asList(pdbc.getDatabaseNames()).indexOf(PersistentDBController.DBN_QUERY_CACHE) + 1;
+        pdbc.close();
+
+        // choose cacheDB, keep it, write, read one, read duplicates, read all, stop
+        Programs.Result r = Programs.run(new File("."), choice + "\nn\ny\ny\ny\ny\nn\n", PersistentDBExample.class);
+
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(r.output.contains("Opening existing db cacheDB"), r.output);
+        assertTrue(r.output.contains("Putting entry <<test,x4>>"), r.output);
+        assertTrue(r.output.contains("Reading a SINGLE entry <<test,x1>>"), r.output);
+        assertTrue(r.output.contains("query: <<test,x3>>"), r.output);
+        assertTrue(r.output.contains("~END~"), r.output);
+    }
+}

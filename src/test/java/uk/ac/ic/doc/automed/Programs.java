@@ -1,0 +1,70 @@
+package uk.ac.ic.doc.automed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts a program's main in a JVM of its own, as the run script does, with the tests' home
+ * folder, and gives back what it printed.
+ */
+public final class Programs {
+
+    /** What a program run left. */
+    public static final class Result {
+        public final int exitCode;
+        public final String output;
+
+        Result(int exitCode, String output) {
+            this.exitCode = exitCode;
+            this.output = output;
+        }
+    }
+
+    private Programs() {
+    }
+
+    /** The home folder the tests give the programs (target/home). */
+    public static File home() {
+        File home = new File(System.getProperty("user.home"));
+        new File(home, ".automed").mkdirs();
+        return home;
+    }
+
+    /**
+     * Runs the main class in the given folder, with <code>input</code> as its standard input, and
+     * waits for it (two minutes at most).
+     */
+    public static Result run(File dir, String input, Class main, String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList(
+                new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "--add-exports", "java.base/sun.reflect.generics.reflectiveObjects=ALL-UNNAMED",
+                "-Duser.home=" + home().getAbsolutePath(),
+                "-cp", System.getProperty("java.class.path"), main.getName()));
+        cmd.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+        try (OutputStream in = p.getOutputStream()) {
+            in.write(input.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream is = p.getInputStream()) {
+            is.transferTo(out);
+        }
+        if (!p.waitFor(120, TimeUnit.SECONDS)) {
+            p.destroyForcibly();
+            throw new AssertionError(main.getName() + " did not end:\n" + out);
+        }
+        return new Result(p.exitValue(), out.toString(StandardCharsets.UTF_8));
+    }
+
+    /** Runs the main class in the current folder with no input. */
+    public static Result run(Class main, String... args) throws Exception {
+        return run(new File("."), "", main, args);
+    }
+}
