@@ -12,7 +12,7 @@ import uk.ac.ic.doc.automed.matching.UninstantiatedException;
 import uk.ac.ic.doc.automed.matching.Util;
 import uk.ac.ic.doc.automed.matching.modules.AbstractModule;
 
-import weka.classifiers.DistributionClassifier;
+import weka.classifiers.Classifier;
 import weka.classifiers.bayes.NaiveBayes;
 import weka.core.Attribute;
 import weka.core.FastVector;
@@ -71,7 +71,7 @@ public class NaiveBayesModule extends AbstractModule{
 	 * when all non-zero scores are equal, and 0 otherwise; elements with no instances or no
 	 * successful prediction get no entries.
 	 */
-	private Hashtable getSimilarities(ArrayList source, DistributionClassifier classifier, 
+	private Hashtable getSimilarities(ArrayList source, Classifier classifier, 
 							Instances classes) throws MatchException {
 
 		int numClasses = classes.numClasses();
@@ -143,7 +143,7 @@ public class NaiveBayesModule extends AbstractModule{
 	 * outweighed; returns the training set, whose header the caller needs to classify new values.
 	 */
 	private Instances trainClassifier(FastVector allInstancesValues, FastVector elementClass, 
-				ArrayList elements, DistributionClassifier classifier) throws Exception {
+				ArrayList elements, Classifier classifier) throws Exception {
 
 
 		FastVector fvAttributes = new FastVector(2);
