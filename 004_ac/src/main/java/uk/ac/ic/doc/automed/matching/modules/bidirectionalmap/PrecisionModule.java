@@ -13,7 +13,6 @@ import uk.ac.ic.doc.automed.matching.Range;
 import uk.ac.ic.doc.automed.matching.SchemaElement;
 import uk.ac.ic.doc.automed.matching.SchemaElementPair;
 import uk.ac.ic.doc.automed.matching.UncertainSchemaElementPair;
-import uk.ac.ic.doc.automed.matching.UninstantiatedElementException;
 import uk.ac.ic.doc.automed.matching.UninstantiatedException;
 import uk.ac.ic.doc.automed.matching.modules.AbstractModule;
 
@@ -213,7 +212,7 @@ public class PrecisionModule extends AbstractModule {
 	 * elements compare their min and max values; every other mix compares value lengths.
 	 */
 	private static Double comparePrecision(SchemaElement first, SchemaElement second) throws
-		UninstantiatedElementException, MatchException {
+		UninstantiatedException, MatchException {
 
 		double degree = 0; 
 
@@ -302,9 +301,9 @@ public class PrecisionModule extends AbstractModule {
 
 	
 	private static ComparableString getMinCharInstance(SchemaElement element) 
-				throws UninstantiatedElementException, MatchException { 
+				throws UninstantiatedException, MatchException { 
 
-		if (element.numOfInstances() <= 0) throw new UninstantiatedElementException(
+		if (element.numOfInstances() <= 0) throw new UninstantiatedException(
 					"Element "+element+" doesn't contain any instances"); 
 
 		String values[] = element.getInstances(); 
@@ -319,9 +318,9 @@ public class PrecisionModule extends AbstractModule {
 
 
 	private static ComparableString getMaxCharInstance(SchemaElement element) 
-			throws UninstantiatedElementException, MatchException {
+			throws UninstantiatedException, MatchException {
 
-		if (element.numOfInstances() <= 0) throw new UninstantiatedElementException(
+		if (element.numOfInstances() <= 0) throw new UninstantiatedException(
 					"Element "+element+" doesn't contain any instances"); 
 
 		String values[] = element.getInstances(); 
@@ -337,9 +336,9 @@ public class PrecisionModule extends AbstractModule {
 
 
 	private static ComparableDouble getMinNumInstance(SchemaElement element) 
-		throws UninstantiatedElementException, MatchException {
+		throws UninstantiatedException, MatchException {
 
-		if (element.numOfInstances() <= 0) throw new UninstantiatedElementException(
+		if (element.numOfInstances() <= 0) throw new UninstantiatedException(
 					"Element "+element+" doesn't contain any instances"); 
 
 		String values[] = element.getInstances(); 
@@ -356,9 +355,9 @@ public class PrecisionModule extends AbstractModule {
 	}
 
 	private static ComparableDouble getMaxNumInstance(SchemaElement element)
-		throws UninstantiatedElementException, MatchException {
+		throws UninstantiatedException, MatchException {
 
-		if (element.numOfInstances() <= 0) throw new UninstantiatedElementException(
+		if (element.numOfInstances() <= 0) throw new UninstantiatedException(
 					"Element "+element+" doesn't contain any instances"); 
 
 		String values[] = element.getInstances(); 
@@ -374,9 +373,9 @@ public class PrecisionModule extends AbstractModule {
 	}
 
 	private static ComparableDouble getMinLength(SchemaElement element) 
-		throws UninstantiatedElementException, MatchException {
+		throws UninstantiatedException, MatchException {
 
-		if (element.numOfInstances() <= 0) throw new UninstantiatedElementException(
+		if (element.numOfInstances() <= 0) throw new UninstantiatedException(
 					"Element "+element+" doesn't contain any instances"); 
 
 		String values[] = element.getInstances(); 
@@ -392,9 +391,9 @@ public class PrecisionModule extends AbstractModule {
 
 
 	private static ComparableDouble getMaxLength(SchemaElement element) 
-		throws UninstantiatedElementException, MatchException {
+		throws UninstantiatedException, MatchException {
 
-		if (element.numOfInstances() <= 0) throw new UninstantiatedElementException(
+		if (element.numOfInstances() <= 0) throw new UninstantiatedException(
 					"Element "+element+" doesn't contain any instances"); 
 
 		String values[] = element.getInstances(); 
