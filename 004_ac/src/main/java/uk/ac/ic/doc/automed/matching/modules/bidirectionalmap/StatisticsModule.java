@@ -5,6 +5,7 @@ import it.zenvetec.cs.belief.Proposition;
 import it.zenvetec.cs.belief.TreeMassPotential;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.Iterator;
 
 import uk.ac.ic.doc.automed.matching.Averages;
@@ -44,10 +45,10 @@ public class StatisticsModule extends AbstractModule {
 
 		// Each schema is taken as the source in turn, which gives the two directions that
 		// setBidirectionalDegrees takes.
-		SimilarSchemaElementPair[] degs1 = SimilarSchemaElementPair.merge(
+		Hashtable degs1 = SimilarSchemaElementPair.merge(
 				ClustererClassifier.getRelativeDegrees(nums1, nums2),
 				ClustererClassifier.getRelativeDegrees(strs1, strs2));
-		SimilarSchemaElementPair[] degs2 = SimilarSchemaElementPair.merge(
+		Hashtable degs2 = SimilarSchemaElementPair.merge(
 				ClustererClassifier.getRelativeDegrees(nums2, nums1),
 				ClustererClassifier.getRelativeDegrees(strs2, strs1));
 
@@ -346,10 +347,10 @@ public class StatisticsModule extends AbstractModule {
 		ArrayList strs1 = getNonNumericalVectors(ses1);
 		ArrayList strs2 = getNonNumericalVectors(ses2);
 
-		SimilarSchemaElementPair[] degs1 = SimilarSchemaElementPair.merge(
+		Hashtable degs1 = SimilarSchemaElementPair.merge(
 				ClustererClassifier.getRelativeDegrees(nums1, nums2),
 				ClustererClassifier.getRelativeDegrees(strs1, strs2));
-		SimilarSchemaElementPair[] degs2 = SimilarSchemaElementPair.merge(
+		Hashtable degs2 = SimilarSchemaElementPair.merge(
 				ClustererClassifier.getRelativeDegrees(nums2, nums1),
 				ClustererClassifier.getRelativeDegrees(strs2, strs1));
 

@@ -50,8 +50,8 @@ public class JaroAtomicExistenceModule extends AbstractModule {
 		
 		    MassPotential mp = new TreeMassPotential(frame);
 		    
-		    String f1IType = f1e.getDtPattern();
-		    String f2IType = f2e.getDtPattern();
+		    Integer f1IType = f1e.getDtPattern();
+		    Integer f2IType = f2e.getDtPattern();
 		    
 		    // The printed ratios divide by the instance array length. An empty array yields NaN or
 		    // Infinity, but only in this output.
