@@ -26,6 +26,13 @@ class BaseProgramsTest {
     }
 
     @Test
+    void overlayToolKitPrintsRanges() throws Exception {
+        Programs.Result r = Programs.run(uk.ac.ic.doc.automed.p2p.overlay.OverlayToolKit.class);
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(r.output.contains("[3,5]\n[6,8]\n[9,10]"), r.output);
+    }
+
+    @Test
     void testSchemaSerialisationGivesTheMapBack() throws Exception {
         Programs.Result r = Programs.run(TestSchemaSerialisation.class);
         assertEquals(0, r.exitCode, r.output);
