@@ -1,6 +1,6 @@
 #!/bin/bash
 # Installs and starts what the programs and tests need on this machine (run as root):
-# a PostgreSQL server on localhost.
+# a PostgreSQL server on localhost, with the login that data_source_repository.cfg names.
 set -euo pipefail
 cd "$(dirname "$0")"
 
@@ -15,3 +15,12 @@ for i in $(seq 1 30); do
     sleep 1
 done
 pg_isready -h localhost
+
+# The login named in the example repository settings, allowed to create databases.
+PG_USER=$(sed -n 's/^user=//p' data_source_repository.cfg)
+PG_PASSWORD=$(sed -n 's/^password=//p' data_source_repository.cfg)
+su postgres -c "psql -q -v ON_ERROR_STOP=1 -v u=$PG_USER -v p=$PG_PASSWORD" <<'SQL'
+select format('create role %I login', :'u') where not exists (select from pg_roles where rolname = :'u')
+\gexec
+alter role :"u" with login createdb password :'p';
+SQL
