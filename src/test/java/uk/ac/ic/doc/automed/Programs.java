@@ -2,12 +2,16 @@ package uk.ac.ic.doc.automed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -35,6 +39,24 @@ public final class Programs {
         File home = new File(System.getProperty("user.home"));
         new File(home, ".automed").mkdirs();
         return home;
+    }
+
+    /**
+     * Puts the shipped repository settings in the tests' home, with databases of the tests' own,
+     * and returns the file.
+     */
+    public static File repositorySettings() throws IOException {
+        Properties p = new Properties();
+        try (FileReader in = new FileReader("data_source_repository.cfg")) {
+            p.load(in);
+        }
+        p.setProperty("MDR", "automed_test_mdr");
+        p.setProperty("STR", "automed_test_str");
+        File f = new File(home(), ".automed/data_source_repository.cfg");
+        try (FileWriter out = new FileWriter(f)) {
+            p.store(out, null);
+        }
+        return f;
     }
 
     /**
