@@ -1,0 +1,161 @@
+package uk.ac.evmerel.dcs.automed.qproc.iql;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import uk.ac.evmerel.dcs.automed.qproc.QProcException;
+
+/**
+ * Rewrites of IQL graphs, done in place, that the query processor runs between its phases.
+ */
+public class IQLUtility
+{
+	/**
+	 * The extent a transformation without a query stands for: <code>Range Void Any</code> when the
+	 * range semantics (11) keeps ranges whole, its lower bound <code>Void</code> under 12 and its
+	 * upper bound <code>Any</code> under 13.
+	 */
+	public static Cell getDefaultQuery(int rangeSemantics)
+	{
+		if(rangeSemantics == 12)
+			return new Cell(Cell.CONSTRUCTOR, "Void");
+		if(rangeSemantics == 13)
+			return new Cell(Cell.CONSTRUCTOR, "Any");
+		return range(new Cell(Cell.CONSTRUCTOR, "Void"), new Cell(Cell.CONSTRUCTOR, "Any"));
+	}
+
+	private static Cell range(Cell lo, Cell hi)
+	{
+		return new Cell(new Cell(new Cell(Cell.CONSTRUCTOR, "Range"), lo), hi);
+	}
+
+	/**
+	 * Simplifies every <code>Range lo hi</code> of the graph: a range whose bound is itself a range
+	 * takes that range's lower (upper) bound, and a range whose bounds are equal becomes that bound.
+	 *
+	 * @throws QProcException if Range is applied to other than two arguments.
+	 */
+	public static void simplifyRange(Cell c) throws QProcException
+	{
+		if(c == null)
+			return;
+		simplifyRange(c.l());
+		simplifyRange(c.r());
+		if(!c.representsConstructor("Range"))
+			return;
+		if(!c.l().isApply() || c.l().l().isApply())
+			throw new QProcException("Range takes two arguments: " + new ASG(c));
+		Cell lo = c.l().r();
+		if(lo.representsConstructor("Range"))
+			c.l().set_r(lo.l().r());
+		if(c.r().representsConstructor("Range"))
+			c.set_r(c.r().r());
+		if(new ASG(c.l().r()).equals(new ASG(c.r())))
+			c.mimicThisCell(c.r());
+	}
+
+	/**
+	 * @return the number of comprehension cells <code>((LComp q) rest)</code> of the graph, which
+	 *         grows as comprehensions are distributed over appends.
+	 */
+	public static float getCompDistributionMetric(Cell c)
+	{
+		if(c == null)
+			return 0;
+		return (c.representsComprehension() ? 1 : 0) + getCompDistributionMetric(c.l())
+				+ getCompDistributionMetric(c.r());
+	}
+
+	/**
+	 * Drops the qualifiers <code>True</code> of the comprehensions of the graph and makes a
+	 * comprehension with a qualifier <code>False</code> the empty collection of its kind.
+	 *
+	 * @return whether the graph changed.
+	 */
+	public static boolean simplifyBasedOnQualifiers(Cell c)
+	{
+		if(c == null)
+			return false;
+		boolean effect = false;
+		while(c.representsComprehension())
+		{
+			Cell qual = c.l().r();
+			if(qual.isConstructor("True"))
+				c.mimicThisCell(c.r());
+			else if(qual.isConstructor("False"))
+				c.mimicThisCell(empty(c));
+			else
+				break;
+			effect = true;
+		}
+		return simplifyBasedOnQualifiers(c.l()) | simplifyBasedOnQualifiers(c.r()) | effect;
+	}
+
+	private static Cell empty(Cell comp)
+	{
+		String kind = comp.l().l().text();
+		return new Cell(Cell.CONSTRUCTOR, kind.equals("SComp") ? "SNil" : kind.equals("BComp") ? "BNil" : "Nil");
+	}
+
+	/**
+	 * For data sources whose object identifiers are disjoint: makes a comprehension empty when
+	 * one of its filters equates the keys (first components) of generators over schemes of two
+	 * different schemas, as in
+	 * <code>[x | {k,x} &lt;- s1:&lt;&lt;a,b&gt;&gt;; {j,y} &lt;- s2:&lt;&lt;c,d&gt;&gt;; (=) k j]</code>.
+	 *
+	 * @return whether the graph changed.
+	 * @throws IQLException if a generator's pattern is not a variable, constant or tuple.
+	 */
+	public static boolean simplifyBasedOnEquijoins(Cell c) throws IQLException
+	{
+		if(c == null)
+			return false;
+		if(c.representsComprehension())
+		{
+			// schema of the scheme each key variable ranges over
+			Map keys = new HashMap();
+			for(Cell q = c; q.representsComprehension(); q = q.r())
+			{
+				Cell qual = q.l().r();
+				if(qual.representsGenerator() && qual.r().isScheme())
+				{
+					Cell key = key(qual.l().r());
+					String schema = ((SchemeInfo) qual.r().data()).getSchemaName();
+					if(key.isVarOrSysVar() && schema != null && schema.length() > 0)
+						keys.put(key.text(), schema);
+				}
+			}
+			for(Cell q = c; q.representsComprehension(); q = q.r())
+			{
+				Cell f = q.l().r();
+				if(f.representsFunction("(=)", 2))
+				{
+					Object s1 = keys.get(f.l().r().text());
+					Object s2 = keys.get(f.r().text());
+					if(s1 != null && s2 != null && !s1.equals(s2))
+					{
+						c.mimicThisCell(empty(c));
+						return true;
+					}
+				}
+			}
+		}
+		return simplifyBasedOnEquijoins(c.l()) | simplifyBasedOnEquijoins(c.r());
+	}
+
+	/**
+	 * @return the first component of a tuple pattern, or the pattern itself.
+	 */
+	private static Cell key(Cell pattern) throws IQLException
+	{
+		if(pattern.representsTuple() > 0)
+		{
+			while(pattern.l().isApply())
+				pattern = pattern.l();
+			return pattern.r();
+		}
+		if(pattern.isApply() || pattern.isLambda())
+			throw new IQLException("Generator pattern is not a variable, constant or tuple: " + new ASG(pattern));
+		return pattern;
+	}
+}
