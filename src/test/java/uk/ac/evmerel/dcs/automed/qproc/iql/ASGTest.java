@@ -9,6 +9,8 @@ import java.io.InputStreamReader;
 
 import org.junit.jupiter.api.Test;
 
+import uk.ac.evmerel.dcs.automed.qproc.QProcException;
+
 /** Parsing IQL into Cell graphs and printing it back. */
 class ASGTest {
 
@@ -53,6 +55,22 @@ class ASGTest {
         assertEquals("uni_s1", ((SchemeInfo) scheme.data()).getSchemaName());
         assertEquals("::uni_s1:::<<staff,name>>:", new ASG("uni_s1:<<staff,name>>").toString());
         assertEquals("uni_s1:<<staff,name>>", new ASG("uni_s1:<<staff,name>>").toStringOBID());
+    }
+
+    @Test
+    void iqlUtilitySimplifiesRangesAndQualifiers() throws Exception {
+        ASG r = new ASG("[x | x <- Range (Range Void <<a>>) (Range <<b>> Any); y <- Range <<c>> <<c>>]");
+        IQLUtility.simplifyRange(r.root());
+        assertEquals(new ASG("[x | x <- Range Void Any; y <- <<c>>]"), r);
+        ASG q = new ASG("[x | True; x <- <<a>>; True]");
+        assertTrue(IQLUtility.simplifyBasedOnQualifiers(q.root()));
+        assertEquals(new ASG("[x | x <- <<a>>]"), q);
+        ASG f = new ASG("S[x | x <- <<a>>; False]");
+        IQLUtility.simplifyBasedOnQualifiers(f.root());
+        assertTrue(f.root().isConstructor("SNil"));
+        ASG j = new ASG("[x | {k,x} <- s1:<<a,b>>; {j,y} <- s2:<<c,d>>; (=) k j]");
+        assertTrue(IQLUtility.simplifyBasedOnEquijoins(j.root()) && j.root().isConstructor("Nil"));
+        assertThrows(QProcException.class, () -> IQLUtility.simplifyRange(new ASG("Range Void").root()));
     }
 
     @Test

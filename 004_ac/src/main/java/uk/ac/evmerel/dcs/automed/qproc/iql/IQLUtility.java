@@ -39,12 +39,16 @@ public class IQLUtility
 	{
 		if(c == null)
 			return;
-		simplifyRange(c.l());
-		simplifyRange(c.r());
 		if(!c.representsConstructor("Range"))
+		{
+			simplifyRange(c.l());
+			simplifyRange(c.r());
 			return;
+		}
 		if(!c.l().isApply() || c.l().l().isApply())
 			throw new QProcException("Range takes two arguments: " + new ASG(c));
+		simplifyRange(c.l().r());
+		simplifyRange(c.r());
 		Cell lo = c.l().r();
 		if(lo.representsConstructor("Range"))
 			c.l().set_r(lo.l().r());
@@ -67,8 +71,9 @@ public class IQLUtility
 	}
 
 	/**
-	 * Drops the qualifiers <code>True</code> of the comprehensions of the graph and makes a
-	 * comprehension with a qualifier <code>False</code> the empty collection of its kind.
+	 * Drops the qualifiers <code>True</code> of the comprehensions of the graph
+	 * (<code>[h | True]</code> becomes the one-element collection of h) and makes a comprehension
+	 * with a qualifier <code>False</code> the empty collection of its kind.
 	 *
 	 * @return whether the graph changed.
 	 */
@@ -76,25 +81,56 @@ public class IQLUtility
 	{
 		if(c == null)
 			return false;
-		boolean effect = false;
-		while(c.representsComprehension())
-		{
-			Cell qual = c.l().r();
-			if(qual.isConstructor("True"))
-				c.mimicThisCell(c.r());
-			else if(qual.isConstructor("False"))
+		if(!c.representsComprehension())
+			return simplifyBasedOnQualifiers(c.l()) | simplifyBasedOnQualifiers(c.r());
+		for(Cell q = c; continues(c, q); q = q.r())
+			if(q.l().r().isConstructor("False"))
+			{
 				c.mimicThisCell(empty(c));
+				return true;
+			}
+		boolean effect = false;
+		Cell q = c;
+		while(continues(c, q))
+		{
+			if(q.l().r().isConstructor("True"))
+			{
+				effect = true;
+				if(q == c && !continues(c, q.r()))
+				{
+					c.mimicThisCell(single(c, c.r()));
+					return true;
+				}
+				q.mimicThisCell(q.r());
+			}
 			else
-				break;
-			effect = true;
+			{
+				effect |= simplifyBasedOnQualifiers(q.l().r());
+				q = q.r();
+			}
 		}
-		return simplifyBasedOnQualifiers(c.l()) | simplifyBasedOnQualifiers(c.r()) | effect;
+		return simplifyBasedOnQualifiers(q) | effect;
+	}
+
+	/**
+	 * @return whether q continues the comprehension whose top cell is top: a comprehension cell
+	 *         of the same kind, reached from top through the rests.
+	 */
+	private static boolean continues(Cell top, Cell q)
+	{
+		return q.representsComprehension() && q.l().l().text().equals(top.l().l().text());
 	}
 
 	private static Cell empty(Cell comp)
 	{
 		String kind = comp.l().l().text();
 		return new Cell(Cell.CONSTRUCTOR, kind.equals("SComp") ? "SNil" : kind.equals("BComp") ? "BNil" : "Nil");
+	}
+
+	private static Cell single(Cell comp, Cell head)
+	{
+		String kind = comp.l().l().text();
+		return kind.equals("SComp") ? head.ssingleton() : kind.equals("BComp") ? head.bsingleton() : head.singleton();
 	}
 
 	/**
@@ -114,7 +150,7 @@ public class IQLUtility
 		{
 			// schema of the scheme each key variable ranges over
 			Map keys = new HashMap();
-			for(Cell q = c; q.representsComprehension(); q = q.r())
+			for(Cell q = c; continues(c, q); q = q.r())
 			{
 				Cell qual = q.l().r();
 				if(qual.representsGenerator() && qual.r().isScheme())
@@ -125,7 +161,7 @@ public class IQLUtility
 						keys.put(key.text(), schema);
 				}
 			}
-			for(Cell q = c; q.representsComprehension(); q = q.r())
+			for(Cell q = c; continues(c, q); q = q.r())
 			{
 				Cell f = q.l().r();
 				if(f.representsFunction("(=)", 2))
