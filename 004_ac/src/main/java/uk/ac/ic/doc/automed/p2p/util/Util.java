@@ -22,7 +22,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import uk.ac.ic.doc.automed.STR;
+import uk.ac.ic.doc.automed.util.Debugger;
 import uk.ac.ic.doc.automed.p2p.communication.CommunicationException;
 import uk.ac.ic.doc.automed.p2p.communication.ResponseHandler;
 import uk.ac.ic.doc.automed.p2p.messages.abstractlayer.AbstractMessage;
@@ -204,7 +204,7 @@ public class Util {
 			// build the message into java objects
 			aMessage = factory.buildMessage( doc);
 			// log
-			if (STR.atSectionDebugLevel( 3, 1)) {
+			if (Debugger.atSectionDebugLevel( 3, 1)) {
 				System.out.println( "Received");
 				System.out.println( aMessage);
 			}
