@@ -1,0 +1,44 @@
+package uk.ac.ic.doc.automed.p2p.messages.abstractlayer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import uk.ac.ic.doc.automed.p2p.util.Util;
+
+/** A message survives its XML wire form; bytes that are no message are refused. */
+class AbstractMessageTest {
+
+    @Test
+    void messageReadBackFromItsBytesIsTheSame() throws Exception {
+        Map<String, Object> content = new HashMap<>();
+        content.put("query", "  [x | x <- <<a & b>>]\n\tunion <c> ");
+        content.put("port", Integer.valueOf(8282));
+        content.put("result", Arrays.asList(Arrays.asList("p1", "127.0.0.1", null), List.of()));
+        content.put("description", "");
+        AbstractMessage sent = new AbstractMessage("tell", "42", "directory", "p1", "peer_list", content);
+
+        AbstractMessage got = Util.getMessageFromBytes(Util.getMessageBytes(sent));
+
+        assertEquals(List.of("tell", "42", "directory", "p1", "peer_list"), List.of(got.getPerformative(),
+                got.getRequestId(), got.getSender(), got.getReceiver(), got.getContext()));
+        Map<String, Object> expected = new HashMap<>(content);
+        expected.put("port", "8282");
+        expected.put("result", List.of(List.of("p1", "127.0.0.1", "null"), List.of()));
+        assertEquals(expected, got.getContent());
+    }
+
+    @Test
+    void brokenOrIncompleteDocumentsAreMalformed() {
+        assertThrows(MalformedMessageException.class, () -> Util.getMessageFromBytes("<message><performative>ask".getBytes()));
+        assertThrows(MalformedMessageException.class, () -> Util.getMessageFromBytes(
+                "<message><performative>ask</performative><request_id>1</request_id><content/></message>".getBytes()));
+        assertThrows(MalformedMessageException.class, () -> new AbstractMessage("ask", null, "any", "any", "port", null));
+    }
+}
