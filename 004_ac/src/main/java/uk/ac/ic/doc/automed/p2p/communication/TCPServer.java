@@ -136,7 +136,7 @@ public class TCPServer extends AbstractServer{
 		
 		public void sleep(){
 			try{
-				wait();
+				while(socket==null) wait();
 			}
 			catch(InterruptedException e){
 				Logger.error(e);
