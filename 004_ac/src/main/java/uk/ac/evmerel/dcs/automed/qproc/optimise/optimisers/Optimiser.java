@@ -46,6 +46,17 @@ abstract class Optimiser{
 	 * @throws QueryOptimisationException 
 	 */
 	abstract boolean optimise(Cell cell) throws QueryOptimisationException;
+
+	/** Apply this Optimiser's rules once to the subtree starting from this node; by default
+	 * the same as optimising it.
+	 *
+	 * @param c the starting node
+	 * @return has this Optimiser produced changes in the subtree
+	 * @throws Exception if a rule fails
+	 */
+	public boolean apply(Cell c) throws Exception {
+		return optimise(c);
+	}
 	
 
 }
