@@ -90,6 +90,7 @@ class EvaluatorTest {
         assertEquals("'yes'", eval("if (1 < 2) 'yes' (1 div 0)"));
         assertEquals("True", eval("(1 > 2) or (not False)"));
         assertEquals("False", eval("(1 > 2) and (1 div 0)"));
+        assertEquals("True", eval("1 < 1.5"));
     }
 
     @Test

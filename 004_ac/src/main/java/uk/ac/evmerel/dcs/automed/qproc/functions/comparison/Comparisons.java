@@ -45,9 +45,9 @@ public class Comparisons {
             else {
                 throw new QProcException("Unexpected input. " + node1.text() + " " + node1.tag() + " " + node2.text() + " " + node2.tag() + " " + node1.isInteger() + " " + node1.isFloat());
             }
-            if (node1.tag() == 11)
+            if (node2.tag() == 11)
                 num2 = node2.getInt();
-            else if (node1.tag() == 12)
+            else if (node2.tag() == 12)
                 num2 = node2.getFloat();
             else
                 throw new QProcException("Unexpected input.");
