@@ -81,6 +81,16 @@ public class MDR {
         DSR.write(DATA_SOURCE, "Model", mid, -1, "update model set " + part + "_color = ? where mid = ?", rgb, mid);
     }
 
+    /**
+     * @param part "background", "foreground" or "text"
+     * @return the colour, as 0xRRGGBB, that the editor draws that part of a model's objects in, -1 if not set
+     */
+    public static int getModelColor(int mid, String part) throws NotFoundException {
+        Object rgb = DSR.readValue(DATA_SOURCE, "No model " + mid, "select " + part + "_color from model where mid = ?",
+                mid);
+        return rgb == null ? -1 : (Integer) rgb;
+    }
+
     public static void removeModel(int mid) throws NotFoundException, IntegrityException {
         DSR.write(DATA_SOURCE, "Model", mid, -1, "delete from model where mid = ?", mid);
     }
@@ -96,6 +106,12 @@ public class MDR {
         return DSR.write(DATA_SOURCE, "Model", mid, -1,
                 "insert into construct (mid, name, class, is_root) values (?, ?, ?, ?) returning cid",
                 mid, name, constructClass, isRoot);
+    }
+
+    /** @return the mid of the model that construct <code>cid</code> belongs to */
+    public static int getConstructModel(int cid) throws NotFoundException {
+        return (Integer) DSR.readValue(DATA_SOURCE, "No construct " + cid, "select mid from construct where cid = ?",
+                cid);
     }
 
     /** @return the constructs of a model in cid order, with the fields cid, name, class, is_root */
@@ -172,6 +188,12 @@ public class MDR {
         } catch (IntegrityException e) {
             throw new NotFoundException("No model " + mid + " for type " + name, e);
         }
+    }
+
+    /** @return the tid of the type of that name in model <code>mid</code>'s type hierarchy */
+    public static int getTypeByName(int mid, String name) throws NotFoundException {
+        return (Integer) DSR.readValue(DATA_SOURCE, "No type " + name + " in model " + mid,
+                "select tid from type where mid = ? and name = ? order by tid", mid, name);
     }
 
     public static String getTypeName(int tid) throws NotFoundException {

@@ -1,5 +1,7 @@
 package uk.ac.ic.doc.automed;
 
+import java.util.List;
+
 import uk.ac.ic.doc.automed.util.Debugger;
 
 /**
@@ -12,8 +14,8 @@ import uk.ac.ic.doc.automed.util.Debugger;
  * there, and changes to it, throw {@link NotFoundException}; so does a repository that cannot be
  * reached. A duplicate schema or protocol name, a second transformation between the same two
  * schemas, or a reference to a schema or schema object that is not there throws
- * {@link IntegrityException}. Removing a schema removes its objects, transformations and access
- * methods; removing a schema object removes its scheme.
+ * {@link IntegrityException}. Removing a schema removes its objects, transformations, access
+ * methods and the schemas derived from it; removing a schema object removes its scheme.
  */
 public class STR {
 
@@ -22,10 +24,17 @@ public class STR {
 
     /** The tables {@link DSR#doCreatedbCommand(String[])} creates in this repository's database. */
     static final String[] createTableSQL = {
+        // a schema made by a transformation of another is derived from it and goes with it;
+        // x, y and the colours are where and how the editor draws it (NULL: not set)
         "create table schema (sid serial primary key, name text not null unique, type int not null,"
-            + " info int not null)",
+            + " info int not null, derived_from int references schema on delete cascade, x int, y int,"
+            + " background_color int, foreground_color int, text_color int)",
+        // type is the tid of the object's type in its model's type hierarchy, 0 for none; an object
+        // made again in a derived schema, because an object it refers to was renamed, replaces
+        // the one it was made from
         "create table schema_object (obid serial primary key,"
-            + " sid int not null references schema on delete cascade, cid int not null, value text)",
+            + " sid int not null references schema on delete cascade, cid int not null, value text,"
+            + " type int not null default 0, replaces int references schema_object on delete cascade)",
         // a scheme element refers to another schema object (sobid) or holds a string (value);
         // the reference is checked once a statement's cascades are done
         "create table scheme (obid int references schema_object on delete cascade, pos int,"
@@ -35,10 +44,20 @@ public class STR {
             + " to_sid int references schema on delete cascade, action text not null,"
             + " from_obid int not null, to_obid int not null, iql_function text, iql_constraint text,"
             + " primary key (from_sid, to_sid))",
+        "create table transformation_property (from_sid int, to_sid int, name text, value text,"
+            + " primary key (from_sid, to_sid, name),"
+            + " foreign key (from_sid, to_sid) references transformation on delete cascade)",
         "create table protocol (pid serial primary key, name text not null unique)",
         "create table access_method (amid serial primary key,"
             + " sid int not null references schema on delete cascade, url text, pid int not null,"
-            + " db_driver text, username text, password text, wrapper text, features int not null)"
+            + " db_driver text, username text, password text, wrapper text, features int not null)",
+        // the semi-structured data format of a schema: a pattern and a group number per object
+        "create table ssd_format (sfid serial primary key,"
+            + " sid int not null unique references schema on delete cascade)",
+        "create table ssd_pattern (spid serial primary key,"
+            + " sfid int not null references ssd_format on delete cascade,"
+            + " obid int not null references schema_object on delete cascade, group_no text,"
+            + " pattern_value text, unique (sfid, obid))"
     };
 
     private STR() {
@@ -87,6 +106,64 @@ public class STR {
     public static int createSchema(String name, int type, int info) throws NotFoundException, IntegrityException {
         return DSR.write(DATA_SOURCE, "Schema", -1, -1,
                 "insert into schema (name, type, info) values (?, ?, ?) returning sid", name, type, info);
+    }
+
+    /**
+     * Records a schema made by a transformation of schema <code>derivedFrom</code>; it is removed
+     * with that schema.
+     *
+     * @return the sid of the new schema
+     */
+    public static int createSchema(String name, int type, int info, int derivedFrom)
+            throws NotFoundException, IntegrityException {
+        return DSR.write(DATA_SOURCE, "Schema", derivedFrom, -1,
+                "insert into schema (name, type, info, derived_from) values (?, ?, ?, ?) returning sid",
+                name, type, info, derivedFrom);
+    }
+
+    /** @return the schema that schema <code>sid</code> was derived from, -1 if none */
+    public static int getSchemaDerivedFrom(int sid) throws NotFoundException {
+        Object from = DSR.readValue(DATA_SOURCE, "No schema " + sid, "select derived_from from schema where sid = ?",
+                sid);
+        return from == null ? -1 : (Integer) from;
+    }
+
+    /** @return the schemas derived from schema <code>sid</code>, in order */
+    public static int[] getDerivedSchemas(int sid) throws NotFoundException {
+        return DSR.readInts(DATA_SOURCE, "select sid from schema where derived_from = ? order by sid", sid);
+    }
+
+    /** @return the position x, y at which the editor draws a schema, or null if it has none */
+    public static int[] getSchemaPosition(int sid) throws NotFoundException {
+        List rows = DSR.read(DATA_SOURCE, "select x, y from schema where sid = ? and x is not null", sid);
+        if (rows.isEmpty()) {
+            getSchemaName(sid);
+            return null;
+        }
+        Object[] row = (Object[]) rows.get(0);
+        return new int[] {(Integer) row[0], (Integer) row[1]};
+    }
+
+    public static void setSchemaPosition(int sid, int x, int y) throws NotFoundException, IntegrityException {
+        DSR.write(DATA_SOURCE, "Schema", sid, -1, "update schema set x = ?, y = ? where sid = ?", x, y, sid);
+    }
+
+    /**
+     * @param part "background", "foreground" or "text"
+     * @return the colour, as 0xRRGGBB, that the editor draws that part of a schema in, -1 if not set
+     */
+    public static int getSchemaColor(int sid, String part) throws NotFoundException {
+        Object rgb = DSR.readValue(DATA_SOURCE, "No schema " + sid,
+                "select " + part + "_color from schema where sid = ?", sid);
+        return rgb == null ? -1 : (Integer) rgb;
+    }
+
+    /**
+     * @param part "background", "foreground" or "text"
+     * @param rgb the colour as 0xRRGGBB
+     */
+    public static void setSchemaColor(int sid, String part, int rgb) throws NotFoundException, IntegrityException {
+        DSR.write(DATA_SOURCE, "Schema", sid, -1, "update schema set " + part + "_color = ? where sid = ?", rgb, sid);
     }
 
     public static int getSchemaByName(String name) throws NotFoundException {
@@ -151,6 +228,38 @@ public class STR {
                 "select value from schema_object where obid = ?", obid);
     }
 
+    /** @return the tid of the object's type, 0 if it has none */
+    public static int getSchemaObjectType(int obid) throws NotFoundException {
+        return (Integer) DSR.readValue(DATA_SOURCE, "No schema object " + obid,
+                "select type from schema_object where obid = ?", obid);
+    }
+
+    public static void setSchemaObjectType(int obid, int type) throws NotFoundException, IntegrityException {
+        DSR.write(DATA_SOURCE, "SchemaObject", obid, -1, "update schema_object set type = ? where obid = ?", type,
+                obid);
+    }
+
+    /** Records that object <code>obid</code> replaces object <code>replaced</code> in its schema. */
+    public static void setSchemaObjectReplaces(int obid, int replaced) throws NotFoundException, IntegrityException {
+        DSR.write(DATA_SOURCE, "SchemaObject", obid, replaced, "update schema_object set replaces = ? where obid = ?",
+                replaced, obid);
+    }
+
+    /**
+     * @return the objects of schema <code>sid</code> that replace others, each as the pair obid,
+     *         obid replaced, in order
+     */
+    public static int[][] getReplacingSchemaObjects(int sid) throws NotFoundException {
+        List rows = DSR.read(DATA_SOURCE,
+                "select obid, replaces from schema_object where sid = ? and replaces is not null order by obid", sid);
+        int[][] pairs = new int[rows.size()][];
+        for (int i = 0; i < pairs.length; i++) {
+            Object[] row = (Object[]) rows.get(i);
+            pairs[i] = new int[] {(Integer) row[0], (Integer) row[1]};
+        }
+        return pairs;
+    }
+
     /** @return the obids of a schema's objects, in order */
     public static int[] getSchemaObjects(int sid) throws NotFoundException {
         return DSR.readInts(DATA_SOURCE, "select obid from schema_object where sid = ? order by obid", sid);
@@ -185,6 +294,29 @@ public class STR {
     public static void createScheme(int obid, int pos, int sobid) throws NotFoundException, IntegrityException {
         DSR.write(DATA_SOURCE, "Scheme", obid, pos, "insert into scheme (obid, pos, sobid) values (?, ?, ?)",
                 obid, pos, sobid);
+    }
+
+    /**
+     * Adds to the scheme of object <code>obid</code>, at position <code>pos</code>, the string
+     * <code>value</code>.
+     */
+    public static void createSchemeValue(int obid, int pos, String value) throws NotFoundException, IntegrityException {
+        DSR.write(DATA_SOURCE, "Scheme", obid, pos, "insert into scheme (obid, pos, value) values (?, ?, ?)",
+                obid, pos, value);
+    }
+
+    /**
+     * @return the elements of an object's scheme in position order: the Integer obid of a schema
+     *         object it refers to, or a String
+     */
+    public static Object[] getScheme(int obid) throws NotFoundException {
+        List rows = DSR.read(DATA_SOURCE, "select sobid, value from scheme where obid = ? order by pos", obid);
+        Object[] scheme = new Object[rows.size()];
+        for (int i = 0; i < scheme.length; i++) {
+            Object[] row = (Object[]) rows.get(i);
+            scheme[i] = row[0] != null ? row[0] : row[1];
+        }
+        return scheme;
     }
 
     /** @return the positions of an object's scheme, in order */
@@ -299,6 +431,49 @@ public class STR {
                 "update transformation set " + column + " = ? where from_sid = ? and to_sid = ?", value, fromSid, toSid);
     }
 
+    /**
+     * @return every transformation, each as the array action, from obid, to obid, from sid (an
+     *         Integer), to sid (an Integer), function, constraint, in order of their schemas
+     */
+    public static Object[][] getTransformations() throws NotFoundException {
+        return (Object[][]) DSR.read(DATA_SOURCE, "select action, from_obid, to_obid, from_sid, to_sid, iql_function,"
+                + " iql_constraint from transformation order by from_sid, to_sid").toArray(new Object[0][]);
+    }
+
+    /**
+     * @return the from and to sids of the transformations whose to object is <code>obid</code>,
+     *         in order
+     */
+    public static int[][] getTranByToObject(int obid) throws NotFoundException {
+        List rows = DSR.read(DATA_SOURCE,
+                "select from_sid, to_sid from transformation where to_obid = ? order by from_sid, to_sid", obid);
+        int[][] sids = new int[rows.size()][];
+        for (int i = 0; i < sids.length; i++) {
+            Object[] row = (Object[]) rows.get(i);
+            sids[i] = new int[] {(Integer) row[0], (Integer) row[1]};
+        }
+        return sids;
+    }
+
+    /** Sets a named property of a transformation, replacing any value it had. */
+    public static void setTranProperty(int fromSid, int toSid, String name, String value)
+            throws NotFoundException, IntegrityException {
+        DSR.write(DATA_SOURCE, "Transformation", fromSid, toSid,
+                "insert into transformation_property (from_sid, to_sid, name, value) values (?, ?, ?, ?)"
+                        + " on conflict (from_sid, to_sid, name) do update set value = excluded.value",
+                fromSid, toSid, name, value);
+    }
+
+    /**
+     * @throws NotFoundException if the transformation has no property of that name
+     */
+    public static String getTranProperty(int fromSid, int toSid, String name) throws NotFoundException {
+        return (String) DSR.readValue(DATA_SOURCE,
+                "No property " + name + " of the transformation from schema " + fromSid + " to " + toSid,
+                "select value from transformation_property where from_sid = ? and to_sid = ? and name = ?",
+                fromSid, toSid, name);
+    }
+
     public static void removeTransformation(int fromSid, int toSid) throws NotFoundException, IntegrityException {
         DSR.write(DATA_SOURCE, "Transformation", fromSid, toSid,
                 "delete from transformation where from_sid = ? and to_sid = ?", fromSid, toSid);
@@ -345,6 +520,20 @@ public class STR {
 
     public static String getAccessMethodUsername(int amid) throws NotFoundException {
         return (String) accessMethod("username", amid);
+    }
+
+    public static String getAccessMethodPassword(int amid) throws NotFoundException {
+        return (String) accessMethod("password", amid);
+    }
+
+    /** @return the class name of the wrapper that reads the data */
+    public static String getAccessMethodWrapper(int amid) throws NotFoundException {
+        return (String) accessMethod("wrapper", amid);
+    }
+
+    /** @return the feature bits of the wrapper factory */
+    public static int getAccessMethodFeatures(int amid) throws NotFoundException {
+        return (Integer) accessMethod("features", amid);
     }
 
     private static Object accessMethod(String column, int amid) throws NotFoundException {
@@ -416,5 +605,37 @@ public class STR {
 
     public static void removeProtocol(int pid) throws NotFoundException, IntegrityException {
         DSR.write(DATA_SOURCE, "Protocol", pid, -1, "delete from protocol where pid = ?", pid);
+    }
+
+    // ------------------------------------------------------------ SSD formats
+
+    /** @return the sfid of the new semi-structured data format of schema <code>sid</code> */
+    public static int createSSDFormat(int sid) throws NotFoundException, IntegrityException {
+        return DSR.write(DATA_SOURCE, "Schema", sid, -1, "insert into ssd_format (sid) values (?) returning sfid", sid);
+    }
+
+    /** @return the sfid of the format of schema <code>sid</code>, -1 if it has none */
+    public static int getSSDFormatBySID(int sid) throws NotFoundException {
+        int[] sfids = DSR.readInts(DATA_SOURCE, "select sfid from ssd_format where sid = ?", sid);
+        return sfids.length == 0 ? -1 : sfids[0];
+    }
+
+    /**
+     * Gives schema object <code>obid</code> a pattern, in group <code>groupNo</code>, in format
+     * <code>sfid</code>.
+     *
+     * @return the spid of the new pattern
+     */
+    public static int createSSDPattern(int sfid, int obid, String groupNo, String patternValue)
+            throws NotFoundException, IntegrityException {
+        return DSR.write(DATA_SOURCE, "SSDFormat", sfid, obid,
+                "insert into ssd_pattern (sfid, obid, group_no, pattern_value) values (?, ?, ?, ?) returning spid",
+                sfid, obid, groupNo, patternValue);
+    }
+
+    /** @return the patterns of a format in spid order, each as the array spid, obid, group no, pattern value */
+    public static Object[][] getSSDPatterns(int sfid) throws NotFoundException {
+        return (Object[][]) DSR.read(DATA_SOURCE, "select spid, obid, group_no, pattern_value from ssd_pattern"
+                + " where sfid = ? order by spid", sfid).toArray(new Object[0][]);
     }
 }
