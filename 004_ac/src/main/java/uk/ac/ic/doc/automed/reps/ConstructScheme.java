@@ -50,6 +50,11 @@ public class ConstructScheme implements PersistentObject {
         return type;
     }
 
+    /** @return whether the scheme is part of what identifies an object */
+    boolean isKey() {
+        return isKey;
+    }
+
     public int getLower() {
         return lower;
     }

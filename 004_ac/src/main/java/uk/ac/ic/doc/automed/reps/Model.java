@@ -97,10 +97,26 @@ public class Model implements PersistentObject {
         }
     }
 
-    /** Forgets the loaded models, so that each is read from the MDR again when asked for. */
+    /**
+     * Forgets the loaded models, so that each is read from the MDR again when asked for, and the
+     * loaded schemas, whose objects hold constructs of those models.
+     */
     public static synchronized void reloadModels() {
         byName.clear();
         byMid.clear();
+        Schema.forgetSchemas();
+    }
+
+    /** @return construct <code>cid</code>, of whichever model it belongs to */
+    static Construct getConstruct(int cid) throws NotFoundException {
+        Model m = getModel(MDR.getConstructModel(cid));
+        for (int i = 0; i < m.constructs.size(); i++) {
+            Construct c = (Construct) m.constructs.get(i);
+            if (c.getCID() == cid) {
+                return c;
+            }
+        }
+        throw new NotFoundException("No construct " + cid + " in model " + m.name);
     }
 
     private static Model load(int mid) throws NotFoundException {

@@ -8,6 +8,9 @@ public class Scheme {
 
     private final Object value;
 
+    /** The object standing for a string element, made when first asked for. */
+    private SchemaObject stringObject;
+
     /**
      * @param value a String, or the SchemaObject referred to
      */
@@ -19,8 +22,22 @@ public class Scheme {
         return value instanceof String;
     }
 
-    /** @return the schema object referred to, or null if this element is a string */
-    public SchemaObject getRefSchemaObject() {
-        return isString() ? null : (SchemaObject) value;
+    /**
+     * @return the schema object referred to; for a string element, an object of no construct
+     *         whose value is the string
+     */
+    public synchronized SchemaObject getRefSchemaObject() {
+        if (!isString()) {
+            return (SchemaObject) value;
+        }
+        if (stringObject == null) {
+            stringObject = new SchemaObject((String) value);
+        }
+        return stringObject;
+    }
+
+    /** @return the String, or the SchemaObject referred to */
+    Object getValue() {
+        return value;
     }
 }

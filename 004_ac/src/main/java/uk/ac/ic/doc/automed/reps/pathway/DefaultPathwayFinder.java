@@ -12,7 +12,7 @@ import uk.ac.ic.doc.automed.reps.Transformation;
 import uk.ac.ic.doc.automed.util.Logger;
 
 /* Finds pathways between schemas by a breadth-first search over their
- * transformations, starting from this object. */
+ * transformations, starting from the from schema. */
 public class DefaultPathwayFinder implements PathwayFinder {
   private PathwayFinderConfiguration _pfc;
 
@@ -36,13 +36,13 @@ public class DefaultPathwayFinder implements PathwayFinder {
 
     List frontier = new ArrayList(); // queue
     
-    frontier.add(this);
+    frontier.add(fromSchema);
 
     // The start has no predecessor.
     Map pred = new HashMap();
     // pred is both the visited set and the back-pointer map; the start maps to null, which ends
     // the walk back.
-    pred.put(this, null);
+    pred.put(fromSchema, null);
     
     List neighbors;
     // Each pass replaces the frontier with the schemas first reached from it.
@@ -107,10 +107,10 @@ public class DefaultPathwayFinder implements PathwayFinder {
 
     List frontier = new ArrayList(); // queue
     
-    frontier.add(this);
+    frontier.add(fromSchema);
 
     Map pred = new HashMap();
-    pred.put(this, null);
+    pred.put(fromSchema, null);
 
     List paths = new ArrayList();
     
