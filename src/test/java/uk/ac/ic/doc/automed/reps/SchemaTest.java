@@ -1,0 +1,369 @@
+package uk.ac.ic.doc.automed.reps;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import basic.DefineRepository;
+import uk.ac.ic.doc.automed.AutoMedException;
+import uk.ac.ic.doc.automed.DSRConfiguration;
+import uk.ac.ic.doc.automed.IntegrityException;
+import uk.ac.ic.doc.automed.NotFoundException;
+import uk.ac.ic.doc.automed.Programs;
+
+/**
+ * The schema layer through its public calls, on repositories of its own that DefineRepository
+ * makes, with the er and eer models defined here through the Model and Construct API from what
+ * AutoMedInANutshell's examples use (no code defines them).
+ */
+class SchemaTest {
+
+    private static String settings;
+
+    @BeforeAll
+    static void repositoriesWithErModels() throws Exception {
+        Properties p = new Properties();
+        try (FileReader in = new FileReader("data_source_repository.cfg")) {
+            p.load(in);
+        }
+        p.setProperty("MDR", "automed_test_schema_mdr");
+        p.setProperty("STR", "automed_test_schema_str");
+        File cfg = new File(Programs.home(), ".automed/schema_repository.cfg");
+        try (FileWriter out = new FileWriter(cfg)) {
+            p.store(out, null);
+        }
+        assertEquals(0, Programs.run(DefineRepository.class, "-c", cfg.getPath()).exitCode);
+        settings = DSRConfiguration.getDefaultConfigFileName();
+        DSRConfiguration.setDefaultConfigFileName(cfg.getPath());
+        Model.reloadModels();
+        for (String name : new String[] {"er", "eer"}) {
+            Model m = Model.createModel(name);
+            Construct entity = m.createConstruct("entity", 1, true);
+            entity.addNodeNameScheme(true);
+            Construct attribute = m.createConstruct("attribute", 2, false);
+            attribute.addReferenceScheme(entity, true);
+            attribute.addNodeNameScheme(true);
+            attribute.addConstraintScheme(false);
+            Construct relationship = m.createConstruct("relationship", 3, false);
+            relationship.addEdgeNameScheme(true);
+            relationship.addReferenceScheme(entity, true);
+            // er: <<name, entity, entity, cardinality, cardinality>>; eer: each entity with its cardinality
+            relationship.createConstructScheme(name.equals("er") ? 2 : 4, name.equals("er") ? entity : null,
+                    name.equals("er"), 0, 1, 1);
+            relationship.createConstructScheme(name.equals("er") ? 4 : 2, name.equals("er") ? null : entity,
+                    !name.equals("er"), 0, 1, 1);
+            relationship.addConstraintScheme(false);
+        }
+        Construct generalisation = Model.getModel("eer").createConstruct("generalisation", 4, false);
+        generalisation.addEdgeNameScheme(true);
+        generalisation.addConstraintScheme(false);
+        generalisation.addReferenceScheme(Model.getModel("eer").getConstruct("entity"), true);
+        generalisation.createConstructScheme(2, Model.getModel("eer").getConstruct("entity"), true, 0, 1, 0);
+    }
+
+    @AfterAll
+    static void defaultSettings() {
+        DSRConfiguration.setDefaultConfigFileName(settings);
+        Model.reloadModels();
+    }
+
+    /** What a call printed on System.out. */
+    private static String printed(Runnable r) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true));
+        try {
+            r.run();
+        } finally {
+            System.setOut(out);
+        }
+        return bytes.toString();
+    }
+
+    @Test
+    void nutshellExamplesBuildTransformListAndReadBack() throws Exception {
+        Schema mdr = createMDRERSchema(true);
+        String listing = printed(mdr::listSchema);
+        assertTrue(listing.startsWith("Schema mdr:\n  entity <<model>>\n  attribute <<model,mid,key>>\n"), listing);
+        assertTrue(listing.contains("  relationship <<,scheme,construct,1:1,1:N>>\n"), listing);
+        assertEquals(3, mdr.getType());
+
+        String[] printedLaTeX = new String[1];
+        Schema[] last = new Schema[1];
+        String out = printed(() -> {
+            try {
+                last[0] = createAndTransformERSchema();
+            } catch (AutoMedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(out.startsWith("<<transact>>\n<<transact,val,notnull>>\n\\begin{tabbing}\ner\\_ct $\\rightarrow$ er\\_ct\\_10:"),
+                out);
+        assertTrue(out.contains("\\quad \\textsf{rename}($\\langle\\langle$transact,val$\\rangle\\rangle$,"
+                + "$\\langle\\langle$transact,value$\\rangle\\rangle$)"), out);
+        assertEquals(11, out.split("\\\\quad").length, out);
+        String names = last[0].getAllSchemeNamesString();
+        assertTrue(names.contains("<<atm,id>>\n<<on,atm_trans,atm>>\n") && !names.contains("<<transact,atm_id>>")
+                && names.contains("<<transact,value>>") && !names.contains("<<transact,val>>"), names);
+
+        // read back by this program's schema layer, which has forgotten all of it
+        Model.reloadModels();
+        Schema again = Schema.getSchema("er_ct_10");
+        assertNotSame(last[0], again);
+        assertSame(again, Schema.getSchema(again.getSID()));
+        assertEquals(names, again.getAllSchemeNamesString());
+        Transformation t = again.getTransformations()[0];
+        assertEquals(Transformation.DELETE, t.getActionFrom(t.getOtherSchema(again)));
+        assertEquals(Transformation.ADD, t.getActionFrom(again));
+        assertEquals("<<transact,atm_id>>", t.getFunction());
+        assertSame(again.getSchemaObject("<<transact>>"), Schema.getSchema("er_ct").getSchemaObject("<<transact>>"));
+    }
+
+    @Test
+    void writePathwaysWritesSourcesPathwaysAndTargetThatReadBack() throws Exception {
+        Schema mdr = createMDRERSchema(true);
+        Construct attribute = Model.getModel("er").getConstruct("attribute");
+        SchemaObject scheme = mdr.getSchemaObject("<<scheme>>");
+        Schema s1 = mdr.applyAddTransformation(attribute, new Object[] {scheme, "pos", "key"}, "[{0,1}]", null);
+        Schema s2 = s1.applyRenameTransformation(s1.getSchemaObject("<<construct,name>>"),
+                new Object[] {s1.getSchemaObject("<<construct>>"), "cname", "notnull"});
+        Schema target = s2.applyDeleteTransformation(s2.getSchemaObject("<<model,name>>"), "Void", null, "mdr_target");
+        // a longer way round: mdr to a copy of target by four steps
+        Schema side = mdr.applyExtendTransformation(attribute, new Object[] {scheme, "pos", "key"}, null, null)
+                .applyRenameTransformation(mdr.getSchemaObject("<<construct,name>>"),
+                        new Object[] {mdr.getSchemaObject("<<construct>>"), "cname", "notnull"});
+        side = side.applyContractTransformation(side.getSchemaObject("<<model,name>>"), null, null);
+        Transformation.createIdentTransformation(side, target, null, null);
+        assertEquals(3, Pathway.findShortestPathway(mdr, target).getTransformations().length);
+        assertArrayEquals(new Schema[] {target, s2, s1, mdr}, target.findShortestPath(mdr));
+        assertArrayEquals(new Schema[] {mdr}, target.getAttachedSchemas(3));
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        writePathways("mdr_target", bytes);
+        String[] parts = bytes.toString(StandardCharsets.UTF_8).split("\f");
+        assertEquals(3, parts.length);
+        assertEquals("pathway\tmdr\tmdr_target\nstep\tmdr\tmdr_1\tadd(<<scheme,pos>>,[{0,1}])\n"
+                + "step\tmdr_1\tmdr_2\trename(<<construct,name>>,<<construct,cname>>)\n"
+                + "step\tmdr_2\tmdr_target\tdelete(<<model,name>>,Void)\n", parts[1]);
+        ByteArrayInputStream in = new ByteArrayInputStream(bytes.toByteArray());
+        Schema.retract("mdr_copy");
+        Schema copy = Schema.read(in, "mdr_copy");
+        assertEquals(mdr.getAllSchemeNamesString(true, -1, -1), copy.getAllSchemeNamesString(true, -1, -1));
+        assertEquals(3, copy.getType());
+        assertTrue(copy.getSchemaObject("<<construct,cid>>").getReferencedSchemaObjects()[0]
+                == copy.getSchemaObject("<<construct>>"));
+        Schema.retract("mdr_target_copy");
+        Schema.read(new ByteArrayInputStream(parts[2].getBytes(StandardCharsets.UTF_8)), "mdr_target_copy")
+                .applyIdentTransformation(target);
+        assertThrows(AutoMedException.class, () -> Schema.read(in, "not_a_schema"));
+    }
+
+    /** HDMTransformations.moveInclusion's calls, exactly as it makes them (the class needs the editor's Gui to compile). */
+    private static Schema moveInclusion(Schema transformedSchema, SchemaObject oldScheme, SchemaObject newScheme)
+            throws AutoMedException {
+        Construct cons = Model.getModel("hdm").getConstruct("constraint");
+        SchemaObject[] dep = oldScheme.getDependentSchemaObjects(cons);
+        for (int i = 0; i < dep.length; i++) {
+            SchemaObject depscheme = dep[i];
+            Object[] def = depscheme.getSchemeDefinition();
+            if (depscheme.getSchemeNames(true)[0].equals("2286") && transformedSchema.contains(depscheme)) {
+                if (def[1].equals(oldScheme)) {
+                    def[1] = newScheme;
+                }
+                if (def[2].equals(oldScheme)) {
+                    def[2] = newScheme;
+                }
+                transformedSchema = transformedSchema.applyAddTransformation(cons, def, null, null);
+                transformedSchema = transformedSchema.applyDeleteTransformation(depscheme, null, null);
+            }
+        }
+        transformedSchema.setBackgroundColor(Color.YELLOW);
+        return transformedSchema;
+    }
+
+    @Test
+    void hdmSchemaTransformedByMoveInclusionIsListed() throws Exception {
+        Model hdm = Model.getModel("hdm");
+        Construct node = hdm.getConstruct("node");
+        Construct edge = hdm.getConstruct("edge");
+        Construct cons = hdm.getConstruct("constraint");
+        Schema.retract("hdm_db");
+        Schema s = Schema.createSchema("hdm_db", true);
+        SchemaObject db = s.createSchemaObject(node, new Object[] {"HDMdatabase"});
+        SchemaObject data = s.createSchemaObject(node, new Object[] {"HDMdatabasedata"});
+        SchemaObject time = s.createSchemaObject(node, new Object[] {"HDMdatabasedatatime"});
+        SchemaObject e = s.createSchemaObject(edge, new Object[] {"_", data, time});
+        s.createSchemaObject(cons, new Object[] {"22B3", data, e});
+        s.createSchemaObject(cons, new Object[] {"2286", db, data});
+        Schema moved = moveInclusion(s, data, time);
+        assertEquals("Schema hdm_db_2:\n  node <<HDMdatabase>>\n  node <<HDMdatabasedata>>\n"
+                + "  node <<HDMdatabasedatatime>>\n  edge <<_,HDMdatabasedata,HDMdatabasedatatime>>\n"
+                + "  constraint <<22B3,HDMdatabasedata,<<_,HDMdatabasedata,HDMdatabasedatatime>>>>\n"
+                + "  constraint <<2286,HDMdatabase,HDMdatabasedatatime>>\n", printed(moved::listSchema));
+        assertEquals(Color.YELLOW, Schema.getSchema("hdm_db_2").getBackgroundColor());
+        assertEquals(Color.WHITE, s.getBackgroundColor());
+        assertEquals("HDMdatabasedata", data.getValue());
+        assertEquals(2, Pathway.findShortestPathway(s, moved).getTransformations().length);
+    }
+
+    @Test
+    void stepsKeepTheRulesOfTheirSchemas() throws Exception {
+        Model er = Model.getModel("er");
+        Construct entity = er.getConstruct("entity");
+        Construct attribute = er.getConstruct("attribute");
+        Schema.retract("rules");
+        Schema s = Schema.createSchema("rules");
+        SchemaObject person = s.createSchemaObject(entity, new Object[] {"person"});
+        SchemaObject pid = s.createSchemaObject(attribute, new Object[] {person, "pid", "key"});
+        assertThrows(IntegrityException.class, () -> s.applyAddTransformation(entity, new Object[] {"person"}, null, null));
+        assertThrows(TypeMismatchException.class, () -> s.createSchemaObject(attribute, new Object[] {"person", "x", "y"}));
+        assertThrows(IntegrityException.class, () -> s.applyDeleteTransformation(person, null, null));
+        assertFalse(Schema.exists("rules_1"));
+
+        // renaming an entity makes its attributes anew, naming the new entity
+        Schema renamed = s.applyRenameTransformation(person, new Object[] {"people"});
+        assertEquals("<<people>>\n<<people,pid>>\n", renamed.getAllSchemeNamesString());
+        assertTrue(s.contains(pid) && !renamed.contains(pid));
+        // an object made in a schema later is in the schemas derived from it too
+        s.createSchemaObject(entity, new Object[] {"address"});
+        assertTrue(renamed.contains("<<address>>"));
+        SchemasNotIdenticalException e = assertThrows(SchemasNotIdenticalException.class,
+                () -> s.applyIdentTransformation(renamed));
+        assertEquals("<<person>>", e.getFromObjectsUnmatched()[0].toString());
+        assertSame(renamed, e.getToSchema());
+
+        Schema.retract("rules");
+        assertFalse(Schema.exists("rules") || Schema.exists("rules_1"));
+        assertThrows(NotFoundException.class, () -> Schema.getSchema(renamed.getSID()));
+    }
+
+    /** AutoMedInANutshell.writePathways, exactly (AutoMedInANutshell needs the wrappers and editor to compile). */
+    public static void writePathways(String schemaName, final OutputStream out)
+            throws NotFoundException, IntegrityException, IllegalOperationException {
+        final Schema dargetSchema = Schema.getSchema(schemaName);
+        final Schema sources[] = dargetSchema.getAttachedSchemas(3);
+        for (int r1 = 0; r1 < sources.length; r1++) {
+            sources[r1].write(out);
+            try {
+                out.write(12);
+            } catch (final IOException e) {
+            }
+            Pathway.findShortestPathway(sources[r1], dargetSchema).write(out);
+            try {
+                out.write(12);
+            } catch (final IOException e) {
+            }
+        }
+        dargetSchema.write(out);
+    }
+
+    /** AutoMedInANutshell.createAndTransformERSchema, exactly. */
+    public static Schema createAndTransformERSchema()
+            throws NotFoundException, TypeMismatchException, IntegrityException {
+        Model intermodel = Model.getModel("eer");
+        Construct cEntity = intermodel.getConstruct("entity");
+        Construct cAttribute = intermodel.getConstruct("attribute");
+        Construct cRelationship = intermodel.getConstruct("relationship");
+        Construct cGeneralising = intermodel.getConstruct("generalisation");
+        SchemaObject soTransact, soEntity, soEntity2;
+        Schema dast, dast2 = null, dast3 = null;
+        Schema.retract("er_ct");
+        Schema dastStart = Schema.createSchema("er_ct");
+        dast = dastStart;
+        soTransact = dast.createSchemaObject(cEntity, new Object[] {"transact"});
+        System.out.println(SchemaObject.getSchemeNamesString(new Object[] {"transact"}));
+        Object[] scheme = new Object[] {soTransact, "tid", "key"};
+        dast.createSchemaObject(cAttribute, scheme);
+        scheme[1] = "val";
+        scheme[2] = "notnull";
+        System.out.println(SchemaObject.getSchemeNamesString(scheme));
+        SchemaObject oldval = (SchemaObject) dast.createSchemaObject(cAttribute, scheme);
+        scheme[1] = "value";
+        dast2 = dast.applyRenameTransformation(oldval, scheme);
+        scheme[1] = "date";
+        dast.createSchemaObject(cAttribute, scheme);
+        scheme[1] = "atm_id";
+        scheme[2] = "null";
+        SchemaObject atmid = (SchemaObject) dast.createSchemaObject(cAttribute, scheme);
+        scheme[1] = "clerk_id";
+        scheme[2] = "null";
+        SchemaObject clerkid = (SchemaObject) dast.createSchemaObject(cAttribute, scheme);
+        soEntity = (SchemaObject) dast.createSchemaObject(cEntity, new Object[] {"customer"});
+        scheme[0] = soEntity;
+        scheme[1] = "cid";
+        scheme[2] = "key";
+        dast.createSchemaObject(cAttribute, scheme);
+        scheme[1] = "name";
+        scheme[2] = "notnull";
+        dast.createSchemaObject(cRelationship, new Object[] {"owns", soEntity, "0:N", soTransact, "1:1"});
+        String query = "[{x} | {x,y} <- <<transact,clerk_id>>]";
+        String tdesc = null;
+        dast3 = dast2.applyAddTransformation(cEntity, new Object[] {"clerk_trans"}, query, tdesc);
+        Transformation tClerkTrans = Transformation.getTransformation(dast3, dast2);
+        soEntity = tClerkTrans.getSchemaObject(dast3);
+        dast2 = dast3.applyAddTransformation(cAttribute, new Object[] {soEntity, "clerk_id", "notnull"},
+                "<<transact,clerk_id>>", null);
+        dast2 = dast2.applyDeleteTransformation(clerkid, "<<clerk_trans,clerk_id>>", null);
+        dast3 = dast2.applyAddTransformation(cEntity, new Object[] {"atm_trans"},
+                "[{x} | {x,y} <- <<transact,atm_id>>]", null);
+        Transformation tAtmTrans = Transformation.getTransformation(dast3, dast2);
+        soEntity2 = tAtmTrans.getSchemaObject(dast3);
+        dast = dast3.applyAddTransformation(cGeneralising,
+                new Object[] {"type", "total", soTransact, soEntity, soEntity2}, null, null);
+        dast3 = dast.applyAddTransformation(cEntity, new Object[] {"atm"}, "[{y} | {x,y} <- <<transact,atm_id>>]",
+                null);
+        Transformation tAtm = Transformation.getTransformation(dast, dast3);
+        soEntity = tAtm.getSchemaObject(dast3);
+        dast3 = dast3.applyAddTransformation(cAttribute, new Object[] {soEntity, "id", "key"},
+                "[{y,y} | {x,y} <- <<transact,atm_id>>]", tdesc);
+        dast3 = dast3.applyAddTransformation(cRelationship, new Object[] {"on", soEntity2, "1:1", soEntity, "0:N"},
+                "[{x,y} | {x,y} <- <<transact,atm_id>>]", tdesc);
+        dast3 = dast3.applyDeleteTransformation(atmid, "<<transact,atm_id>>", tdesc);
+        Pathway pathway = Pathway.findShortestPathway(dastStart, dast3);
+        System.out.println(pathway.toLaTeX());
+        return dast3;
+    }
+
+    /** AutoMedInANutshell.createMDRERSchema, exactly. */
+    public static Schema createMDRERSchema(boolean deleteCurrent)
+            throws NotFoundException, TypeMismatchException, IntegrityException {
+        Schema dast;
+        if (deleteCurrent)
+            Schema.retract("mdr");
+        dast = Schema.createSchema("mdr", true);
+        Model intermodel = Model.getModel("er");
+        Construct cEntity = intermodel.getConstruct("entity");
+        Construct cAttribute = intermodel.getConstruct("attribute");
+        Construct cRelationship = intermodel.getConstruct("relationship");
+        SchemaObject soMODEL = (SchemaObject) dast.createSchemaObject(cEntity, new Object[] {"model"});
+        dast.createSchemaObject(cAttribute, new Object[] {soMODEL, "mid", "key"});
+        dast.createSchemaObject(cAttribute, new Object[] {soMODEL, "name", "notnull"});
+        SchemaObject soCONSTRUCT = (SchemaObject) dast.createSchemaObject(cEntity, new Object[] {"construct"});
+        dast.createSchemaObject(cAttribute, new Object[] {soCONSTRUCT, "cid", "key"});
+        dast.createSchemaObject(cAttribute, new Object[] {soCONSTRUCT, "name", "notnull"});
+        SchemaObject soSCHEME = (SchemaObject) dast.createSchemaObject(cEntity, new Object[] {"scheme"});
+        dast.createSchemaObject(cRelationship, new Object[] {"", soCONSTRUCT, soMODEL, "1:1", "0:N"});
+        dast.createSchemaObject(cRelationship, new Object[] {"", soSCHEME, soCONSTRUCT, "1:1", "1:N"});
+        return dast;
+    }
+}
