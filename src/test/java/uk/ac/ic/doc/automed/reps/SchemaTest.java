@@ -227,6 +227,57 @@ class SchemaTest {
     }
 
     @Test
+    void hdmSchemaBackToRelationalAsDTCDemoNamesIt() throws Exception {
+        Model sql = Model.createModel("sql_30");
+        Construct table = sql.createConstruct("table", 1, true);
+        table.addNodeNameScheme(true);
+        Construct column = sql.createConstruct("column", 2, false);
+        column.addReferenceScheme(table, true);
+        column.addNodeNameScheme(true);
+        column.addConstraintScheme(false);
+        column.addConstraintScheme(false);
+        Construct pk = sql.createConstruct("primary_key", 4, false);
+        pk.addConstraintScheme(true);
+        pk.addReferenceScheme(table, true);
+        pk.createConstructScheme(2, column, true, 0, 1, 0);
+        Construct fk = sql.createConstruct("foreign_key", 4, false);
+        fk.addConstraintScheme(true);
+        for (int i = 0; i < 2; i++) {
+            fk.addReferenceScheme(table, true);
+            fk.addReferenceScheme(column, true);
+        }
+        Model hdm = Model.getModel("hdm");
+        Schema.retract("sensor_hdm");
+        Schema s = Schema.createSchema("sensor_hdm");
+        SchemaObject[] n = new SchemaObject[5];
+        String[] names = {"database", "databasedata", "databasedatatime", "database_pk", "databasedataHDMdatabasefk"};
+        for (int i = 0; i < n.length; i++) {
+            n[i] = s.createSchemaObject(hdm.getConstruct("node"), new Object[] {"HDM" + names[i]});
+        }
+        SchemaObject time = s.createSchemaObject(hdm.getConstruct("edge"), new Object[] {"_", n[1], n[2]});
+        SchemaObject key = s.createSchemaObject(hdm.getConstruct("edge"), new Object[] {"_", n[0], n[3]});
+        SchemaObject fkEdge = s.createSchemaObject(hdm.getConstruct("edge"), new Object[] {"_", n[0], n[4]});
+        Object[][] constraints = {{"2192", n[0], key}, {"22B3", n[0], key}, {"22B3", n[0], fkEdge}, {"2286", n[4], n[2]}};
+        for (int i = 0; i < constraints.length; i++) {
+            s.createSchemaObject(hdm.getConstruct("constraint"), constraints[i]);
+        }
+
+        Schema rel = new HDMToHighLevel(s).hdmToRelational();
+        assertEquals("<<database>>\n<<databasedata>>\n<<databasedata,databasedatatime,null,HDManyHdmType>>\n"
+                + "<<database,database_pk,not null,HDManyHdmType>>\n<<database,databasedataHDMdatabasefk,not null,"
+                + "HDManyHdmType>>\n<<database_pk_pk,database,<<database,database_pk,not null,HDManyHdmType>>>>\n",
+                rel.getAllSchemeNamesString(true, 0, 5));
+        SchemaObject f = rel.getSchemaObject("<<databasedataHDMdatabasefk_fk,databasedata,<<databasedata,"
+                + "databasedatatime,null,HDManyHdmType>>,database,<<database,databasedataHDMdatabasefk,not null,"
+                + "HDManyHdmType>>>>");
+        assertEquals(7, rel.getSchemaObjects().length);
+        assertEquals("<<_,HDMdatabase,HDMdatabase_pk>>", Transformation.getTransformationsToObject(
+                rel.getSchemaObject("<<database,database_pk>>").getOBID())[0].getFunction());
+        assertEquals(19, Pathway.findShortestPathway(s, rel).getTransformations().length);
+        assertEquals("databasedataHDMdatabasefk_fk", f.getValue());
+    }
+
+    @Test
     void stepsKeepTheRulesOfTheirSchemas() throws Exception {
         Model er = Model.getModel("er");
         Construct entity = er.getConstruct("entity");
