@@ -526,11 +526,6 @@ public class STR {
         return (String) accessMethod("password", amid);
     }
 
-    /** @return the class name of the wrapper that reads the data */
-    public static String getAccessMethodWrapper(int amid) throws NotFoundException {
-        return (String) accessMethod("wrapper", amid);
-    }
-
     /** @return the feature bits of the wrapper factory */
     public static int getAccessMethodFeatures(int amid) throws NotFoundException {
         return (Integer) accessMethod("features", amid);

@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
+import java.util.TreeMap;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -30,6 +31,9 @@ import uk.ac.ic.doc.automed.DSRConfiguration;
 import uk.ac.ic.doc.automed.IntegrityException;
 import uk.ac.ic.doc.automed.NotFoundException;
 import uk.ac.ic.doc.automed.Programs;
+import uk.ac.ic.doc.automed.STR;
+import uk.ac.ic.doc.automed.ssd.SSDFormat;
+import uk.ac.ic.doc.automed.tml.TML;
 
 /**
  * The schema layer through its public calls, on repositories of its own that DefineRepository
@@ -306,6 +310,36 @@ class SchemaTest {
         Schema.retract("rules");
         assertFalse(Schema.exists("rules") || Schema.exists("rules_1"));
         assertThrows(NotFoundException.class, () -> Schema.getSchema(renamed.getSID()));
+    }
+
+    @Test
+    void sourcesStepsAndFormatsHangOnTheirSchema() throws Exception {
+        Schema.retract("src");
+        Schema s = Schema.createSchema("src", true);
+        Construct entity = Model.getModel("er").getConstruct("entity");
+        SchemaObject a = s.createSchemaObject(entity, new Object[] {"a"});
+        assertSame(Protocol.assertProtocol("jdbc"), Protocol.assertProtocol("jdbc"));
+        AccessMethod.createAccessMethod(s, "jdbc:postgresql://localhost/cate", Protocol.getProtocol("jdbc"),
+                "org.postgresql.Driver", "demo", "<password>", "uk.ac.ic.doc.automed.wrappers.PostgresWrapper", 22);
+        Model.reloadModels();
+        AccessMethod am = Schema.getSchema("src").getAccessMethods()[0];
+        assertEquals("jdbc:postgresql://localhost/cate demo 22", am.getURL() + " " + am.getUsername() + " "
+                + am.getAutoMedWrapperFactoryFeatures());
+        assertEquals("{capability=22, data_source=src, type=jdbc}",
+                new TreeMap(Schema.getSchema("src").getDataSource().getPersistentAttributes()).toString());
+        assertThrows(NotFoundException.class, () -> Protocol.getProtocol("dom"));
+
+        SSDFormat f = SSDFormat.getSSDFormatBySchema(am.getSchema());
+        int spid = STR.createSSDPattern(f.getSFID(), a.getOBID(), "2", "<a>(.*)</a>");
+        f.updateSSDPatterns();
+        assertEquals(spid, f.getSPIDByOBID(a.getOBID()));
+        assertEquals("2 <a>(.*)</a>", f.getGroupNoByOBID(a.getOBID()) + " " + f.getSSDPatternBySPID(spid).getPatternValue());
+
+        Schema s1 = am.getSchema().applyAddTransformation(entity, new Object[] {"b"}, "[x | x <- <<a>>]", null);
+        TML add = TML.getTML(am.getSchema(), s1);
+        assertEquals("[<<b>>] [<<a>>] [<<b>>]", add.getNegPreString() + " " + add.getPosPreString() + " "
+                + add.getPosPostString());
+        assertEquals(Transformation.DELETE, TML.getTML(s1, am.getSchema()).getAction());
     }
 
     /** AutoMedInANutshell.writePathways, exactly (AutoMedInANutshell needs the wrappers and editor to compile). */

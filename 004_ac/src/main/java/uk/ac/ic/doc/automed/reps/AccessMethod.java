@@ -18,8 +18,6 @@ public class AccessMethod {
     /** The access methods read or made so far, by amid. */
     private static final Map accessMethods = new HashMap();
 
-    private final int amid;
-
     private final int sid;
 
     private final String url;
@@ -32,20 +30,16 @@ public class AccessMethod {
 
     private final String password;
 
-    private final String wrapper;
-
     private final int features;
 
-    private AccessMethod(int amid, int sid, String url, int pid, String dbDriver, String username, String password,
-            String wrapper, int features) {
-        this.amid = amid;
+    private AccessMethod(int sid, String url, int pid, String dbDriver, String username, String password,
+            int features) {
         this.sid = sid;
         this.url = url;
         this.pid = pid;
         this.dbDriver = dbDriver;
         this.username = username;
         this.password = password;
-        this.wrapper = wrapper;
         this.features = features;
     }
 
@@ -53,10 +47,9 @@ public class AccessMethod {
     static synchronized AccessMethod getAccessMethod(int amid) throws NotFoundException {
         AccessMethod am = (AccessMethod) accessMethods.get(new Integer(amid));
         if (am == null) {
-            am = new AccessMethod(amid, STR.getAccessMethodSID(amid), STR.getAccessMethodURL(amid),
+            am = new AccessMethod(STR.getAccessMethodSID(amid), STR.getAccessMethodURL(amid),
                     STR.getAccessMethodPID(amid), STR.getAccessMethodDBDriver(amid), STR.getAccessMethodUsername(amid),
-                    STR.getAccessMethodPassword(amid), STR.getAccessMethodWrapper(amid),
-                    STR.getAccessMethodFeatures(amid));
+                    STR.getAccessMethodPassword(amid), STR.getAccessMethodFeatures(amid));
             accessMethods.put(new Integer(amid), am);
         }
         return am;
@@ -82,14 +75,9 @@ public class AccessMethod {
         } catch (NotFoundException | IntegrityException e) {
             throw new InconsistentException("Cannot store an access method of schema " + s + ": " + e.getMessage(), e);
         }
-        AccessMethod am = new AccessMethod(amid, s.getSID(), url, p.getPID(), dbDriver, username, password, wrapper,
-                features);
+        AccessMethod am = new AccessMethod(s.getSID(), url, p.getPID(), dbDriver, username, password, features);
         accessMethods.put(new Integer(amid), am);
         return am;
-    }
-
-    public int getAMID() {
-        return amid;
     }
 
     /** @return the schema whose data this reaches */
@@ -119,11 +107,6 @@ public class AccessMethod {
 
     public String getPassword() {
         return password;
-    }
-
-    /** @return the class name of the wrapper that reads the data, or null */
-    public String getWrapper() {
-        return wrapper;
     }
 
     public int getAutoMedWrapperFactoryFeatures() {

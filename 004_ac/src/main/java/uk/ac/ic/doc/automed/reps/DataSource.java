@@ -38,14 +38,6 @@ public class DataSource implements PersistentObject {
         return name;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public int getCapability() {
-        return capability;
-    }
-
     public PersistentKey getKey() {
         return new PersistentKey(name, DataSource.class);
     }

@@ -19,10 +19,6 @@ public class Network implements Positionable {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /** @return null: a network is placed on its own */
     public Positionable getPositionedRelativeTo() {
         return null;

@@ -177,11 +177,6 @@ public class SchemaObject implements PersistentObject, Positionable {
         return obid;
     }
 
-    /** @return the sid of the schema the object was made in */
-    int getSID() {
-        return sid;
-    }
-
     /**
      * @return the object's construct, or null for the object of a string element
      * @throws InconsistentException if the construct is no longer in the MDR

@@ -35,9 +35,4 @@ public class Scheme {
         }
         return stringObject;
     }
-
-    /** @return the String, or the SchemaObject referred to */
-    Object getValue() {
-        return value;
-    }
 }

@@ -177,10 +177,6 @@ public class TML {
         return fromSchema;
     }
 
-    public Schema getToSchema() {
-        return toSchema;
-    }
-
     /** @return the object in the schema the step starts from, or null */
     public SchemaObject getFromObject() {
         return fromObject;
