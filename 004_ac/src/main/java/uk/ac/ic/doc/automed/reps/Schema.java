@@ -31,7 +31,7 @@ import uk.ac.ic.doc.automed.reps.pathway.DefaultPathwayFinder;
  * the new schema, derived from the old one, and the step between them with its IQL query; an
  * ident transformation joins two schemas that hold the same objects. A derived schema holds the
  * objects of the one it was derived from as they are now, changed by that step, and any made in
- * it since; renaming an object makes anew the objects that refer to it. Removing (retracting) a
+ * it since; renaming an object makes anew the objects that then refer to it. Removing (retracting) a
  * schema removes those derived from it.
  * <p>
  * There is one Schema per stored schema, so schemas may be compared with ==.
