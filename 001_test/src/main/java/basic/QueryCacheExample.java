@@ -58,7 +58,7 @@ public class QueryCacheExample {
         // For rand=1000 this gives "[{1000,56555},{12111,23222}]".
         String result = "[{"+rand+","+(rand+55555)+"},{"+(rand+11111)+","+(rand+22222)+"}]";
         // Add to index manager (db)
-        String id = _queryCache.addQuery(q, fq, sq, iq, null, null);
+        String id = _queryCache.addQuery(q, null);
         // Result is added as a separate call
         _queryCache.addQueryResult(id, result);
     }
@@ -86,7 +86,7 @@ public class QueryCacheExample {
                                     + "{"+(++rand)+","+(1985)+"},"
                                     + "{"+(++rand)+","+(1990)+"}]");
         // Add the analysed query and its result to the cache
-        String id = _queryCache.addQuery(qa.getQueryString(), fq, sq, iq, qa, null);
+        String id = _queryCache.addQuery(qa.getQueryString(), qa);
         // Here the result is an ASG, while addEntry passes a String.
         _queryCache.addQueryResult(id, result);
     }

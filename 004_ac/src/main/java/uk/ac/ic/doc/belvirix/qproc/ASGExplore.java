@@ -283,7 +283,7 @@ public class ASGExplore {
 		System.out.println("HEAD-VARs");
 		iter = headVars.iterator();
 		while(iter.hasNext()) {
-			System.out.println((String)iter.next());
+			System.out.println(iter.next());
 		}
 		
 		// now print unique tables

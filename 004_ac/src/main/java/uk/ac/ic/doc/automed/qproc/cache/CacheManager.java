@@ -37,7 +37,7 @@ public class CacheManager {
 		// failure is only logged and stops the loop, so that policy and any listed after it stay
 		// unregistered and getCachePolicy returns null for them.
 		String[] pols = new String[]{
-				DefaultQueryCache.class.getName(),
+				DefaultCachePolicy.class.getName(),
 				CachePolicy2.class.getName(),
 				CachePolicy3.class.getName()
 		};
