@@ -1,0 +1,61 @@
+package uk.ac.ic.doc.automed.qproc.cache;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sleepycat.je.Database;
+import com.sleepycat.je.DatabaseConfig;
+import com.sleepycat.je.Environment;
+import com.sleepycat.je.EnvironmentConfig;
+
+import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
+import uk.ac.ic.doc.automed.util.persist.PersistentDB;
+import uk.ac.ic.doc.belvirix.qproc.QueryAnalyser;
+
+/** The query cache answers from cached results and keeps its queries in Berkeley DB. */
+class DefaultQueryCacheTest {
+
+    @TempDir
+    File dbEnv;
+
+    Environment env;
+
+    Database open() {
+        EnvironmentConfig ec = new EnvironmentConfig();
+        ec.setAllowCreate(true);
+        env = new Environment(dbEnv, ec);
+        DatabaseConfig dc = new DatabaseConfig();
+        dc.setAllowCreate(true);
+        dc.setSortedDuplicates(true);
+        return env.openDatabase(null, "cacheDB", dc);
+    }
+
+    @Test
+    void cachedQueryIsFoundAgainAfterTheCacheIsReopened() throws Exception {
+        String view = new ASG("[{r,y} | {r,y} <- <<person,yob>>; y = 1975]").toString();
+        Database db = open();
+        DefaultQueryCache cache = DefaultQueryCache.getInstance(0);
+        cache.setPersistentHandler(new PersistentDB("cacheDB", db, cache.getObjectBinding()));
+        cache.addQueryResult(cache.addQuery(view, new QueryAnalyser(new ASG(view))), new ASG("[{1,1975}]"));
+
+        assertEquals(new ASG("[{1,1975}]"), cache.getExactQuery(view));
+        ASG query = new ASG("[{r,y} | {r,y} <- <<person,yob>>; y > 1971; y < 1976]");
+        assertEquals("[{ 1 , 1975 }]", cache.rewrite(query, null, 5).getResultString());
+        db.close();
+        env.close();
+
+        DefaultQueryCache reopened = DefaultQueryCache.getInstance(0);
+        PersistentDB pdb = new PersistentDB("cacheDB", open(), reopened.getObjectBinding());
+        reopened.setPersistentHandler(pdb);
+        reopened.deserialise();
+        assertEquals(List.of(view), reopened.getCachedQueries());
+        assertEquals("[{1 ,1975 }]", reopened.getContentObject().getRowData()[0][2]);
+        pdb.close();
+        env.close();
+    }
+}
