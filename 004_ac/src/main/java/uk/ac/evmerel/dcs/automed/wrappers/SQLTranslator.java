@@ -42,10 +42,10 @@ public class SQLTranslator extends Translator {
     }
 
     public ASG IQLfromResult(AutoMedResult result) throws DataSourceException {
-        List tuples = new ArrayList();
+        ArrayList tuples = new ArrayList();
         while(result.next()) {
             AutoMedTuple tuple = result.getAutoMedTuple();
-            List cells = new ArrayList();
+            ArrayList cells = new ArrayList();
 
             // Tuple attributes are indexed from 1, and every value is wrapped as a string cell
             // whatever its SQL type.

@@ -24,6 +24,7 @@ import uk.ac.ic.doc.automed.NotFoundException;
 import uk.ac.ic.doc.automed.STR;
 import uk.ac.ic.doc.automed.editor.Positionable;
 import uk.ac.ic.doc.automed.reps.pathway.DefaultPathwayFinder;
+import uk.ac.ic.doc.automed.wrappers.AutoMedType;
 
 /**
  * A schema of the STR: a named set of {@link SchemaObject}s. A schema is made empty, or from
@@ -522,6 +523,19 @@ public class Schema implements PersistentObject, Positionable {
     public Schema applyAddTransformation(Construct c, Object[] scheme, String query, String constraint)
             throws NotFoundException, TypeMismatchException, IntegrityException {
         return addObject(Transformation.ADD, c, scheme, 0, query, constraint);
+    }
+
+    /**
+     * Adds an object of the type that <code>type</code> names in the type hierarchy of the
+     * construct's model.
+     *
+     * @throws NotFoundException if the model has no type of that name
+     * @see #applyAddTransformation(Construct, Object[], String, String)
+     */
+    public Schema applyAddTransformation(Construct c, AutoMedType type, Object[] scheme, String query,
+            String constraint) throws NotFoundException, TypeMismatchException, IntegrityException {
+        return addObject(Transformation.ADD, c, scheme,
+                TypeHierarchy.getTypeID(c.getModel().getMID(), type.getValue().toString()), query, constraint);
     }
 
     /**
