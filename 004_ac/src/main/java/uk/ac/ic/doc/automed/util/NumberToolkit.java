@@ -1,5 +1,8 @@
 package uk.ac.ic.doc.automed.util;
 
+import uk.ac.ic.doc.automed.wrappers.AutoMedInteger;
+import uk.ac.ic.doc.automed.wrappers.AutoMedType;
+
 /**
  * Number ranges and bit strings for range partitioning.
  */
@@ -27,6 +30,27 @@ public class NumberToolkit {
             ranges[i][1] = (int) Math.min((long) max, (long) ranges[i][0] + width - 1);
         }
         return ranges;
+    }
+
+    /** @return the ranges of {@link #createNumberRanges}, as AutoMedIntegers */
+    public static AutoMedType[][] createAutoMedNumberRanges(int min, int max, int n) {
+        int[][] ranges = createNumberRanges(min, max, n);
+        AutoMedType[][] r = new AutoMedType[ranges.length][2];
+        for (int i = 0; i < r.length; i++) {
+            r[i][0] = new AutoMedInteger(ranges[i][0], Integer.SIZE);
+            r[i][1] = new AutoMedInteger(ranges[i][1], Integer.SIZE);
+        }
+        return r;
+    }
+
+    /** @return the ranges as ints, the inverse of {@link #createAutoMedNumberRanges} */
+    public static int[][] toIntegerArray(AutoMedType[][] ranges) {
+        int[][] r = new int[ranges.length][2];
+        for (int i = 0; i < r.length; i++) {
+            r[i][0] = (int) ranges[i][0].doubleValue();
+            r[i][1] = (int) ranges[i][1].doubleValue();
+        }
+        return r;
     }
 
     /**
