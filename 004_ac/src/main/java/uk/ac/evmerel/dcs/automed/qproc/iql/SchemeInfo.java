@@ -2,6 +2,8 @@ package uk.ac.evmerel.dcs.automed.qproc.iql;
 
 import java.io.Serializable;
 
+import uk.ac.ic.doc.automed.reps.SchemaObject;
+
 /**
  * The data of a scheme leaf of an ASG: the scheme text <code>&lt;&lt;person,name&gt;&gt;</code>
  * and, where known, the peer, schema, model and construct it belongs to and its type. IQL writes
@@ -55,6 +57,14 @@ public class SchemeInfo implements Serializable
 	{
 		this.schemaName = schemaName;
 		this.scheme = brackets(schemeNames);
+	}
+
+	/**
+	 * @param so a schema object: the scheme is its name, in the schema the object was made in.
+	 */
+	public SchemeInfo(SchemaObject so)
+	{
+		this(so.getSchemeString());
 	}
 
 	/**
