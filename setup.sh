@@ -24,3 +24,6 @@ select format('create role %I login', :'u') where not exists (select from pg_rol
 \gexec
 alter role :"u" with login createdb password :'p';
 SQL
+
+# The data source the programs wrap (database cate, login demo).
+su postgres -c "psql -q -v ON_ERROR_STOP=1" < data/cate.sql
