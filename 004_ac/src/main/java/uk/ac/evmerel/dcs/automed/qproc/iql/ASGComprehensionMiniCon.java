@@ -245,13 +245,13 @@ public class ASGComprehensionMiniCon extends ASGComprehension
 	}
 
 	/**
-	 * @return the IQL constant of a value: an integer or float for a number, else a
-	 *         quoted string.
+	 * @return the IQL constant of a value: an integer or float for a number, else the
+	 *         string constant the value's text is.
 	 */
 	private static Cell constant(AutoMedType value)
 	{
 		if(!value.isNumeric())
-			return new Cell(Cell.STRING, "'" + value + "'");
+			return new Cell(Cell.STRING, value.toString());
 		double d = value.doubleValue();
 		if(d == Math.rint(d) && Math.abs(d) <= Integer.MAX_VALUE)
 			return new Cell(Cell.INTEGER, (int) d);
