@@ -1,0 +1,184 @@
+package uk.ac.ic.doc.automed.wrappers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import basic.DefineRepository;
+import uk.ac.evmerel.dcs.automed.qproc.FunctionTable;
+import uk.ac.evmerel.dcs.automed.qproc.QueryProcessorConfiguration;
+import uk.ac.evmerel.dcs.automed.qproc.annotate.StandardQueryAnnotationProvider;
+import uk.ac.evmerel.dcs.automed.qproc.evaluate.Evaluator;
+import uk.ac.evmerel.dcs.automed.qproc.functions.collections.Count;
+import uk.ac.evmerel.dcs.automed.qproc.functions.internal.CallToWrapper;
+import uk.ac.evmerel.dcs.automed.qproc.functions.internal.Comprehension;
+import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
+import uk.ac.evmerel.dcs.automed.qproc.iql.IQLUtility;
+import uk.ac.evmerel.dcs.automed.qproc.reformulate.QueryReformulator;
+import uk.ac.ic.doc.automed.DSRConfiguration;
+import uk.ac.ic.doc.automed.MDR;
+import uk.ac.ic.doc.automed.Programs;
+import uk.ac.ic.doc.automed.STR;
+import uk.ac.ic.doc.automed.reps.Model;
+import uk.ac.ic.doc.automed.reps.Schema;
+
+/**
+ * J02 and the SQL wrappers, on the database cate that data/cate.sql makes (setup.sh loads it) and
+ * repositories of their own. AutoMedInANutshell cannot be built yet (it also uses the editor's Gui
+ * and DrawableVertex and P2PWrapperFactory, which wait for [editor] and [p2p]), so
+ * {@link #wrapTest()} makes wrapTest's calls as it makes them, through the public API, and the
+ * queries go through the query processor's phases as TempQueryProcessor.process runs them (it,
+ * too, waits: for the XML wrappers), without the optimiser and with the functions they need.
+ */
+class SQLWrapperTest {
+
+    private static final String URL = "jdbc:postgresql://localhost/cate";
+
+    private static String settings, cfg, listed;
+
+    @BeforeAll
+    static void repositoriesAndWrapTest() throws Exception {
+        Properties p = new Properties();
+        try (FileReader in = new FileReader("data_source_repository.cfg")) {
+            p.load(in);
+        }
+        p.setProperty("MDR", "automed_test_sqlwrap_mdr");
+        p.setProperty("STR", "automed_test_sqlwrap_str");
+        cfg = new File(Programs.home(), ".automed/sqlwrap_repository.cfg").getPath();
+        try (FileWriter out = new FileWriter(cfg)) {
+            p.store(out, null);
+        }
+        settings = DSRConfiguration.getDefaultConfigFileName();
+        DSRConfiguration.setDefaultConfigFileName(cfg);
+        DefineRepository.initialiseRepository(MDR.getDataSourceName());
+        DefineRepository.initialiseRepository(STR.getDataSourceName());
+        Model.reloadModels();
+        new HDMWrapperFactory();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(bytes, true));
+        try {
+            wrapTest().listSchema();
+            Schema.getSchema("test_src").listSchema();
+        } finally {
+            System.setOut(out);
+        }
+        listed = bytes.toString();
+    }
+
+    @AfterAll
+    static void defaultSettings() {
+        DSRConfiguration.setDefaultConfigFileName(settings);
+        Model.reloadModels();
+    }
+
+    /** AutoMedInANutshell.wrapTest's calls. */
+    static Schema wrapTest() throws Exception {
+        PostgresWrapperFactory aml = new PostgresWrapperFactory();
+        aml.setFeatures(2);
+        aml.setFeatures(4);
+        aml.setFeatures(16);
+        AutoMedWrapper awr = AutoMedWrapper.selectNewAutoMedWrapper("demo", "<password>", null, "org.postgresql.Driver",
+                URL, "test_src", aml);
+        Schema.retract("test_src");
+        awr.getSchema("test_src");
+        return aml.createAutoMedSchema(awr, "test");
+    }
+
+    /** @return the answer of an IQL query on schema test, from its data source test_src, without spaces */
+    static String query(String iql) throws Exception {
+        ASG q = new ASG(iql);
+        Schema[] sources = {Schema.getSchema("test_src")};
+        new QueryReformulator().reformulate(q, Schema.getSchema("test"), sources, null, new QueryProcessorConfiguration());
+        q.unify();
+        IQLUtility.simplifyRange(q.root());
+        new StandardQueryAnnotationProvider().process(q, sources);
+        FunctionTable ft = new FunctionTable();
+        ft.addFunction("$wrapper", new CallToWrapper());
+        ft.addFunction("count", new Count());
+        ft.addFunction("LComp", new Comprehension());
+        new Evaluator(ft).evaluate(q, new HashMap());
+        return q.toString().replace(" ", "");
+    }
+
+    /** @return the rows of an SQL query on cate as an IQL list of tuples, strings quoted */
+    static String sql(String select) throws Exception {
+        StringBuilder s = new StringBuilder("[");
+        try (Connection c = DriverManager.getConnection(URL, "demo", "<password>");
+                ResultSet rs = c.createStatement().executeQuery(select)) {
+            while (rs.next()) {
+                s.append(s.length() > 1 ? ",{" : "{");
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    Object v = rs.getObject(i);
+                    s.append(i > 1 ? "," : "").append(v instanceof String ? "'" + v + "'" : v);
+                }
+                s.append('}');
+            }
+        }
+        return s.append(']').toString();
+    }
+
+    @Test
+    void wrapTestListsCateInBothSchemasAndTheQueryProcessorAnswersFromIt() throws Exception {
+        for (String line : new String[] {"Schema test_src:", "table <<person,3,pid,int4,name,varchar,age,int4>>",
+                "primary_key <<person_pkey,<<person,3,pid,int4,name,varchar,age,int4>>,pid>>",
+                "foreign_key <<address_person_fk,<<address,3,aid,int4,pid,int4,city,varchar>>,"
+                        + "<<person,3,pid,int4,name,varchar,age,int4>>,pid,pid>>",
+                "Schema test:", "table <<person>>", "column <<person,name,varchar>>", "column <<address,city,varchar>>",
+                "primary_key <<person_pkey,person,<<person,pid,int4>>>>",
+                "foreign_key <<address_person_fk,address,<<address,pid,int4>>,person,<<person,pid,int4>>>>"}) {
+            assertTrue(listed.contains(line + "\n"), line + " in\n" + listed);
+        }
+        assertEquals(sql("select pid, name from person"), query("[{k,n} | {k,n} <- <<person,name>>]"));
+        assertEquals(sql("select count(*) from person").replaceAll("[{}\\[\\]]", ""), query("count <<person>>"));
+    }
+
+    @Test
+    void aFilterAndAJoinBecomeSQL() throws Exception {
+        AutoMedWrapper w = AutoMedWrapper.getAutoMedWrapper(Schema.getSchema("test_src").getAccessMethods()[0]);
+        assertEquals(sql("select aid, city from address where pid = 3"),
+                w.executeIQL(new ASG("[{a,c} | {a,p,c} <- <<address,3>>; p = 3]")).toString().replace(" ", ""));
+        assertEquals(sql("select name, city from person, address where person.pid = address.pid and age > 30"),
+                w.executeIQL(new ASG("[{n,c} | {p,n,g} <- <<person,3>>; {a,p,c} <- <<address,3>>; g > 30]")).toString()
+                        .replace(" ", ""));
+    }
+
+    @Test
+    void aWrongPasswordOrAnUnknownSourceIsADataSourceException() {
+        assertThrows(DataSourceException.class, () -> AutoMedWrapper.selectNewAutoMedWrapper("demo", "wrong", null,
+                "org.postgresql.Driver", URL, null, new PostgresWrapperFactory()));
+        assertThrows(DataSourceException.class,
+                () -> AutoMedWrapper.selectNewAutoMedWrapper("demo", "<password>", null, null, "ftp://localhost/cate"));
+    }
+
+    @Test
+    void aStoredAccessMethodOpensTheWrapperInAnotherProgram() throws Exception {
+        Programs.Result r = Programs.run(Reopen.class, cfg, "[{n} | {p,n,a} <- <<person,3>>]");
+        assertEquals(0, r.exitCode, r.output);
+        assertEquals("PostgresWrapper:" + sql("select name from person") + "\n", r.output.replace(" ", ""));
+    }
+
+    /** Opens the wrapper of test_src's stored access method and prints its class and the answer to a query. */
+    static class Reopen {
+        public static void main(String[] args) throws Exception {
+            DSRConfiguration.setDefaultConfigFileName(args[0]);
+            AutoMedWrapper w = AutoMedWrapper.getAutoMedWrapper(Schema.getSchema("test_src").getAccessMethods()[0]);
+            System.out.println(w.getClass().getSimpleName() + ":" + w.executeIQL(new ASG(args[1])));
+        }
+    }
+}
