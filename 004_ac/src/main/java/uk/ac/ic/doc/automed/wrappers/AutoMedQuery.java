@@ -2,7 +2,7 @@ package uk.ac.ic.doc.automed.wrappers;
 
 /**
  * A query in the language of a data source, as a wrapper passes it to
- * {@link AutoMedWrapper#executeLocalQuery(AutoMedQuery)}.
+ * {@link SQLWrapper#executeLocalQuery(AutoMedQuery)}.
  */
 public abstract class AutoMedQuery {
 }
