@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import uk.ac.ic.doc.automed.InconsistentException;
+import uk.ac.ic.doc.automed.IntegrityException;
 import uk.ac.ic.doc.automed.NotFoundException;
 import uk.ac.ic.doc.automed.reps.pathway.DefaultPathwayFinder;
 
@@ -30,7 +31,7 @@ public class Pathway {
      * @return a pathway with the fewest transformations from <code>from</code> to <code>to</code>
      * @throws NotFoundException if transformations join the two schemas by no pathway
      */
-    public static Pathway findShortestPathway(Schema from, Schema to) throws NotFoundException {
+    public static Pathway findShortestPathway(Schema from, Schema to) throws NotFoundException, IntegrityException {
         return new Pathway(from.findShortestPath(to));
     }
 

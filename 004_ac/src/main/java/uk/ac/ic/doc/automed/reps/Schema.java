@@ -752,7 +752,7 @@ public class Schema implements PersistentObject, Positionable {
      * @return the schemas of a pathway with the fewest transformations from this schema to <code>to</code>
      * @throws NotFoundException if transformations join the two schemas by no pathway
      */
-    public Schema[] findShortestPath(Schema to) throws NotFoundException {
+    public Schema[] findShortestPath(Schema to) throws NotFoundException, IntegrityException {
         Schema[] path = new DefaultPathwayFinder().findShortestPath(this, to);
         if (path == null) {
             throw new NotFoundException("No pathway from schema " + name + " to " + to);
