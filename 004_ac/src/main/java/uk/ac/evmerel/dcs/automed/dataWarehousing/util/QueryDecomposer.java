@@ -105,7 +105,7 @@ public class QueryDecomposer {
             (strBody.equalsIgnoreCase("count")) || (strBody.equalsIgnoreCase("sum")) ||
             (strBody.equalsIgnoreCase("avg"))) {
             decomposeOneArgument(theStartCell);
-        } else if (strBody.equalsIgnoreCase("Comp")) {
+        } else if (theStartCell.representsComprehension()) {
             decomposeComp(theStartCell);
         } else if (strBody.equalsIgnoreCase("Gen")) {
             decomposeOneArgument(theStartCell);
