@@ -24,3 +24,18 @@ select format('create role %I login', :'u') where not exists (select from pg_rol
 \gexec
 alter role :"u" with login createdb password :'p';
 SQL
+
+# The data behind the examples' source schemas: database rel_ld (data/dw/rel_ld.sql), owned by the
+# same login. Loading the file again makes its tables anew.
+su postgres -c "psql -q -v ON_ERROR_STOP=1 -v u=$PG_USER" <<'SQL'
+select format('create database rel_ld owner %I', :'u') where not exists (select from pg_database where datname = 'rel_ld')
+\gexec
+SQL
+PGPASSWORD=$PG_PASSWORD PGOPTIONS='-c client_min_messages=warning' \
+    psql -q -v ON_ERROR_STOP=1 -h localhost -U "$PG_USER" -d rel_ld -f data/dw/rel_ld.sql
+
+# xvfb-run, for the tests that open a window.
+if ! command -v xvfb-run >/dev/null 2>&1; then
+    apt-get update -q
+    DEBIAN_FRONTEND=noninteractive apt-get install -y -q xvfb xauth
+fi
