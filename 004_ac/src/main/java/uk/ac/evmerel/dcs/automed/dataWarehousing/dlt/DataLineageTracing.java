@@ -84,10 +84,7 @@ public class DataLineageTracing {
 			Map found = lineageInSources(step, traced);
 			for (Iterator it = found.entrySet().iterator(); it.hasNext();) {
 				Map.Entry e = (Map.Entry) it.next();
-				Cell data = (Cell) e.getValue();
-				if (tracing.containsKey(e.getKey()))
-					data = Tools4DW.evaluateMaxUnion(new ASG((Cell) tracing.get(e.getKey())), new ASG(data)).root();
-				tracing.put(e.getKey(), data);
+				put(tracing, (String) e.getKey(), (Cell) e.getValue());
 			}
 		}
 
@@ -321,10 +318,13 @@ public class DataLineageTracing {
 		return source.startsWith("<<") || source.startsWith("$");
 	}
 
-	private static void put(Map found, String source, Cell data) throws Exception {
-		if (found.containsKey(source))
-			data = Tools4DW.evaluateMaxUnion(new ASG((Cell) found.get(source)), new ASG(data)).root();
-		found.put(source, data);
+	/**
+	 * Adds data to what a map holds for a construct, each item once.
+	 */
+	private static void put(Map lineage, String construct, Cell data) throws Exception {
+		if (lineage.containsKey(construct))
+			data = Tools4DW.evaluateMaxUnion(new ASG((Cell) lineage.get(construct)), new ASG(data)).root();
+		lineage.put(construct, data);
 	}
 
 	private static void appendOperands(Cell q, ArrayList operands) {
