@@ -187,7 +187,7 @@ public class ObjectBuilder {
         if (transObjects.size() == 0) { return Pathway.createPathway(new Schema[0]); }
 
         AbstractNetwork abstractNetwork = new AbstractNetwork(transObjects);
-        Logger.debug(abstractNetwork);
+        Logger.debug(abstractNetwork.toString());
 
         // Each pathway's transformations are created in list order, and the ident transformations
         // are created after all pathways.

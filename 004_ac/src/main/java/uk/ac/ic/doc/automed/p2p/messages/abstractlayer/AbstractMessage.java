@@ -11,6 +11,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import uk.ac.ic.doc.automed.p2p.protocol.P2PConstants;
+import uk.ac.ic.doc.automed.p2p.tree.Root;
 import uk.ac.ic.doc.automed.p2p.util.XmlHandler;
 
 /**
@@ -26,8 +27,9 @@ import uk.ac.ic.doc.automed.p2p.util.XmlHandler;
  *     &lt;content&gt;&lt;key&gt;text&lt;/key&gt;&lt;key&gt;&lt;list&gt;&lt;value&gt;text or list&lt;/value&gt;..&lt;/list&gt;&lt;/key&gt;..&lt;/content&gt;
  * &lt;/message&gt;
  * </pre>
- * A content value is a List, written as a list of its items, or anything else, written as its
- * text ("null" for null); text is read back as a String. {@link MessageFactory} reads the document
+ * A content value is a List, written as a list of its items, an object tree ({@link Root}), written
+ * as its &lt;ObjectDefinition&gt; element, or anything else, written as its text ("null" for null);
+ * text is read back as a String. {@link MessageFactory} reads the document
  * back into a message.
  */
 public class AbstractMessage {
@@ -126,6 +128,8 @@ public class AbstractMessage {
 				list.appendChild(item);
 				addValue(doc, item, it.next());
 			}
+		} else if (value instanceof Root) {
+			parent.appendChild(doc.importNode(((Root) value).getXMLDocument().getDocumentElement(), true));
 		} else {
 			parent.appendChild(doc.createTextNode(value == null ? P2PConstants.NULL_STRING : value.toString()));
 		}

@@ -11,6 +11,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import uk.ac.ic.doc.automed.p2p.protocol.P2PConstants;
+import uk.ac.ic.doc.automed.p2p.tree.AutoMedTreeException;
+import uk.ac.ic.doc.automed.p2p.tree.TreeBuilder;
+import uk.ac.ic.doc.automed.p2p.tree.TreeNode;
+import uk.ac.ic.doc.automed.p2p.util.XmlHandler;
 
 /**
  * Reads messages back from the XML documents that {@link AbstractMessage#getXMLDocument()}
@@ -47,16 +51,27 @@ public class MessageFactory {
 	}
 
 	/**
-	 * @return the element's text, or the List its list element holds
+	 * @return the element's text, the List its list element holds, or the Root its object tree
+	 *         element holds
 	 */
 	private Object getValue(Element element) throws MalformedMessageException {
 		List children = getChildElements(element);
 		if (children.isEmpty())
 			return element.getTextContent();
 		Element list = (Element) children.get(0);
+		if (children.size() == 1 && list.getTagName().equals(TreeNode.OBJECT_DEFINITION)) {
+			Document tree = XmlHandler.newDocument();
+			tree.appendChild(tree.importNode(list, true));
+			try {
+				return new TreeBuilder(tree).buildTree();
+			} catch (AutoMedTreeException e) {
+				throw new MalformedMessageException("The content field " + element.getTagName()
+						+ " holds an object tree that cannot be read", e);
+			}
+		}
 		if (children.size() > 1 || !list.getTagName().equals(P2PConstants.LIST))
 			throw new MalformedMessageException("The content field " + element.getTagName()
-					+ " holds neither text nor a " + P2PConstants.LIST);
+					+ " holds neither text, a " + P2PConstants.LIST + " nor an " + TreeNode.OBJECT_DEFINITION);
 		List result = new ArrayList();
 		List items = getChildElements(list);
 		for (int i = 0; i < items.size(); i++) {
