@@ -1,6 +1,7 @@
 #!/bin/bash
 # Installs and starts what the programs and tests need on this machine (run as root):
-# a PostgreSQL server on localhost, with the login that data_source_repository.cfg names.
+# a PostgreSQL server on localhost, with the login that data_source_repository.cfg names,
+# and the databases the peer programs use (their SQL under data/, loaded again harmlessly).
 set -euo pipefail
 cd "$(dirname "$0")"
 
@@ -24,3 +25,17 @@ select format('create role %I login', :'u') where not exists (select from pg_rol
 \gexec
 alter role :"u" with login createdb password :'p';
 SQL
+
+# The peer programs' data sources and the directory service's database, with their owners:
+# university1 (admin/secret), vehicledata and automedoutput (the repository login), automed_p2p_directory.
+su postgres -c "psql -q -v ON_ERROR_STOP=1 -v u=$PG_USER" <<'SQL'
+select 'create role admin login' where not exists (select from pg_roles where rolname = 'admin')
+\gexec
+alter role admin with login password 'secret';
+select format('create database %I owner %I', d, o) from (values ('university1', 'admin'),
+    ('vehicledata', :'u'), ('automedoutput', :'u'), ('automed_p2p_directory', :'u')) as t(d, o)
+    where not exists (select from pg_database where datname = d)
+\gexec
+SQL
+PGOPTIONS="-c client_min_messages=warning" PGPASSWORD=secret psql -q -h localhost -U admin -d university1 -v ON_ERROR_STOP=1 -f data/university1.sql
+PGOPTIONS="-c client_min_messages=warning" PGPASSWORD=$PG_PASSWORD psql -q -h localhost -U "$PG_USER" -d vehicledata -v ON_ERROR_STOP=1 -f data/vehicledata.sql

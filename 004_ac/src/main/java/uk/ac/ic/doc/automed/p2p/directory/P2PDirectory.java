@@ -140,7 +140,7 @@ public class P2PDirectory extends AbstractRequestListener {
 	public List getAllPeers(){
 		List peers=null;
 		try{
-			peers=PeerDescription.convertIntoObjects(repository.getPublicSchemas());
+			peers=PeerDescription.convertIntoObjects(repository.getAllPeers());
 		}catch(SQLException ex){
 			Logger.error("Unable to get all peers",ex);
 		}

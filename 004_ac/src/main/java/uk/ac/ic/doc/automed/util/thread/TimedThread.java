@@ -4,8 +4,9 @@ import uk.ac.ic.doc.automed.AutoMedException;
 import uk.ac.ic.doc.automed.util.Logger;
 
 /**
- * A daemon thread that calls its target's {@link Threadable#runAction()} over and over, pausing
- * for the given time between two rounds, until it is stopped.
+ * A thread that calls its target's {@link Threadable#runAction()} over and over, pausing for the
+ * given time between two rounds, until it is stopped. It keeps the program running meanwhile, as
+ * the servers' mains need.
  */
 public class TimedThread extends Thread {
 
@@ -21,7 +22,6 @@ public class TimedThread extends Thread {
         super(name);
         this.target = target;
         this.timeout = timeout;
-        setDaemon(true);
         if (startNow) {
             start();
         }

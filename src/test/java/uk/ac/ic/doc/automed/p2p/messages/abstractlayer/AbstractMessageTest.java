@@ -10,6 +10,10 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
+import uk.ac.ic.doc.automed.p2p.tree.ASGObjectBuilder;
+import uk.ac.ic.doc.automed.p2p.tree.Root;
+import uk.ac.ic.doc.automed.p2p.tree.TreeNode;
 import uk.ac.ic.doc.automed.p2p.util.Util;
 
 /** A message survives its XML wire form; bytes that are no message are refused. */
@@ -35,10 +39,32 @@ class AbstractMessageTest {
     }
 
     @Test
+    void objectTreesInTheContentAreReadBackAsTrees() throws Exception {
+        ASG query = new ASG("[{x, 'a b'} | x <- [1, 2.5]; x > sum [1, 1]]");
+        Map<String, Object> content = new HashMap<>();
+        content.put("query", TreeNode.createTree(query));
+        content.put("trees", List.of("1", List.of(TreeNode.createTree(new ASG("{'x', []}")))));
+        AbstractMessage sent = new AbstractMessage("ask", "7", "pm", "pd", "query", content);
+
+        Map got = Util.getMessageFromBytes(Util.getMessageBytes(sent)).getContent();
+
+        assertEquals(query, asg(got.get("query")));
+        assertEquals(new ASG("{'x', []}"), asg(((List) ((List) got.get("trees")).get(1)).get(0)));
+    }
+
+    private static ASG asg(Object tree) throws Exception {
+        return (ASG) new ASGObjectBuilder((Root) tree).createAutoMedObjectsFromTree().get(0);
+    }
+
+    @Test
     void brokenOrIncompleteDocumentsAreMalformed() {
         assertThrows(MalformedMessageException.class, () -> Util.getMessageFromBytes("<message><performative>ask".getBytes()));
         assertThrows(MalformedMessageException.class, () -> Util.getMessageFromBytes(
                 "<message><performative>ask</performative><request_id>1</request_id><content/></message>".getBytes()));
         assertThrows(MalformedMessageException.class, () -> new AbstractMessage("ask", null, "any", "any", "port", null));
+        assertThrows(MalformedMessageException.class, () -> Util.getMessageFromBytes(("<message><performative>ask</performative>"
+                + "<request_id>1</request_id><sender>a</sender><receiver>b</receiver><context>c</context><content><t>"
+                + "<ObjectDefinition><CollectionSet><Collection class=\"no.Such\"/></CollectionSet></ObjectDefinition>"
+                + "</t></content></message>").getBytes()));
     }
 }
