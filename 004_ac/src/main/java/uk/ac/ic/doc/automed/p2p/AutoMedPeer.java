@@ -197,6 +197,10 @@ public class AutoMedPeer {
 		}
 	}
 
+	public PeerStateHandler getStateHandler() {
+		return stateHandler;
+	}
+
 	public int getPeerState() {
 		return stateHandler.getPeerState();
 	}

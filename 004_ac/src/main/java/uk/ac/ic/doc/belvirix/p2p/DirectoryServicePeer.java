@@ -57,6 +57,7 @@ public class DirectoryServicePeer extends Peer {
 		this._requestListeners = new ArrayList();
 		this._eventListeners = new ArrayList();
 		this.role = 4;
+		init();
 		// The directory is fetched at construction, so initDirectoryRepository only fails its null
 		// check if getDirectoryInstance returns null.
 		this._directory = P2PDirectory.getDirectoryInstance();

@@ -43,14 +43,14 @@ public class HEP
     private int _channelMode;
     
     /**
-     * Implementation of Singleton pattern returns the current instance
-     * of the Hello/Ack Exchange Protocol which allows the statements of 
-     * this protocol to be executed
-     * @return The singleton HEP object
+     * Returns the instance of the Hello/Ack Exchange Protocol of the given
+     * peer (a new one when another peer of this process asks), which allows
+     * the statements of this protocol to be executed
+     * @return The HEP object of the peer
      */
     public static HEP getInstance(AutoMedPeer mainPeer, int channelMode)
     {
-        if(_instance == null)
+        if(_instance == null || _instance._mainPeer != mainPeer)
             _instance = new HEP(mainPeer, channelMode);
         
         return _instance;

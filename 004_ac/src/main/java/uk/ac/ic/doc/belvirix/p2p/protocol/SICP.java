@@ -80,13 +80,12 @@ public class SICP
 	/*----------------------------------------------------------------------------------*/
 
 	private void askPathwayToSourceAbstract(PeerDescription peerDescription, String schemaName) throws CommunicationException, AutoMedException{
-		// This sends from the directory side but names _mainPeer as sender, so both roles must
-		// already be set.
+		// This sends from the directory side, with the directory service peer as sender.
 		if(_dsp==null){
 			throw new CommunicationException("The SICP for directory service has not been initialised");
 		}
 
-		AbstractMessage request = Util.getPathwayToSourceAbstractRequest(schemaName,_mainPeer.getName(), peerDescription.getName());
+		AbstractMessage request = Util.getPathwayToSourceAbstractRequest(schemaName,_dsp.getName(), peerDescription.getName());
 		// The port arrives as a string, and a value that is not numeric throws
 		// NumberFormatException. The reply goes to processPathwayAbstract with no handler, since
 		// nothing is written back.
