@@ -15,6 +15,11 @@ public class TransformationAbstraction implements PersistentObject {
         attributes = t.getPersistentAttributes();
     }
 
+    /** @param attributes what {@link #getPersistentAttributes()} gave, e.g. read back from another peer */
+    public TransformationAbstraction(Map attributes) {
+        this.attributes = new HashMap(attributes);
+    }
+
     public PersistentKey getKey() {
         return new PersistentKey(attributes.get("from_schema") + ":" + attributes.get("to_schema"),
                 TransformationAbstraction.class);

@@ -13,8 +13,10 @@ import org.junit.jupiter.api.Test;
 import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
 import uk.ac.ic.doc.automed.p2p.tree.ASGObjectBuilder;
 import uk.ac.ic.doc.automed.p2p.tree.Root;
+import uk.ac.ic.doc.automed.p2p.tree.TransformationAbstractionBuilder;
 import uk.ac.ic.doc.automed.p2p.tree.TreeNode;
 import uk.ac.ic.doc.automed.p2p.util.Util;
+import uk.ac.ic.doc.automed.reps.TransformationAbstraction;
 
 /** A message survives its XML wire form; bytes that are no message are refused. */
 class AbstractMessageTest {
@@ -44,12 +46,18 @@ class AbstractMessageTest {
         Map<String, Object> content = new HashMap<>();
         content.put("query", TreeNode.createTree(query));
         content.put("trees", List.of("1", List.of(TreeNode.createTree(new ASG("{'x', []}")))));
+        Map<String, String> step = Map.of("action", "add", "from_schema", "s", "to_schema", "s_1", "to_object",
+                "<<staff,name>>", "function", "[{x, y} | {x, y} <- <<person,name>>]");
+        content.put("item_col", TransformationAbstractionBuilder.createTreeFromObjects(
+                new TransformationAbstraction[] {new TransformationAbstraction(step)}));
         AbstractMessage sent = new AbstractMessage("ask", "7", "pm", "pd", "query", content);
 
         Map got = Util.getMessageFromBytes(Util.getMessageBytes(sent)).getContent();
 
         assertEquals(query, asg(got.get("query")));
         assertEquals(new ASG("{'x', []}"), asg(((List) ((List) got.get("trees")).get(1)).get(0)));
+        List steps = new TransformationAbstractionBuilder((Root) got.get("item_col")).createAutoMedObjectsFromTree();
+        assertEquals(step, ((TransformationAbstraction) steps.get(0)).getPersistentAttributes());
     }
 
     private static ASG asg(Object tree) throws Exception {
