@@ -50,6 +50,8 @@ class PeersTest {
 
     private static int registryPort;
 
+    private static String settings = DSRConfiguration.getDefaultConfigFileName();
+
     @BeforeAll
     static void serversAndTwoPeers() throws Exception {
         File settings = new File(Programs.home(), ".automed");
@@ -108,6 +110,7 @@ class PeersTest {
             directory.destroy();
         if (registry != null)
             registry.destroy();
+        DSRConfiguration.setDefaultConfigFileName(settings);
     }
 
     @Test
