@@ -6,6 +6,6 @@ public class SetA100x52 {
     
     public static void main(String[] args) {
         // Empty first argument; the second file stays fixed as the first grows.
-        AlgoPerfExp.main(new String[]{null, AlgoPerfExp.filePath+"/paper/set1/AIS2_52.xml", AlgoPerfExp.filePath+"/paper/set1/AIS1_100.xml"});
+        AlgoPerfExp.main(new String[]{null, AlgoPerfExp.filePath+"/paper/set1/AIS2_52.xml", AlgoPerfExp.filePath+"/paper/set1/AIS1_100.xml", null});
     }    
 }

@@ -6,6 +6,6 @@ public class SetA50x52 {
     
     public static void main(String[] args) {
         // Empty first argument; pairs the fixed second file with the 50 variant.
-        AlgoPerfExp.main(new String[]{null, AlgoPerfExp.filePath+"/paper/set1/AIS2_52.xml", AlgoPerfExp.filePath+"/paper/set1/AIS1_50.xml"});
+        AlgoPerfExp.main(new String[]{null, AlgoPerfExp.filePath+"/paper/set1/AIS2_52.xml", AlgoPerfExp.filePath+"/paper/set1/AIS1_50.xml", null});
     }    
 }

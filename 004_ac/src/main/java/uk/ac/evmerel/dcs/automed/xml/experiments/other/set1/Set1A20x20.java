@@ -6,6 +6,6 @@ public class Set1A20x20 {
     
     public static void main(String[] args) {
         // Output goes to the first path; bank1 is compared with bank2.
-        AlgoPerfExp.main(new String[]{"C:/www06/Set1A2020.txt", AlgoPerfExp.filePath+"/set1/bank1.xml", AlgoPerfExp.filePath+"/set1/bank2.xml"});
+        AlgoPerfExp.main(new String[]{"C:/www06/Set1A2020.txt", AlgoPerfExp.filePath+"/set1/bank1.xml", AlgoPerfExp.filePath+"/set1/bank2.xml", null});
     }    
 }

@@ -6,6 +6,6 @@ public class Set1A40x20 {
     
     public static void main(String[] args) {
         // Output goes to the first path; bank1 is compared with bank3.
-        AlgoPerfExp.main(new String[]{"C:/www06/Set1A4020.txt", AlgoPerfExp.filePath+"/set1/bank1.xml", AlgoPerfExp.filePath+"/set1/bank3.xml"});
+        AlgoPerfExp.main(new String[]{"C:/www06/Set1A4020.txt", AlgoPerfExp.filePath+"/set1/bank1.xml", AlgoPerfExp.filePath+"/set1/bank3.xml", null});
     }    
 }

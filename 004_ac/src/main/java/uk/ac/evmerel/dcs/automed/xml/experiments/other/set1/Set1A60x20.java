@@ -6,6 +6,6 @@ public class Set1A60x20 {
     
     public static void main(String[] args) {
         // Output goes to the first path; bank1 is compared with bank4.
-        AlgoPerfExp.main(new String[]{"C:/www06/Set1A6020.txt", AlgoPerfExp.filePath+"/set1/bank1.xml", AlgoPerfExp.filePath+"/set1/bank4.xml"});
+        AlgoPerfExp.main(new String[]{"C:/www06/Set1A6020.txt", AlgoPerfExp.filePath+"/set1/bank1.xml", AlgoPerfExp.filePath+"/set1/bank4.xml", null});
     }    
 }

@@ -6,6 +6,6 @@ public class Set1B60x20 {
     
     public static void main(String[] args) {
         // Runs the A60x20 pair in reverse order, bank4 first and then bank1.
-        AlgoPerfExp.main(new String[]{"C:/www06/Set1B6020.txt", AlgoPerfExp.filePath+"/set1/bank4.xml", AlgoPerfExp.filePath+"/set1/bank1.xml"});
+        AlgoPerfExp.main(new String[]{"C:/www06/Set1B6020.txt", AlgoPerfExp.filePath+"/set1/bank4.xml", AlgoPerfExp.filePath+"/set1/bank1.xml", null});
     }    
 }

@@ -6,6 +6,6 @@ public class Set1B80x20 {
     
     public static void main(String[] args) {
         // Runs the A80x20 pair in reverse order, bank5 first and then bank1.
-        AlgoPerfExp.main(new String[]{"C:/www06/Set1B8020.txt", AlgoPerfExp.filePath+"/set1/bank5.xml", AlgoPerfExp.filePath+"/set1/bank1.xml"});
+        AlgoPerfExp.main(new String[]{"C:/www06/Set1B8020.txt", AlgoPerfExp.filePath+"/set1/bank5.xml", AlgoPerfExp.filePath+"/set1/bank1.xml", null});
     }    
 }

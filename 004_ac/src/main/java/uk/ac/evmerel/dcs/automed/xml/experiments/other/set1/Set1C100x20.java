@@ -6,6 +6,6 @@ public class Set1C100x20 {
     
     public static void main(String[] args) {
         // Writes to the same output path as Set1B100x20, with bank2 paired against bank6.
-        AlgoPerfExp.main(new String[]{"C:/www06/Set1B10020.txt", AlgoPerfExp.filePath+"/set1/bank2.xml", AlgoPerfExp.filePath+"/set1/bank6.xml"});
+        AlgoPerfExp.main(new String[]{"C:/www06/Set1B10020.txt", AlgoPerfExp.filePath+"/set1/bank2.xml", AlgoPerfExp.filePath+"/set1/bank6.xml", null});
     }    
 }

@@ -6,6 +6,6 @@ public class Set1C40x20 {
     
     public static void main(String[] args) {
         // Writes to the same output path as Set1B40x20, with bank2 paired against bank3.
-        AlgoPerfExp.main(new String[]{"C:/www06/Set1B4020.txt", AlgoPerfExp.filePath+"/set1/bank2.xml", AlgoPerfExp.filePath+"/set1/bank3.xml"});
+        AlgoPerfExp.main(new String[]{"C:/www06/Set1B4020.txt", AlgoPerfExp.filePath+"/set1/bank2.xml", AlgoPerfExp.filePath+"/set1/bank3.xml", null});
     }    
 }

@@ -6,6 +6,6 @@ public class Set1C60x20 {
     
     public static void main(String[] args) {
         // Writes to the same output path as Set1B60x20, with bank2 paired against bank4.
-        AlgoPerfExp.main(new String[]{"C:/www06/Set1B6020.txt", AlgoPerfExp.filePath+"/set1/bank2.xml", AlgoPerfExp.filePath+"/set1/bank4.xml"});
+        AlgoPerfExp.main(new String[]{"C:/www06/Set1B6020.txt", AlgoPerfExp.filePath+"/set1/bank2.xml", AlgoPerfExp.filePath+"/set1/bank4.xml", null});
     }    
 }
