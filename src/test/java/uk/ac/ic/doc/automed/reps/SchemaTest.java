@@ -110,6 +110,8 @@ class SchemaTest {
         String listing = printed(mdr::listSchema);
         assertTrue(listing.startsWith("Schema mdr:\n  entity <<model>>\n  attribute <<model,mid,key>>\n"), listing);
         assertTrue(listing.contains("  relationship <<,scheme,construct,1:1,1:N>>\n"), listing);
+        // found without its edge name as well, as the xml model's nest lists are
+        assertSame(mdr.getSchemaObject("<<,scheme,construct>>"), mdr.getSchemaObject("<<scheme,construct>>"));
         assertEquals(3, mdr.getType());
 
         String[] printedLaTeX = new String[1];

@@ -376,6 +376,18 @@ public class Schema implements PersistentObject, Positionable {
                         byName.put(so.getSchemeNamesString(true), so);
                         byName.put(so.getSchemeNamesString(false), so);
                     }
+                    // an object whose name starts with its edge name, as the xml model's nest list
+                    // <<2,book$1,title$1>>, is also found without it, <<book$1,title$1>>, where no
+                    // other object has that name
+                    for (int i = 0; i < list.size(); i++) {
+                        SchemaObject so = (SchemaObject) list.get(i);
+                        ConstructScheme[] cs = so.getConstruct().getScheme();
+                        String n = so.getSchemeNamesString(false);
+                        if (cs.length > 0 && cs[0].getSchemeType() == Construct.EDGE_NAME_SCHEME && cs[0].isKey()
+                                && n.indexOf(',') > 0) {
+                            byName.putIfAbsent("<<" + n.substring(n.indexOf(',') + 1), so);
+                        }
+                    }
                     objects = list;
                     objectsByName = byName;
                     objectsVersion = version;
