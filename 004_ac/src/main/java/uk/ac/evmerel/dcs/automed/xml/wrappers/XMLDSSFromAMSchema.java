@@ -80,7 +80,7 @@ public class XMLDSSFromAMSchema {
                 for (int k = 0; k < depObjs.length; k++) {
                     SchemaObject dep_obj = depObjs[ k ];
                     if (dep_obj.getConstruct() == xmlAttribute) {
-                        String attrName = dep_obj.getSchemeNamesString(true);
+                        String attrName = dep_obj.getSchemeNamesString();
                         // Keeps the text between the first ',' and the first '>'; for example
                         // "<<book,isbn>>" gives "isbn". Every attribute gets the placeholder value
                         // "text".
