@@ -24,3 +24,11 @@ select format('create role %I login', :'u') where not exists (select from pg_rol
 \gexec
 alter role :"u" with login createdb password :'p';
 SQL
+
+# The XML experiments read their documents as C:/experiments/... or file:///C:/experiments/...,
+# which the XML parser takes for /C:/experiments/...: that folder is data/experiments here. The
+# crime and bank branch documents come from http://files.example/...: that host is this machine,
+# which serves data/files.example (the tests do; by hand, see the README).
+mkdir -p /C:
+ln -sfn "$PWD/data/experiments" /C:/experiments
+grep -q '[[:space:]]files\.example$' /etc/hosts || echo '127.0.0.1 files.example' >> /etc/hosts

@@ -1,0 +1,76 @@
+package uk.ac.evmerel.dcs.automed.xml;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import uk.ac.evmerel.dcs.automed.xml.experiments.crime.CrimeSchemaQueryTest;
+import uk.ac.evmerel.dcs.automed.xml.experiments.crime.CrimeSchemaWrap;
+import uk.ac.evmerel.dcs.automed.xml.experiments.skolem.SkolemTypeICase1;
+import uk.ac.evmerel.dcs.automed.xml.experiments.skolem.SkolemTypeIICase1;
+import uk.ac.evmerel.dcs.automed.xml.experiments.skolem.SkolemTypeIIICase1;
+import uk.ac.evmerel.dcs.automed.xml.experiments.skolem.SkolemTypeIVCase1;
+import uk.ac.evmerel.dcs.automed.xml.experiments.subclass.set1.IS1IS2;
+import uk.ac.evmerel.dcs.automed.xml.experiments.thesis.Books;
+import uk.ac.evmerel.dcs.automed.xml.experiments.thesis.BooksQuery;
+import uk.ac.ic.doc.automed.Programs;
+
+/** The XML jobs that restructure or wrap, then answer IQL queries on the target from the source. */
+class XMLQueryJobsTest {
+
+    @BeforeAll
+    static void open() throws Exception {
+        XMLSources.open("xmlq");
+    }
+
+    @AfterAll
+    static void close() {
+        XMLSources.close();
+    }
+
+    private static String run(Class main) throws Exception {
+        Programs.Result r = Programs.run(main);
+        assertEquals(0, r.exitCode, r.output);
+        assertFalse(r.output.contains("Exception"), r.output);
+        return r.output;
+    }
+
+    private static int results(String out) {
+        return out.split("\nResult: \\[", -1).length - 1;
+    }
+
+    @Test
+    void j16CountsCrimesOverTheWrappedDocument() throws Exception {
+        run(CrimeSchemaWrap.class);
+        String out = run(CrimeSchemaQueryTest.class);
+        assertEquals(3, out.split("\\[Result\\] 3\n", -1).length, out);
+    }
+
+    @Test
+    void j18AnswersTheTargetsStaffFromTheSource() throws Exception {
+        String out = run(IS1IS2.class);
+        assertEquals(3, results(out), out);
+        assertTrue(out.contains("'Smith'") && out.contains("'Jones'"), out);
+    }
+
+    @Test
+    void j19OneSkolemCaseOfEachType() throws Exception {
+        Class[] cases = {SkolemTypeICase1.class, SkolemTypeIICase1.class, SkolemTypeIIICase1.class, SkolemTypeIVCase1.class};
+        int[] queries = {6, 6, 3, 5};
+        for (int i = 0; i < cases.length; i++) {
+            String out = run(cases[i]);
+            assertEquals(queries[i], results(out), out);
+        }
+    }
+
+    @Test
+    void j20RestructuresBooksThenQueriesThem() throws Exception {
+        assertTrue(run(Books.class).contains("Number of transformations: 3\n"));
+        String out = run(BooksQuery.class);
+        assertTrue(out.contains("'Smith'") && out.contains("'First'"), out);
+    }
+}

@@ -1,0 +1,118 @@
+package uk.ac.evmerel.dcs.automed.xml;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
+import uk.ac.evmerel.dcs.automed.xml.experiments.crime.CrimeSchemaWrap;
+import uk.ac.evmerel.dcs.automed.xml.experiments.other.set1.Set1A20x20;
+import uk.ac.evmerel.dcs.automed.xml.experiments.subclass.AlgoPerfExp;
+import uk.ac.evmerel.dcs.automed.xml.wrappers.DOMWrapperFactory;
+import uk.ac.evmerel.dcs.automed.xml.wrappers.XMLDSSFromAMSchema;
+import uk.ac.ic.doc.automed.Programs;
+import uk.ac.ic.doc.automed.reps.Schema;
+import uk.ac.ic.doc.automed.wrappers.AutoMedWrapper;
+
+/** The XML jobs that need the wrappers only, from their mains, and what the XML wrappers answer. */
+class XMLWrapperJobsTest {
+
+    @BeforeAll
+    static void open() throws Exception {
+        XMLSources.open("xml");
+    }
+
+    @AfterAll
+    static void close() {
+        XMLSources.close();
+    }
+
+    private static String run(Class main, String... args) throws Exception {
+        Programs.Result r = Programs.run(main, args);
+        assertEquals(0, r.exitCode, r.output);
+        assertFalse(r.output.contains("Exception"), r.output);
+        return r.output;
+    }
+
+    @Test
+    void j16CrimeDocumentsAreWrapped() throws Exception {
+        String out = run(CrimeSchemaWrap.class);
+        assertTrue(out.contains("Schema cfi:\n  text <<text>>\n  xmlElement <<crimes$1>>\n"), out);
+        assertTrue(out.contains("  xmlNestList <<2,row$1,TIME_LAST_COMMITED$1,>>\n"), out);
+        assertTrue(out.contains("Schema ours:\n"), out);
+    }
+
+    @Test
+    void j17RestructuresFromArgumentsAndFromALauncher() throws Exception {
+        String d = "data/experiments/subclass/set1/set1/";
+        String out = run(AlgoPerfExp.class, "", d + "bank2.xml", d + "bank1.xml", d + "mappings_bank2_bank1.xml");
+        assertTrue(out.contains("SOs: 15x15\n") && out.contains("Number of transformations: 5\n"), out);
+        // the same documents, read through /C:; their wrappers are made again from the repository
+        assertTrue(run(Set1A20x20.class).contains("Number of transformations: 5\n"));
+    }
+
+    @Test
+    void j24ExportsAWrappedSchemaAsAnXMLDSS() throws Exception {
+        AutoMedWrapper.selectNewAutoMedWrapper("", "", null, "org.w3c.dom", "http://files.example/~demo/adb/branch.xml",
+                "testXMLDSSSFromAMSchema", new DOMWrapperFactory());
+        String out = run(XMLDSSFromAMSchema.class);
+        assertTrue(out.contains("<branch AutoMedID=\"branch$1\" sortcode=\"text\">"), out);
+        assertTrue(out.contains("<city AutoMedID=\"city$1\">"), out);
+    }
+
+    @Test
+    void nutshellGetsTheSameSchemaThroughSAXAndDOM() throws Exception {
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true));
+        try {
+            AutoMedInANutshell.xmlWrapperExample();
+        } finally {
+            System.setOut(stdout);
+        }
+        String[] schemas = bytes.toString().split("Schema xml_bank_branch_dom:");
+        assertTrue(schemas[0].contains("Schema xml_bank_branch_sax:\n  text <<text>>\n  xmlElement <<bank$1>>\n"
+                + "  xmlNestList <<1,bank$1,text,>>\n  xmlElement <<branch$1>>\n  xmlAttribute <<_,branch$1,sortcode,>>\n"),
+                schemas[0]);
+        assertEquals(schemas[0].replace("Schema xml_bank_branch_sax:", ""), schemas[1]);
+    }
+
+    @Test
+    void theDOMWrapperAnswersSchemesFromTheDocument() throws Exception {
+        AutoMedWrapper w = AutoMedWrapper.selectNewAutoMedWrapper("", "", null, "org.w3c.dom",
+                "http://files.example/automed/crime/CFI_100.xml", "cfi_dom", new DOMWrapperFactory());
+        Schema s = w.getSchema();
+        String i = "_" + s.getSID() + "&";
+        assertEquals("[{'TIME_LAST_COMMITED$1" + i + "1' ,'21:30' },{'TIME_LAST_COMMITED$1" + i + "2' ,'02:15' },"
+                + "{'TIME_LAST_COMMITED$1" + i + "3' ,'13:05' }]",
+                w.executeIQL(new ASG("<<TIME_LAST_COMMITED$1,text>>")).toString());
+        // the nest list <<4,row$1,DATE_LAST_COMMITED$1>> is found without its order too, as queries name it
+        assertEquals("<<4,row$1,DATE_LAST_COMMITED$1>>",
+                s.getSchemaObject("<<row$1,DATE_LAST_COMMITED$1>>").getSchemeNamesString());
+        assertEquals("['row$1" + i + "1','row$1" + i + "2','row$1" + i + "3']", w.executeIQL(new ASG("<<row$1>>")).toString());
+    }
+
+    @Test
+    void aMalformedDocumentGivesAnXMLException() throws Exception {
+        File bad = new File("target/malformed.xml");
+        Files.writeString(bad.toPath(), "<crimes><row></crimes>");
+        Exception e = assertThrows(Exception.class, () -> AutoMedWrapper.selectNewAutoMedWrapper("", "", null,
+                "org.saxproject.driver", bad.toURI().toString(), "malformed", null));
+        Throwable c = e;
+        while (c != null && !(c instanceof XMLException)) {
+            c = c.getCause();
+        }
+        assertNotNull(c, "no XMLException in " + e);
+    }
+}
