@@ -54,3 +54,11 @@ select format('create database %I owner %I', d, o) from (values ('university1', 
 SQL
 PGOPTIONS="-c client_min_messages=warning" PGPASSWORD=secret psql -q -h localhost -U admin -d university1 -v ON_ERROR_STOP=1 -f data/university1.sql
 PGOPTIONS="-c client_min_messages=warning" PGPASSWORD=$PG_PASSWORD psql -q -h localhost -U "$PG_USER" -d vehicledata -v ON_ERROR_STOP=1 -f data/vehicledata.sql
+
+# The XML experiments read their documents as C:/experiments/... or file:///C:/experiments/...,
+# which the XML parser takes for /C:/experiments/...: that folder is data/experiments here. The
+# crime and bank branch documents come from http://files.example/...: that host is this machine,
+# which serves data/files.example (the tests do; by hand, see the README).
+mkdir -p /C:
+ln -sfn "$PWD/data/experiments" /C:/experiments
+grep -q '[[:space:]]files\.example$' /etc/hosts || echo '127.0.0.1 files.example' >> /etc/hosts
