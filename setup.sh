@@ -1,6 +1,7 @@
 #!/bin/bash
 # Installs and starts what the programs and tests need on this machine (run as root):
-# a PostgreSQL server on localhost, with the login that data_source_repository.cfg names.
+# a PostgreSQL server on localhost, with the login that data_source_repository.cfg names,
+# and Xvfb for the tests of programs that open windows.
 set -euo pipefail
 cd "$(dirname "$0")"
 
@@ -24,3 +25,9 @@ select format('create role %I login', :'u') where not exists (select from pg_rol
 \gexec
 alter role :"u" with login createdb password :'p';
 SQL
+
+# A virtual display for the tests of the programs that open windows.
+if ! command -v xvfb-run >/dev/null 2>&1; then
+    apt-get update -q
+    DEBIAN_FRONTEND=noninteractive apt-get install -y -q xvfb
+fi

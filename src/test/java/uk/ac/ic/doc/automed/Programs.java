@@ -64,7 +64,20 @@ public final class Programs {
      * waits for it (two minutes at most).
      */
     public static Result run(File dir, String input, Class main, String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(Arrays.asList(
+        return run(new ArrayList<>(), dir, input, main, args);
+    }
+
+    /**
+     * Runs the main class as {@link #run(Class, String...)} does, on a virtual display of its own
+     * (<code>xvfb-run</code>, which setup.sh installs), for programs that open windows.
+     */
+    public static Result runOnDisplay(Class main, String... args) throws Exception {
+        return run(new ArrayList<>(Arrays.asList("xvfb-run", "-a", "-s", "-screen 0 1280x1024x24")), new File("."), "",
+                main, args);
+    }
+
+    private static Result run(List<String> cmd, File dir, String input, Class main, String... args) throws Exception {
+        cmd.addAll(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "--add-exports", "java.base/sun.reflect.generics.reflectiveObjects=ALL-UNNAMED",
                 "-Duser.home=" + home().getAbsolutePath(),
