@@ -1,11 +1,13 @@
 package uk.ac.ic.doc.automed.editor;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.util.Properties;
 
+import basic.DefineRepository;
 import uk.ac.ic.doc.automed.Programs;
 import uk.ac.ic.doc.automed.reps.Construct;
 import uk.ac.ic.doc.automed.reps.Model;
@@ -19,8 +21,8 @@ import uk.ac.ic.doc.automed.reps.SchemaObject;
  */
 public class EditorFixture {
 
-    /** Points the tests' home settings at the editor's own databases. */
-    static void settings() throws IOException {
+    /** Points the tests' home settings at the editor's own databases, and makes the repository there. */
+    static void make() throws Exception {
         Properties p = new Properties();
         try (FileReader in = new FileReader("data_source_repository.cfg")) {
             p.load(in);
@@ -30,6 +32,9 @@ public class EditorFixture {
         try (FileWriter out = new FileWriter(new File(Programs.home(), ".automed/data_source_repository.cfg"))) {
             p.store(out, null);
         }
+        assertEquals(0, Programs.run(DefineRepository.class).exitCode);
+        Programs.Result r = Programs.run(EditorFixture.class);
+        assertEquals(0, r.exitCode, r.output);
     }
 
     public static void main(String[] args) throws Exception {

@@ -8,7 +8,6 @@ import java.io.File;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import basic.DefineRepository;
 import uk.ac.ic.doc.automed.Programs;
 
 /** J03: the command-line editor over the schemas of {@link EditorFixture}. */
@@ -16,10 +15,7 @@ class EditorTest {
 
     @BeforeAll
     static void repository() throws Exception {
-        EditorFixture.settings();
-        assertEquals(0, Programs.run(DefineRepository.class).exitCode);
-        Programs.Result r = Programs.run(EditorFixture.class);
-        assertEquals(0, r.exitCode, r.output);
+        EditorFixture.make();
     }
 
     @Test
