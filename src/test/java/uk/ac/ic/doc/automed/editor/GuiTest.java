@@ -1,6 +1,7 @@
 package uk.ac.ic.doc.automed.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -16,6 +17,7 @@ import java.util.Iterator;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import uk.ac.ic.doc.automed.InconsistentException;
 import uk.ac.ic.doc.automed.Programs;
 import uk.ac.ic.doc.automed.reps.Schema;
 import uk.ac.ic.doc.automed.reps.SchemaObject;
@@ -107,6 +109,12 @@ public class GuiTest {
     @BeforeAll
     static void repository() throws Exception {
         EditorFixture.make();
+    }
+
+    @Test
+    void actionsNamingNoSuchMethodAreRefused() {
+        assertThrows(InconsistentException.class, () -> new Gui(new ByteArrayInputStream(
+                "schema.actions=x\nx.method=uk.ac.ic.doc.automed.editor.GuiTest.noSuchMethod\n".getBytes())));
     }
 
     @Test
