@@ -11,8 +11,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -45,8 +47,9 @@ public class GuiTest {
     }
 
     /**
-     * Opens uni's diagram and prints how each object is drawn, then the actions a right-click
-     * enables with one object selected and with two, and runs the second.
+     * Opens uni's diagram and prints how each object is drawn (its vertex, and the arcs drawn for
+     * it), then the actions a right-click enables with one object selected and with two, and runs
+     * the second.
      */
     public static void main(String[] args) throws Exception {
         EventQueue.invokeAndWait(() -> {
@@ -56,10 +59,21 @@ public class GuiTest {
             frame = (Gui.EditorFrame) gui.getSelectedFrame();
             panel = (EditorPanel) find(frame, EditorPanel.class);
         });
+        Field edges = EditorPanel.class.getDeclaredField("edges");
+        edges.setAccessible(true);
         EventQueue.invokeAndWait(() -> {
             SchemaObject[] objs = Schema.getKnownSchema("uni").getSchemaObjects();
             for (int i = 0; i < objs.length; i++) {
-                System.out.println(objs[i] + (gui.getDrawable(objs[i]) instanceof DrawableVertex ? " vertex" : " arc"));
+                int arcs = 0;
+                try {
+                    for (Iterator it = ((Map) edges.get(panel)).values().iterator(); it.hasNext();) {
+                        arcs += ((DrawArc) it.next()).getPositionable() == objs[i] ? 1 : 0;
+                    }
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+                System.out.println(objs[i] + " " + gui.getDrawable(objs[i]).getClass().getSimpleName() + ", " + arcs
+                        + " arcs");
             }
             System.out.println(panel.getComponentCount() + " vertex components");
             click(objs[0], 0, false);
@@ -118,11 +132,12 @@ public class GuiTest {
     }
 
     @Test
-    void diagramHasAVertexPerNodalObjectAndAnArcPerLinkAndActionsFollowTheSelection() throws Exception {
+    void diagramHasAVertexPerObjectAndAnArcPerLinkAndActionsFollowTheSelection() throws Exception {
         Programs.Result r = Programs.runOnDisplay(GuiTest.class);
         assertEquals(0, r.exitCode, r.output);
-        assertTrue(r.output.contains("<<staff>> vertex\n<<dept>> vertex\n<<works,staff,dept>> arc\n"
-                + "<<mandatory,staff,dept>> vertex\n3 vertex components\n"
+        assertTrue(r.output.contains("<<staff>> DrawVertex, 0 arcs\n<<dept>> DrawVertex, 0 arcs\n"
+                + "<<works,staff,dept>> DefaultDrawLinkVertex, 1 arcs\n"
+                + "<<mandatory,staff,dept>> DefaultDrawConstraintVertex, 1 arcs\n4 vertex components\n"
                 + "1 selected: One true Several false\n2 selected: One false Several true\n"
                 + "several [uni, <<staff>>, <<dept>>]\n"), r.output);
     }

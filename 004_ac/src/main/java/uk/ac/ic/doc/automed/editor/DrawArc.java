@@ -5,8 +5,7 @@ import java.awt.Point;
 
 /**
  * The default arc: a line from the vertex of its first end to the vertex of each other end, from
- * edge to edge. An object drawn as the arc alone, with no vertex of its own (a link between two
- * objects), has its name written at the middle of the line.
+ * edge to edge.
  */
 public class DrawArc implements DrawableArc {
 
@@ -42,10 +41,6 @@ public class DrawArc implements DrawableArc {
             Point a = from.getConnectionPoint(to.getCentre());
             Point b = to.getConnectionPoint(from.getCentre());
             g2d.drawLine(a.x, a.y, b.x, b.y);
-            if (i == 1 && p != null && ep.getVertexDrawable(p) == null) {
-                String text = DrawVertex.getText(p);
-                g2d.drawString(text, (a.x + b.x - ep.getFontMetrics().stringWidth(text)) / 2, (a.y + b.y) / 2 - 3);
-            }
         }
     }
 }

@@ -55,7 +55,7 @@ public class DrawVertex implements DrawableVertex {
      * @return the name a diagram shows for an object: a schema's name, the value of a schema
      *         object (the entity's or the column's own name), else its text
      */
-    static String getText(Positionable p) {
+    private static String getText(Positionable p) {
         if (p instanceof Schema) {
             return ((Schema) p).getName();
         }

@@ -575,6 +575,7 @@ public class EditorPanel extends JPanel {
                 }
 
                 dragging = false;
+                refresh();
                 }
             }
             }

@@ -589,20 +589,15 @@ public class Gui extends JDesktopPane {
 
         /**
          * @return the objects of a schema with their drawables, by construct class: a box for a
-         *         nodal object; a small circle against its owner for a link-nodal one; an arc for a
-         *         link between two objects, or a diamond with arcs for another link or one that
-         *         others refer to; a dashed box with arcs for a constraint
+         *         nodal object; a small circle against its owner for a link-nodal one, a diamond for
+         *         a link and a dashed box for a constraint, each with one arc to the objects it
+         *         refers to
          */
         private Map objectElements(Schema s) {
             SchemaObject[] objs = s.getSchemaObjects();
-            Set referenced = new HashSet();
             List free = new ArrayList();
             for (int i = 0; i < objs.length; i++) {
-                SchemaObject[] refs = objs[i].getReferencedSchemaObjects();
-                for (int j = 0; j < refs.length; j++) {
-                    referenced.add(refs[j]);
-                }
-                if (refs.length == 0) {
+                if (objs[i].getReferencedSchemaObjects().length == 0) {
                     free.add(objs[i]);
                 }
             }
@@ -626,10 +621,6 @@ public class Gui extends JDesktopPane {
                     elems.put(so, new DefaultDrawLinkNodalVertex(panel, so, new Positionable[] {refs[0]}));
                     elems.put(new Positionable[] {refs[0], so},
                             new DefaultDrawLinkNodalArc(panel, so, new Positionable[] {refs[0], so}));
-                } else if (cc == 3 && refs.length == 2 && !referenced.contains(so)) {
-                    elems.put(refs, new DefaultDrawLinkArc(panel, so, refs));
-                    drawables.put(so, elems.get(refs));
-                    continue;
                 } else if (cc == 3 || cc == 4) {
                     if (so.getXPos() == 0 && so.getYPos() == 0) {
                         Point at = new Point();
@@ -637,7 +628,7 @@ public class Gui extends JDesktopPane {
                             at.translate(refs[j].getAbsolutePosition().x / refs.length,
                                     refs[j].getAbsolutePosition().y / refs.length);
                         }
-                        so.setAbsolutePosition(at.x, at.y + (cc == 4 ? 35 : 0));
+                        so.setAbsolutePosition(at.x, at.y + (cc == 4 ? 40 : 0));
                     }
                     elems.put(so, cc == 3 ? (Object) new DefaultDrawLinkVertex(panel, so, refs)
                             : new DefaultDrawConstraintVertex(panel, so, refs));
