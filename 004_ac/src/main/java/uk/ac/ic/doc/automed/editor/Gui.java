@@ -91,7 +91,7 @@ public class Gui extends JDesktopPane {
     /** The kinds of popup menu, as actions.cfg names them. */
     private static final String[] KINDS = {"root", "network", "schema", "schemaObject"};
 
-    /** For each kind, the actions read from actions.cfg. */
+    /** For each kind, the actions read from actions.cfg, each as {label, method, enabler, modes}. */
     private Map actionDefinitions = new HashMap();
 
     private boolean standAlone = false;
@@ -105,7 +105,7 @@ public class Gui extends JDesktopPane {
     /** Schemas retracted while shown. */
     private Set hidden = new HashSet();
 
-    /** The drawables made for objects, by object. */
+    /** The drawables made for schema objects, by object, of the last window that shows each. */
     private Map drawables = new HashMap();
 
     /**
