@@ -1,7 +1,8 @@
 #!/bin/bash
 # Installs and starts what the programs and tests need on this machine (run as root):
 # a PostgreSQL server on localhost, with the login that data_source_repository.cfg names,
-# and the databases the peer programs use (their SQL under data/, loaded again harmlessly).
+# the databases the programs use (their SQL under data/, loaded again harmlessly), and Xvfb for
+# the tests of programs that open windows.
 set -euo pipefail
 cd "$(dirname "$0")"
 
