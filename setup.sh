@@ -1,6 +1,8 @@
 #!/bin/bash
 # Installs and starts what the programs and tests need on this machine (run as root):
-# a PostgreSQL server on localhost, with the login that data_source_repository.cfg names.
+# a PostgreSQL server on localhost, with the login that data_source_repository.cfg names,
+# the databases the programs use (their SQL under data/, loaded again harmlessly), and Xvfb for
+# the tests of programs that open windows.
 set -euo pipefail
 cd "$(dirname "$0")"
 
@@ -27,3 +29,40 @@ SQL
 
 # The data source the programs wrap (database cate, login demo).
 su postgres -c "psql -q -v ON_ERROR_STOP=1" < data/cate.sql
+
+# The data behind the examples' source schemas: database rel_ld (data/dw/rel_ld.sql), owned by the
+# same login. Loading the file again makes its tables anew.
+su postgres -c "psql -q -v ON_ERROR_STOP=1 -v u=$PG_USER" <<'SQL'
+select format('create database rel_ld owner %I', :'u') where not exists (select from pg_database where datname = 'rel_ld')
+\gexec
+SQL
+PGPASSWORD=$PG_PASSWORD PGOPTIONS='-c client_min_messages=warning' \
+    psql -q -v ON_ERROR_STOP=1 -h localhost -U "$PG_USER" -d rel_ld -f data/dw/rel_ld.sql
+
+# xvfb-run, for the tests that open a window.
+if ! command -v xvfb-run >/dev/null 2>&1; then
+    apt-get update -q
+    DEBIAN_FRONTEND=noninteractive apt-get install -y -q xvfb xauth
+fi
+
+# The peer programs' data sources and the directory service's database, with their owners:
+# university1 (admin/secret), vehicledata and automedoutput (the repository login), automed_p2p_directory.
+su postgres -c "psql -q -v ON_ERROR_STOP=1 -v u=$PG_USER" <<'SQL'
+select 'create role admin login' where not exists (select from pg_roles where rolname = 'admin')
+\gexec
+alter role admin with login password 'secret';
+select format('create database %I owner %I', d, o) from (values ('university1', 'admin'),
+    ('vehicledata', :'u'), ('automedoutput', :'u'), ('automed_p2p_directory', :'u')) as t(d, o)
+    where not exists (select from pg_database where datname = d)
+\gexec
+SQL
+PGOPTIONS="-c client_min_messages=warning" PGPASSWORD=secret psql -q -h localhost -U admin -d university1 -v ON_ERROR_STOP=1 -f data/university1.sql
+PGOPTIONS="-c client_min_messages=warning" PGPASSWORD=$PG_PASSWORD psql -q -h localhost -U "$PG_USER" -d vehicledata -v ON_ERROR_STOP=1 -f data/vehicledata.sql
+
+# The XML experiments read their documents as C:/experiments/... or file:///C:/experiments/...,
+# which the XML parser takes for /C:/experiments/...: that folder is data/experiments here. The
+# crime and bank branch documents come from http://files.example/...: that host is this machine,
+# which serves data/files.example (the tests do; by hand, see the README).
+mkdir -p /C:
+ln -sfn "$PWD/data/experiments" /C:/experiments
+grep -q '[[:space:]]files\.example$' /etc/hosts || echo '127.0.0.1 files.example' >> /etc/hosts

@@ -39,11 +39,11 @@ import uk.ac.ic.doc.automed.reps.Schema;
 
 /**
  * J02 and the SQL wrappers, on the database cate that data/cate.sql makes (setup.sh loads it) and
- * repositories of their own. AutoMedInANutshell cannot be built yet (it also uses the editor's Gui
- * and DrawableVertex and P2PWrapperFactory, which wait for [editor] and [p2p]), so
+ * repositories of their own. AutoMedInANutshell cannot be built yet (it also uses
+ * P2PWrapperFactory, whose P2PWrapper waits for members of Schema and AutoMedPeer), so
  * {@link #wrapTest()} makes wrapTest's calls as it makes them, through the public API, and the
  * queries go through the query processor's phases as TempQueryProcessor.process runs them (it,
- * too, waits: for the XML wrappers), without the optimiser and with the functions they need.
+ * too, waits: for the XQuery translator), without the optimiser and with the functions they need.
  */
 class SQLWrapperTest {
 

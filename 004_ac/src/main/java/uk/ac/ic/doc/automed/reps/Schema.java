@@ -377,6 +377,18 @@ public class Schema implements PersistentObject, Positionable {
                         byName.put(so.getSchemeNamesString(true), so);
                         byName.put(so.getSchemeNamesString(false), so);
                     }
+                    // an object whose name starts with its edge name, as the xml model's nest list
+                    // <<2,book$1,title$1>>, is also found without it, <<book$1,title$1>>, where no
+                    // other object has that name
+                    for (int i = 0; i < list.size(); i++) {
+                        SchemaObject so = (SchemaObject) list.get(i);
+                        ConstructScheme[] cs = so.getConstruct().getScheme();
+                        String n = so.getSchemeNamesString(false);
+                        if (cs.length > 0 && cs[0].getSchemeType() == Construct.EDGE_NAME_SCHEME && cs[0].isKey()
+                                && n.indexOf(',') > 0) {
+                            byName.putIfAbsent("<<" + n.substring(n.indexOf(',') + 1), so);
+                        }
+                    }
                     objects = list;
                     objectsByName = byName;
                     objectsVersion = version;
@@ -766,7 +778,7 @@ public class Schema implements PersistentObject, Positionable {
      * @return the schemas of a pathway with the fewest transformations from this schema to <code>to</code>
      * @throws NotFoundException if transformations join the two schemas by no pathway
      */
-    public Schema[] findShortestPath(Schema to) throws NotFoundException {
+    public Schema[] findShortestPath(Schema to) throws NotFoundException, IntegrityException {
         Schema[] path = new DefaultPathwayFinder().findShortestPath(this, to);
         if (path == null) {
             throw new NotFoundException("No pathway from schema " + name + " to " + to);

@@ -14,9 +14,12 @@ import uk.ac.evmerel.dcs.automed.qproc.annotate.grammars.schemes.Schemes;
 import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
 import uk.ac.ic.doc.automed.IntegrityException;
 import uk.ac.ic.doc.automed.NotFoundException;
+import uk.ac.ic.doc.automed.qproc.cache.CacheManager;
+import uk.ac.ic.doc.automed.qproc.cache.DefaultQueryCache;
 import uk.ac.ic.doc.automed.reps.AccessMethod;
 import uk.ac.ic.doc.automed.reps.Protocol;
 import uk.ac.ic.doc.automed.reps.Schema;
+import uk.ac.ic.doc.automed.util.cache.CacheException;
 import uk.ac.ic.doc.belvirix.qproc.QuerySubGoal;
 
 /**
@@ -225,6 +228,16 @@ public abstract class AutoMedWrapper {
         synchronized (AutoMedWrapper.class) {
             wrappers.put(am, this);
         }
+    }
+
+    /** @return the query cache of this program */
+    public static DefaultQueryCache getQueryCache() throws CacheException {
+        return CacheManager.getQueryCache();
+    }
+
+    /** @return the query cache of a schema of a peer (or user) */
+    public static DefaultQueryCache getQueryCache(String peer, String schemaName) throws CacheException {
+        return CacheManager.getQueryCache(peer, schemaName);
     }
 
     public static void setDebugLevel(int level) {

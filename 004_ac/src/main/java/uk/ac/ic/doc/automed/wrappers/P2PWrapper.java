@@ -24,6 +24,7 @@ import uk.ac.ic.doc.automed.qproc.ASGQuery;
 import uk.ac.ic.doc.automed.qproc.QueryFormatException;
 import uk.ac.ic.doc.automed.qproc.cache.CachePolicy;
 import uk.ac.ic.doc.automed.qproc.cache.CacheTK;
+import uk.ac.ic.doc.automed.qproc.cache.DefaultQueryCache;
 import uk.ac.ic.doc.automed.qproc.cache.IQueryCache;
 import uk.ac.ic.doc.automed.qproc.eval.QueryEvaluationConfiguration;
 import uk.ac.ic.doc.automed.reps.AccessMethod;
@@ -204,7 +205,7 @@ public class P2PWrapper extends AutoMedWrapper {
 							 " for query " + query + ". This peer may be down, try looking in the cache. ", 
 							 20, 8);
 				try {
-					final IQueryCache c = getQueryCache();		// this may throw a cache exception
+					final DefaultQueryCache c = getQueryCache();		// this may throw a cache exception
 					// The cache is searched with the original ASG, and only the first cached entry
 					// is used.
 					List l = c.getQuery(query);

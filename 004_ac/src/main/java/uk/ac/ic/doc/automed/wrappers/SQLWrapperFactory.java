@@ -36,7 +36,7 @@ import uk.ac.ic.doc.automed.reps.TypeMismatchException;
  * {@link #createAutoMedSchema} derives from it, by a pathway that adds the objects of model
  * <code>sql_</code><i>features</i> with queries over the source objects and then deletes the
  * source objects, the schema in that model: a table <code>&lt;&lt;t&gt;&gt;</code> (its extent:
- * the primary key values, as tuples), a column
+ * the primary key values, as tuples if the key has several columns), a column
  * <code>&lt;&lt;t,c,[notnull|null],[type],[size],[position]&gt;&gt;</code> (named
  * <code>&lt;&lt;t,c&gt;&gt;</code>, of its SQL type with feature 16; its extent: pairs of key and
  * value), a primary key
@@ -299,7 +299,7 @@ public class SQLWrapperFactory extends AutoMedWrapperFactory {
                 Object[] def = objs[i].getSchemeDefinition();
                 int n = (def.length - tableSchemeLength) / length;
                 List key = (List) keyOf.get(objs[i]);
-                String row = "", keyVars = "", columnVars = "";
+                String row = "", keyVars = "";
                 for (int j = 0; j < n; j++) {
                     row += (j > 0 ? "," : "") + "c" + j;
                     if (key == null || key.contains(def[tableSchemeLength + j * length])) {
@@ -308,13 +308,15 @@ public class SQLWrapperFactory extends AutoMedWrapperFactory {
                 }
                 String tableKey = keyVars.indexOf(',') < 0 ? keyVars : "{" + keyVars + "}";
                 String generator = " | {" + row + "} <- " + objs[i].getSchemeNamesString() + "]";
-                s = s.applyAddTransformation(t, new Object[] {def[tableSchemeLength - 2]}, "[{" + keyVars + "}" + generator,
-                        null);
+                // a key of one column is its value, not a tuple of one; the wrapper answers tuples
+                String keys = "[{" + keyVars + "}" + generator;
+                s = s.applyAddTransformation(t, new Object[] {def[tableSchemeLength - 2]},
+                        keyVars.equals(tableKey) ? "[k | {k} <- " + keys + "]" : keys, null);
                 SchemaObject newTable = added(s);
                 newTables.put(objs[i], newTable);
                 Map columns = new HashMap();
                 newColumns.put(objs[i], columns);
-                String rebuilt = " | {" + keyVars.replace('c', 'k') + "} <- " + newTable.getSchemeNamesString();
+                String rebuilt = " | " + tableKey.replace('c', 'k') + " <- " + newTable.getSchemeNamesString();
                 for (int j = 0; j < n; j++) {
                     Object[] column = new Object[1 + length];
                     column[0] = newTable;
