@@ -12,6 +12,7 @@ import java.util.Map;
 import uk.ac.evmerel.dcs.automed.qproc.evaluate.Evaluator;
 import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
 import uk.ac.ic.doc.automed.AutoMedException;
+import uk.ac.ic.doc.automed.qproc.IQueryAggregator;
 import uk.ac.ic.doc.automed.p2p.communication.AbstractRequestListener;
 import uk.ac.ic.doc.automed.p2p.communication.AbstractServer;
 import uk.ac.ic.doc.automed.p2p.communication.CommunicationException;
@@ -231,6 +232,13 @@ public class AutoMedPeer {
 
 	public MessageHandler getMessageHandler() {
 		return messageHandler;
+	}
+
+	/**
+	 * @return what gathers the answers of this peer's queries from the peers that hold the data
+	 */
+	public IQueryAggregator getQueryAggregator() {
+		return new QueryGetter(this);
 	}
 
 	public PeerCache getCache() {

@@ -284,6 +284,14 @@ public class Schema implements PersistentObject, Positionable {
     }
 
     /**
+     * @return the name this schema has on the network of peers: schemas are published and fetched
+     *         under their own names
+     */
+    public String getGlobalName() {
+        return name;
+    }
+
+    /**
      * @return the name of schema <code>sid</code>
      * @throws InconsistentException if there is no such schema
      */
