@@ -77,7 +77,8 @@ class XMLWrapperJobsTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         System.setOut(new PrintStream(bytes, true));
         try {
-            AutoMedInANutshell.xmlWrapperExample();
+            // AutoMedInANutshell is in the default package, which a named package cannot import
+            Class.forName("AutoMedInANutshell").getMethod("xmlWrapperExample").invoke(null);
         } finally {
             System.setOut(stdout);
         }
