@@ -31,19 +31,16 @@ import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
 import uk.ac.evmerel.dcs.automed.qproc.iql.IQLUtility;
 import uk.ac.evmerel.dcs.automed.qproc.reformulate.QueryReformulator;
 import uk.ac.ic.doc.automed.DSRConfiguration;
-import uk.ac.ic.doc.automed.MDR;
 import uk.ac.ic.doc.automed.Programs;
-import uk.ac.ic.doc.automed.STR;
 import uk.ac.ic.doc.automed.reps.Model;
 import uk.ac.ic.doc.automed.reps.Schema;
 
 /**
  * J02 and the SQL wrappers, on the database cate that data/cate.sql makes (setup.sh loads it) and
- * repositories of their own. AutoMedInANutshell cannot be built yet (it also uses
- * P2PWrapperFactory, whose P2PWrapper waits for members of Schema and AutoMedPeer), so
- * {@link #wrapTest()} makes wrapTest's calls as it makes them, through the public API, and the
- * queries go through the query processor's phases as TempQueryProcessor.process runs them (it,
- * too, waits: for the XQuery translator), without the optimiser and with the functions they need.
+ * repositories of their own made by DefineRepository. AutoMedInANutshell's main wraps cate into
+ * test_src and test; the queries on test go through the query processor's phases as
+ * TempQueryProcessor.process runs them (it waits for the XQuery translator), without the optimiser
+ * and with the functions they need.
  */
 class SQLWrapperTest {
 
@@ -52,28 +49,30 @@ class SQLWrapperTest {
     private static String settings, cfg, listed;
 
     @BeforeAll
-    static void repositoriesAndWrapTest() throws Exception {
+    static void repositoriesAndAutoMedInANutshell() throws Exception {
         Properties p = new Properties();
         try (FileReader in = new FileReader("data_source_repository.cfg")) {
             p.load(in);
         }
-        p.setProperty("MDR", "automed_test_sqlwrap_mdr");
-        p.setProperty("STR", "automed_test_sqlwrap_str");
-        cfg = new File(Programs.home(), ".automed/sqlwrap_repository.cfg").getPath();
+        p.setProperty("MDR", "automed_test_j02_mdr");
+        p.setProperty("STR", "automed_test_j02_str");
+        cfg = new File(Programs.home(), ".automed/data_source_repository.cfg").getPath();
         try (FileWriter out = new FileWriter(cfg)) {
             p.store(out, null);
         }
+        Programs.Result r = Programs.run(DefineRepository.class);
+        assertEquals(0, r.exitCode, r.output);
+        r = Programs.run(Class.forName("AutoMedInANutshell")); // of the default package
+        assertEquals(0, r.exitCode, r.output);
+        assertEquals("AutoMed In A Nutshell: Examples\n", r.output);
         settings = DSRConfiguration.getDefaultConfigFileName();
         DSRConfiguration.setDefaultConfigFileName(cfg);
-        DefineRepository.initialiseRepository(MDR.getDataSourceName());
-        DefineRepository.initialiseRepository(STR.getDataSourceName());
         Model.reloadModels();
-        new HDMWrapperFactory();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         PrintStream out = System.out;
         System.setOut(new PrintStream(bytes, true));
         try {
-            wrapTest().listSchema();
+            Schema.getSchema("test").listSchema();
             Schema.getSchema("test_src").listSchema();
         } finally {
             System.setOut(out);
@@ -85,19 +84,6 @@ class SQLWrapperTest {
     static void defaultSettings() {
         DSRConfiguration.setDefaultConfigFileName(settings);
         Model.reloadModels();
-    }
-
-    /** AutoMedInANutshell.wrapTest's calls. */
-    static Schema wrapTest() throws Exception {
-        PostgresWrapperFactory aml = new PostgresWrapperFactory();
-        aml.setFeatures(2);
-        aml.setFeatures(4);
-        aml.setFeatures(16);
-        AutoMedWrapper awr = AutoMedWrapper.selectNewAutoMedWrapper("demo", "<password>", null, "org.postgresql.Driver",
-                URL, "test_src", aml);
-        Schema.retract("test_src");
-        awr.getSchema("test_src");
-        return aml.createAutoMedSchema(awr, "test");
     }
 
     /** @return the answer of an IQL query on schema test, from its data source test_src, without spaces */
@@ -134,7 +120,7 @@ class SQLWrapperTest {
     }
 
     @Test
-    void wrapTestListsCateInBothSchemasAndTheQueryProcessorAnswersFromIt() throws Exception {
+    void autoMedInANutshellWrapsCateIntoBothSchemasAndTheQueryProcessorAnswersFromIt() throws Exception {
         for (String line : new String[] {"Schema test_src:", "table <<person,3,pid,int4,name,varchar,age,int4>>",
                 "primary_key <<person_pkey,<<person,3,pid,int4,name,varchar,age,int4>>,pid>>",
                 "foreign_key <<address_person_fk,<<address,3,aid,int4,pid,int4,city,varchar>>,"
