@@ -52,12 +52,15 @@ select 'create role admin login' where not exists (select from pg_roles where ro
 \gexec
 alter role admin with login password 'secret';
 select format('create database %I owner %I', d, o) from (values ('university1', 'admin'),
-    ('vehicledata', :'u'), ('automedoutput', :'u'), ('automed_p2p_directory', :'u')) as t(d, o)
+    ('vehicledata', :'u'), ('automedoutput', :'u'), ('automed_p2p_directory', :'u'), ('rodexdon', :'u')) as t(d, o)
     where not exists (select from pg_database where datname = d)
 \gexec
 SQL
 PGOPTIONS="-c client_min_messages=warning" PGPASSWORD=secret psql -q -h localhost -U admin -d university1 -v ON_ERROR_STOP=1 -f data/university1.sql
 PGOPTIONS="-c client_min_messages=warning" PGPASSWORD=$PG_PASSWORD psql -q -h localhost -U "$PG_USER" -d vehicledata -v ON_ERROR_STOP=1 -f data/vehicledata.sql
+# The overlay database programs' tables: person in rodexdon, databasedataSensor1 in automedoutput.
+PGOPTIONS="-c client_min_messages=warning" PGPASSWORD=$PG_PASSWORD psql -q -h localhost -U "$PG_USER" -d rodexdon -v ON_ERROR_STOP=1 -f data/rodexdon.sql
+PGOPTIONS="-c client_min_messages=warning" PGPASSWORD=$PG_PASSWORD psql -q -h localhost -U "$PG_USER" -d automedoutput -v ON_ERROR_STOP=1 -f data/automedoutput.sql
 
 # The XML experiments read their documents as C:/experiments/... or file:///C:/experiments/...,
 # which the XML parser takes for /C:/experiments/...: that folder is data/experiments here. The
