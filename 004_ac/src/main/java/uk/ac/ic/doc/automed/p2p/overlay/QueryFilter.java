@@ -104,7 +104,7 @@ public class QueryFilter implements EntryFilter {
 			results = queryRewriter.rewrite();
 
 			if (results != null) {
-				for(int i=0;i<results.length();i+=2){
+				for(int i=0;i<results.length();i++){
 					List viewSet = results.getViewSet(i);
 
 					b.append("cached view set: " + i + "\n");
