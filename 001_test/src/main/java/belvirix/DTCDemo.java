@@ -431,11 +431,10 @@ public class DTCDemo
 		 */
 		public void runDONService(Peer thePeer) throws AutoMedException, Exception
 		{
-			// Each option and its value share one array element, e.g. "-s 20", so DTCDemoOverlay
-			// must parse them in that form; the peer name goes in with "-m".
-			String[] args = {"-x", "-y", "-s 20", "-j host9:8809", "-d \"0.6 20.8 9.10\"",
-					"-f etc/DTCDemoOverlayScenario.properties",
-					"-m " + ((AutoMedPeer)thePeer).getName()};
+			// The peer name goes in with "-m".
+			String[] args = {"-x", "-y", "-s", "20", "-j", "host9:8809", "-d", "0.6 20.8 9.10",
+					"-f", "etc/DTCDemoOverlayScenario.properties",
+					"-m", ((AutoMedPeer)thePeer).getName()};
 			DTCDemoOverlay.main(args);
 		}
 

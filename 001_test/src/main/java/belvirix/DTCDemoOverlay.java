@@ -317,7 +317,7 @@ public class DTCDemoOverlay extends DONWithSchema
 
       if (hid == null)
       {
-        hid = getHashKeyForRange(indexField, rgMin, rgMax);
+        hid = BelvirixDON.getHashKeyForRange(indexField, rgMin, rgMax);
         idHashStack.put(rgMin + "", hid);
       }
 
