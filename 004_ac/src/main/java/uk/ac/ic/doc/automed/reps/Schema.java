@@ -811,6 +811,19 @@ public class Schema implements PersistentObject, Positionable {
     }
 
     /**
+     * @return the data source schema of this schema's subnet, which the query processor's
+     *         optimiser and annotator work with: this one if it has an access method, else the
+     *         nearest data source schema that pathways join it to (this one if there is none)
+     */
+    public Schema getSubnetSchema() {
+        if (getAccessMethods().length > 0) {
+            return this;
+        }
+        Schema[] sources = getAttachedSchemas(TYPE_DATA_SOURCE);
+        return sources.length > 0 ? sources[0] : this;
+    }
+
+    /**
      * @return the data source behind this schema, as its first access method describes it: the
      *         schema's name, the protocol and the wrapper features
      * @throws NotFoundException if the schema has no access method
