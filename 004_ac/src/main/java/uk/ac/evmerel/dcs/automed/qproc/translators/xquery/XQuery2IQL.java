@@ -103,6 +103,8 @@ public class XQuery2IQL {
 		for (Iterator it = new ASGCollection(result.root()).iterator(); it.hasNext();) {
 			Cell item = (Cell) it.next();
 			String v = item.isConstant() ? String.valueOf(item.data()) : new ASG(item).toString().trim();
+			if (item.isString())
+				v = v.substring(1, v.length() - 1);
 			xml.append('<').append(name).append('>').append(v.replace("&", "&amp;").replace("<", "&lt;"))
 					.append("</").append(name).append('>');
 		}
