@@ -783,6 +783,18 @@ public class Schema implements PersistentObject, Positionable {
     }
 
     /**
+     * @return the data source schema at the end of this schema's subnet: this schema if it is a
+     *         data source, else the nearest data source schema pathways join it to (this one if none)
+     */
+    public Schema getSubnetSchema() {
+        if (type == TYPE_DATA_SOURCE) {
+            return this;
+        }
+        Schema[] sources = getAttachedSchemas(TYPE_DATA_SOURCE);
+        return sources.length == 0 ? this : sources[0];
+    }
+
+    /**
      * @return the schemas of a pathway with the fewest transformations from this schema to <code>to</code>
      * @throws NotFoundException if transformations join the two schemas by no pathway
      */
