@@ -1,0 +1,78 @@
+package uk.ac.ic.doc.belvirix.p2p.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.util.Properties;
+
+import javax.swing.JButton;
+import javax.swing.JList;
+import javax.swing.JTextArea;
+
+import org.junit.jupiter.api.Test;
+
+import basic.DefineRepository;
+import uk.ac.ic.doc.automed.Programs;
+import uk.ac.ic.doc.automed.editor.IQLTool;
+import uk.ac.ic.doc.automed.wrappers.AutoMedWrapper;
+import uk.ac.ic.doc.automed.wrappers.PostgresWrapperFactory;
+
+/** J25: QueryTool's main over schema uni_s1, database university1 wrapped, evaluates IQL on the source. */
+public class QueryToolTest {
+
+    /** With "wrap", wraps university1 as uni_s1; else runs QueryTool's main, executes a query on uni_s1, prints the result. */
+    public static void main(String[] args) throws Exception {
+        if (args.length > 0) {
+            PostgresWrapperFactory f = new PostgresWrapperFactory();
+            f.setFeatures(2 | 4 | 16);
+            AutoMedWrapper.selectNewAutoMedWrapper("admin", "secret", null, "org.postgresql.Driver",
+                    "jdbc:postgresql://localhost/university1", "uni_s1", f).getSchema("uni_s1");
+            return;
+        }
+        QueryTool.main(args);
+        EventQueue.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof QueryTool && w.isShowing()) {
+                    ((JTextArea) field(w, "iqlArea")).setText("<<staff,2>>");
+                    ((JList) field(w, "extSchemasInUse")).setSelectedIndex(0);
+                    ((JButton) field(w, "executeButton")).doClick();
+                    System.out.println("result: " + ((JTextArea) field(w, "resultArea")).getText());
+                }
+            }
+        });
+        System.exit(0);
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = IQLTool.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    void evaluatesAQueryOnTheWrappedSource() throws Exception {
+        Properties p = new Properties();
+        try (FileReader in = new FileReader("data_source_repository.cfg")) {
+            p.load(in);
+        }
+        p.setProperty("MDR", "automed_test_editor2_mdr");
+        p.setProperty("STR", "automed_test_editor2_str");
+        try (FileWriter out = new FileWriter(new File(Programs.home(), ".automed/data_source_repository.cfg"))) {
+            p.store(out, null);
+        }
+        assertEquals(0, Programs.run(DefineRepository.class).exitCode);
+        assertEquals(0, Programs.run(QueryToolTest.class, "wrap").exitCode);
+        Programs.Result r = Programs.runOnDisplay(QueryToolTest.class);
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(r.output.contains("source result: [{1 ,'Alice' },{2 ,'Bob' },{3 ,'Carol' }]"), r.output);
+    }
+}
