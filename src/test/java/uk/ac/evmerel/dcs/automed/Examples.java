@@ -17,8 +17,8 @@ import uk.ac.ic.doc.automed.reps.Model;
 
 /**
  * The repositories of the data lineage, evolution and reformulation examples, automed_test_dw_mdr
- * and automed_test_dw_str, made as the README says: DefineRepository, then a script of data/dw run
- * by jshell.
+ * and automed_test_dw_str with the name of the script, e.g. automed_test_dw_lineage_mdr, made as the
+ * README says: DefineRepository, then a script of data/dw run by jshell.
  */
 public final class Examples {
 
@@ -36,8 +36,9 @@ public final class Examples {
         try (FileReader in = new FileReader("data_source_repository.cfg")) {
             p.load(in);
         }
-        p.setProperty("MDR", "automed_test_dw_mdr");
-        p.setProperty("STR", "automed_test_dw_str");
+        String db = "automed_test_dw_" + new File(script).getName().replace(".jsh", "");
+        p.setProperty("MDR", db + "_mdr");
+        p.setProperty("STR", db + "_str");
         for (String name : new String[] {"data_source_repository.cfg", "dw_repository.cfg"}) {
             try (FileWriter out = new FileWriter(new File(Programs.home(), ".automed/" + name))) {
                 p.store(out, null);

@@ -9,12 +9,13 @@ import java.util.Map;
 import uk.ac.evmerel.dcs.automed.dataWarehousing.util.GetIQLSource;
 import uk.ac.evmerel.dcs.automed.dataWarehousing.util.Tools4DW;
 import uk.ac.evmerel.dcs.automed.qproc.QueryProcessorConfiguration;
+import uk.ac.evmerel.dcs.automed.qproc.annotate.StandardQueryAnnotationProvider;
 import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
 import uk.ac.evmerel.dcs.automed.qproc.iql.Cell;
+import uk.ac.evmerel.dcs.automed.qproc.iql.IQLUtility;
 import uk.ac.evmerel.dcs.automed.qproc.iql.SchemeInfo;
 import uk.ac.evmerel.dcs.automed.qproc.reformulate.GAVQueryReformulationProvider;
 import uk.ac.ic.doc.automed.reps.Schema;
-import uk.ac.ic.doc.automed.wrappers.AutoMedWrapper;
 
 /**
  * Traces the lineage of data along the transformation pathway from a source schema to a target
@@ -146,13 +147,19 @@ public class DataLineageTracing {
 
 	/**
 	 * Reads the extent of a construct of s from its data source schema s_src: the construct is
-	 * reformulated along the pathway into a query on s_src, which that schema's wrapper answers.
+	 * reformulated along the pathway into a query on s_src, annotated with calls to that schema's
+	 * wrapper for the parts it answers, and evaluated. The answer is printed and parsed again: a
+	 * wrapper's values, such as the SQL wrapper's string cells holding an AutoMedType, become the
+	 * IQL constants the evaluator compares.
 	 */
 	private static Cell readExtent(Schema s, String construct) throws Exception {
-		Schema dataSource = Schema.getSchema(s.getName() + "_src");
+		Schema[] dataSource = { Schema.getSchema(s.getName() + "_src") };
 		ASG query = new ASG(construct);
-		new GAVQueryReformulationProvider(s, new Schema[] { dataSource }).reformulate(query, new QueryProcessorConfiguration());
-		return AutoMedWrapper.getAutoMedWrapper(dataSource.getAccessMethods()[0]).executeIQL(query).root();
+		new GAVQueryReformulationProvider(s, dataSource).reformulate(query, new QueryProcessorConfiguration());
+		query.unify();
+		IQLUtility.simplifyRange(query.root());
+		new StandardQueryAnnotationProvider().process(query, dataSource);
+		return new ASG(ASG.fromASG(Tools4DW.iqlEvaluate(query.root()))).root();
 	}
 
 	/**
