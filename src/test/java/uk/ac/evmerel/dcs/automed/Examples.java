@@ -39,7 +39,7 @@ public final class Examples {
         String db = "automed_test_dw_" + new File(script).getName().replace(".jsh", "");
         p.setProperty("MDR", db + "_mdr");
         p.setProperty("STR", db + "_str");
-        for (String name : new String[] {"data_source_repository.cfg", "dw_repository.cfg"}) {
+        for (String name : new String[] {"data_source_repository.cfg", db + ".cfg"}) {
             try (FileWriter out = new FileWriter(new File(Programs.home(), ".automed/" + name))) {
                 p.store(out, null);
             }
@@ -47,7 +47,7 @@ public final class Examples {
         Programs.Result r = Programs.run(DefineRepository.class);
         assertEquals(0, r.exitCode, r.output);
         settings = DSRConfiguration.getDefaultConfigFileName();
-        DSRConfiguration.setDefaultConfigFileName(new File(Programs.home(), ".automed/dw_repository.cfg").getPath());
+        DSRConfiguration.setDefaultConfigFileName(new File(Programs.home(), ".automed/" + db + ".cfg").getPath());
         Model.reloadModels();
 
         Process jshell = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/jshell").getPath(),
