@@ -726,6 +726,31 @@ public class Schema implements PersistentObject, Positionable {
         return s;
     }
 
+    /**
+     * Extends this schema and <code>other</code>, each by the objects of the other it has no
+     * object of the same name for, with no queries, and joins the two results by an ident
+     * transformation.
+     *
+     * @return the extended form of this schema, then that of <code>other</code>: the merged schema
+     */
+    public Schema[] match(Schema other) {
+        try {
+            Schema s1 = this;
+            SchemaObject[] objs = other.getSchemaObjects();
+            for (int i = 0; i < objs.length; i++) {
+                s1 = s1.extendBy(objs[i]);
+            }
+            Schema s2 = other;
+            objs = getSchemaObjects();
+            for (int i = 0; i < objs.length; i++) {
+                s2 = s2.extendBy(objs[i]);
+            }
+            return new Schema[] { s1, s1.applyIdentTransformation(s2) };
+        } catch (AutoMedException e) {
+            throw new InconsistentException("Cannot match schema " + name + " with " + other + ": " + e.getMessage(), e);
+        }
+    }
+
     /** Extends this schema by an object named as <code>so</code>, and first by those it refers to. */
     private Schema extendBy(SchemaObject so) throws NotFoundException, TypeMismatchException, IntegrityException {
         if (contains(so.getSchemeNamesString())) {
