@@ -29,6 +29,8 @@ SQL
 
 # The data source the programs wrap (database cate, login demo).
 su postgres -c "psql -q -v ON_ERROR_STOP=1" < data/cate.sql
+# The two data sources the matching test merges (databases match_a and match_b, login demo).
+su postgres -c "psql -q -v ON_ERROR_STOP=1" < data/match.sql
 
 # The data behind the examples' source schemas: database rel_ld (data/dw/rel_ld.sql), owned by the
 # same login. Loading the file again makes its tables anew.

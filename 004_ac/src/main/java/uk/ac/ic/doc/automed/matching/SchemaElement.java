@@ -700,7 +700,7 @@ public class SchemaElement{
 		}
 
 		// retrieve the set of attached schemas
-		Schema[] attachedSchemas = s.getAttachedSchemas(1);
+		Schema[] attachedSchemas = s.getAttachedSchemas(3);
 
 		// now create the respective object of the schema element and set its query and attributes:
 		ArrayList resVec = new ArrayList();
