@@ -129,7 +129,10 @@ class PeersTest {
     }
 
     @Test
-    void aQueryReachesThePeerThroughTheRegistryAndItsAnswerComesBack() {
+    void aQueryReachesThePeerThroughTheRegistryAndItsAnswerComesBack() throws Exception {
+        QueryResultDescription rows = mediator.getMessageHandler().requestQuery("pd", "127.0.0.1", "uni_s1",
+                "[{x, x * 10} | x <- [1, 2, 3]; x > 1]");
+        assertEquals("[{2,20},{3,30}]", rows.getResult().toString().replace(" ", ""));
         FailReplyException e = assertThrows(FailReplyException.class,
                 () -> mediator.getMessageHandler().requestQuery("pd", "127.0.0.1", "uni_s1", "[x | x <- "));
         assertTrue(e.getMessage().contains("Failed to evaluate the query"), e.getMessage());
