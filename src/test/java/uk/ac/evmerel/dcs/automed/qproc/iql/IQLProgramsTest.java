@@ -29,6 +29,13 @@ class IQLProgramsTest {
     }
 
     @Test
+    void basicSerialiseASGSendsAnASGThroughItsObjectTreeAndBack() throws Exception {
+        Programs.Result r = Programs.run(basic.SerialiseASG.class);
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(r.output.contains("SUCCESS"), r.output);
+    }
+
+    @Test
     void asgCollectionPrintsTypeAndSize() throws Exception {
         Programs.Result r = Programs.run(ASGCollection.class);
         assertEquals(0, r.exitCode, r.output);

@@ -39,6 +39,11 @@ public class ASGObjectBuilder extends ObjectBuilder {
 		}
 		
 		ObjectCollection collection = tree.getCollectionForClass(asgClass);
+		// a tree of an ASG subclass (such as ASGQuery) keeps its objects under that class
+		List mainClasses = tree.getMainClasses();
+		if (collection == null && !mainClasses.isEmpty() && asgClass.isAssignableFrom((Class) mainClasses.get(0))) {
+		    collection = tree.getCollectionForClass((Class) mainClasses.get(0));
+		}
 		
 		if (collection == null) {
 		    throw new AutoMedTreeException("Collection for both " + asgClass.getName() + " is empty");
