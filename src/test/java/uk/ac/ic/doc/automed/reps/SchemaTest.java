@@ -14,9 +14,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.TreeMap;
@@ -344,113 +344,29 @@ class SchemaTest {
         assertEquals(Transformation.DELETE, TML.getTML(s1, am.getSchema()).getAction());
     }
 
-    /** AutoMedInANutshell.writePathways, exactly (AutoMedInANutshell needs the wrappers and editor to compile). */
-    public static void writePathways(String schemaName, final OutputStream out)
-            throws NotFoundException, IntegrityException, IllegalOperationException {
-        final Schema dargetSchema = Schema.getSchema(schemaName);
-        final Schema sources[] = dargetSchema.getAttachedSchemas(3);
-        for (int r1 = 0; r1 < sources.length; r1++) {
-            sources[r1].write(out);
-            try {
-                out.write(12);
-            } catch (final IOException e) {
+    /** Calls a static method of AutoMedInANutshell, which stands in the default package. */
+    private static Object nutshell(String method, Class<?>[] types, Object... args) throws AutoMedException {
+        try {
+            return Class.forName("AutoMedInANutshell").getMethod(method, types).invoke(null, args);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof AutoMedException) {
+                throw (AutoMedException) e.getCause();
             }
-            Pathway.findShortestPathway(sources[r1], dargetSchema).write(out);
-            try {
-                out.write(12);
-            } catch (final IOException e) {
-            }
+            throw new AssertionError(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        dargetSchema.write(out);
     }
 
-    /** AutoMedInANutshell.createAndTransformERSchema, exactly. */
-    public static Schema createAndTransformERSchema()
-            throws NotFoundException, TypeMismatchException, IntegrityException {
-        Model intermodel = Model.getModel("eer");
-        Construct cEntity = intermodel.getConstruct("entity");
-        Construct cAttribute = intermodel.getConstruct("attribute");
-        Construct cRelationship = intermodel.getConstruct("relationship");
-        Construct cGeneralising = intermodel.getConstruct("generalisation");
-        SchemaObject soTransact, soEntity, soEntity2;
-        Schema dast, dast2 = null, dast3 = null;
-        Schema.retract("er_ct");
-        Schema dastStart = Schema.createSchema("er_ct");
-        dast = dastStart;
-        soTransact = dast.createSchemaObject(cEntity, new Object[] {"transact"});
-        System.out.println(SchemaObject.getSchemeNamesString(new Object[] {"transact"}));
-        Object[] scheme = new Object[] {soTransact, "tid", "key"};
-        dast.createSchemaObject(cAttribute, scheme);
-        scheme[1] = "val";
-        scheme[2] = "notnull";
-        System.out.println(SchemaObject.getSchemeNamesString(scheme));
-        SchemaObject oldval = (SchemaObject) dast.createSchemaObject(cAttribute, scheme);
-        scheme[1] = "value";
-        dast2 = dast.applyRenameTransformation(oldval, scheme);
-        scheme[1] = "date";
-        dast.createSchemaObject(cAttribute, scheme);
-        scheme[1] = "atm_id";
-        scheme[2] = "null";
-        SchemaObject atmid = (SchemaObject) dast.createSchemaObject(cAttribute, scheme);
-        scheme[1] = "clerk_id";
-        scheme[2] = "null";
-        SchemaObject clerkid = (SchemaObject) dast.createSchemaObject(cAttribute, scheme);
-        soEntity = (SchemaObject) dast.createSchemaObject(cEntity, new Object[] {"customer"});
-        scheme[0] = soEntity;
-        scheme[1] = "cid";
-        scheme[2] = "key";
-        dast.createSchemaObject(cAttribute, scheme);
-        scheme[1] = "name";
-        scheme[2] = "notnull";
-        dast.createSchemaObject(cRelationship, new Object[] {"owns", soEntity, "0:N", soTransact, "1:1"});
-        String query = "[{x} | {x,y} <- <<transact,clerk_id>>]";
-        String tdesc = null;
-        dast3 = dast2.applyAddTransformation(cEntity, new Object[] {"clerk_trans"}, query, tdesc);
-        Transformation tClerkTrans = Transformation.getTransformation(dast3, dast2);
-        soEntity = tClerkTrans.getSchemaObject(dast3);
-        dast2 = dast3.applyAddTransformation(cAttribute, new Object[] {soEntity, "clerk_id", "notnull"},
-                "<<transact,clerk_id>>", null);
-        dast2 = dast2.applyDeleteTransformation(clerkid, "<<clerk_trans,clerk_id>>", null);
-        dast3 = dast2.applyAddTransformation(cEntity, new Object[] {"atm_trans"},
-                "[{x} | {x,y} <- <<transact,atm_id>>]", null);
-        Transformation tAtmTrans = Transformation.getTransformation(dast3, dast2);
-        soEntity2 = tAtmTrans.getSchemaObject(dast3);
-        dast = dast3.applyAddTransformation(cGeneralising,
-                new Object[] {"type", "total", soTransact, soEntity, soEntity2}, null, null);
-        dast3 = dast.applyAddTransformation(cEntity, new Object[] {"atm"}, "[{y} | {x,y} <- <<transact,atm_id>>]",
-                null);
-        Transformation tAtm = Transformation.getTransformation(dast, dast3);
-        soEntity = tAtm.getSchemaObject(dast3);
-        dast3 = dast3.applyAddTransformation(cAttribute, new Object[] {soEntity, "id", "key"},
-                "[{y,y} | {x,y} <- <<transact,atm_id>>]", tdesc);
-        dast3 = dast3.applyAddTransformation(cRelationship, new Object[] {"on", soEntity2, "1:1", soEntity, "0:N"},
-                "[{x,y} | {x,y} <- <<transact,atm_id>>]", tdesc);
-        dast3 = dast3.applyDeleteTransformation(atmid, "<<transact,atm_id>>", tdesc);
-        Pathway pathway = Pathway.findShortestPathway(dastStart, dast3);
-        System.out.println(pathway.toLaTeX());
-        return dast3;
+    private static void writePathways(String schemaName, OutputStream out) throws AutoMedException {
+        nutshell("writePathways", new Class<?>[] {String.class, OutputStream.class}, schemaName, out);
     }
 
-    /** AutoMedInANutshell.createMDRERSchema, exactly. */
-    public static Schema createMDRERSchema(boolean deleteCurrent)
-            throws NotFoundException, TypeMismatchException, IntegrityException {
-        Schema dast;
-        if (deleteCurrent)
-            Schema.retract("mdr");
-        dast = Schema.createSchema("mdr", true);
-        Model intermodel = Model.getModel("er");
-        Construct cEntity = intermodel.getConstruct("entity");
-        Construct cAttribute = intermodel.getConstruct("attribute");
-        Construct cRelationship = intermodel.getConstruct("relationship");
-        SchemaObject soMODEL = (SchemaObject) dast.createSchemaObject(cEntity, new Object[] {"model"});
-        dast.createSchemaObject(cAttribute, new Object[] {soMODEL, "mid", "key"});
-        dast.createSchemaObject(cAttribute, new Object[] {soMODEL, "name", "notnull"});
-        SchemaObject soCONSTRUCT = (SchemaObject) dast.createSchemaObject(cEntity, new Object[] {"construct"});
-        dast.createSchemaObject(cAttribute, new Object[] {soCONSTRUCT, "cid", "key"});
-        dast.createSchemaObject(cAttribute, new Object[] {soCONSTRUCT, "name", "notnull"});
-        SchemaObject soSCHEME = (SchemaObject) dast.createSchemaObject(cEntity, new Object[] {"scheme"});
-        dast.createSchemaObject(cRelationship, new Object[] {"", soCONSTRUCT, soMODEL, "1:1", "0:N"});
-        dast.createSchemaObject(cRelationship, new Object[] {"", soSCHEME, soCONSTRUCT, "1:1", "1:N"});
-        return dast;
+    private static Schema createAndTransformERSchema() throws AutoMedException {
+        return (Schema) nutshell("createAndTransformERSchema", new Class<?>[0]);
+    }
+
+    private static Schema createMDRERSchema(boolean deleteCurrent) throws AutoMedException {
+        return (Schema) nutshell("createMDRERSchema", new Class<?>[] {boolean.class}, deleteCurrent);
     }
 }
