@@ -184,29 +184,6 @@ class SchemaTest {
         assertThrows(AutoMedException.class, () -> Schema.read(in, "not_a_schema"));
     }
 
-    /** HDMTransformations.moveInclusion's calls, exactly as it makes them (the class needs the editor's Gui to compile). */
-    private static Schema moveInclusion(Schema transformedSchema, SchemaObject oldScheme, SchemaObject newScheme)
-            throws AutoMedException {
-        Construct cons = Model.getModel("hdm").getConstruct("constraint");
-        SchemaObject[] dep = oldScheme.getDependentSchemaObjects(cons);
-        for (int i = 0; i < dep.length; i++) {
-            SchemaObject depscheme = dep[i];
-            Object[] def = depscheme.getSchemeDefinition();
-            if (depscheme.getSchemeNames(true)[0].equals("2286") && transformedSchema.contains(depscheme)) {
-                if (def[1].equals(oldScheme)) {
-                    def[1] = newScheme;
-                }
-                if (def[2].equals(oldScheme)) {
-                    def[2] = newScheme;
-                }
-                transformedSchema = transformedSchema.applyAddTransformation(cons, def, null, null);
-                transformedSchema = transformedSchema.applyDeleteTransformation(depscheme, null, null);
-            }
-        }
-        transformedSchema.setBackgroundColor(Color.YELLOW);
-        return transformedSchema;
-    }
-
     @Test
     void hdmSchemaTransformedByMoveInclusionIsListed() throws Exception {
         Model hdm = Model.getModel("hdm");
@@ -221,7 +198,7 @@ class SchemaTest {
         SchemaObject e = s.createSchemaObject(edge, new Object[] {"_", data, time});
         s.createSchemaObject(cons, new Object[] {"22B3", data, e});
         s.createSchemaObject(cons, new Object[] {"2286", db, data});
-        Schema moved = moveInclusion(s, data, time);
+        Schema moved = new HDMTransformations(s).moveInclusion(data, time);
         assertEquals("Schema hdm_db_2:\n  node <<HDMdatabase>>\n  node <<HDMdatabasedata>>\n"
                 + "  node <<HDMdatabasedatatime>>\n  edge <<_,HDMdatabasedata,HDMdatabasedatatime>>\n"
                 + "  constraint <<22B3,HDMdatabasedata,<<_,HDMdatabasedata,HDMdatabasedatatime>>>>\n"
