@@ -804,7 +804,7 @@ public class HdmStore {
 
         sql = checkEdgeExistsSQL1+getEdgesSQL2+hid;
         try {
-            PreparedStatement ps = conn.prepareStatement(sql);
+            PreparedStatement ps = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             ps.setString(1, eT);
             rs = ps.executeQuery();
             numRows = numberOfRowsInResultSet(rs);
@@ -854,7 +854,7 @@ public class HdmStore {
             this.debug.waffle("checking if edge instance exists <<"+edgeType+","+edgeValue+">>");
             this.debug.waffle("\t and the sql is :"+sql);
 
-            PreparedStatement ps = conn.prepareStatement(sql);
+            PreparedStatement ps = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             ps.setString(1, edgeType);
             ps.setString(2, edgeValue);
             rs = ps.executeQuery();
@@ -1103,7 +1103,7 @@ public class HdmStore {
         try
         {
             sql = checkHdmExistsSQL1+checkHdmExistsSQL2;
-            PreparedStatement ps = conn.prepareStatement(sql);
+            PreparedStatement ps = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             ps.setString(1, i_hdmStoreName);
             rs = ps.executeQuery();
             numRows = numberOfRowsInResultSet(rs);
@@ -1213,7 +1213,7 @@ public class HdmStore {
         try {
             sql = checkExistsSQL1+checkExistsSQL2+checkExistsSQL3+hid;
             this.debug.waffle("checking if node exists <<"+nodeType+","+nodeValue+">>");
-            PreparedStatement ps = conn.prepareStatement(sql);
+            PreparedStatement ps = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             ps.setString(1, nodeType);
             ps.setString(2, nodeValue);
             rs = ps.executeQuery();
@@ -1287,8 +1287,7 @@ public class HdmStore {
 
     /**
      * Counts the rows, then rewinds with beforeFirst so the caller can still iterate. This needs a
-     * result set the driver lets you rewind. If it refuses, the error is logged and the count so
-     * far is returned.
+     * scrollable result set, so the callers prepare their statements scrollable.
      */
     public int numberOfRowsInResultSet (ResultSet rs){
         int num = 0;

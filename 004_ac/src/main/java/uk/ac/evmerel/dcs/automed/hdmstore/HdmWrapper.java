@@ -72,7 +72,7 @@ public class HdmWrapper extends AutoMedWrapper {
 		String schemaName = am.getSchema().getName();
 		// This local shadows the field. The field is only assigned through setHdmStore.
 		HdmStore hdmStore = new HdmStore();
-		hdmStore.connect(schemaName);
+		hdmStore.connect(schemaName, password);
 		// Must come before setSchema, whose not-found branch logs through hdmStore.debug.
 		setHdmStore(hdmStore);
 		setSchema(schemaName);
@@ -89,7 +89,7 @@ public class HdmWrapper extends AutoMedWrapper {
 		LowLevelWrapperHdm llw = new LowLevelWrapperHdm(hdmStore);
 		
 		try {
-			String query = iql.toString().trim();
+			String query = iql.root().text().trim();
 			
 			//trim any leading schema name, the llw 
 			//assumes there is no string before the indicator
