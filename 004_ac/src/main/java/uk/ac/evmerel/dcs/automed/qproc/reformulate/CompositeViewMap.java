@@ -228,10 +228,10 @@ public abstract class CompositeViewMap {
                 // every scheme left has no atomic view and is final. The atomic maps must not lead
                 // a scheme back to itself, directly or through other schemes.
                 viewModified = searchAndReplace(iql, mapArray, finalObjects);
-                // Schema references are moved to the target schema after every pass, including the
-                // last.
-                updateSchemaRef(iql, _targetSchema);
             }
+            // Schema references are moved to the target schema once no pass replaces anything:
+            // until then each scheme names the schema its object was made in, as the keys do.
+            updateSchemaRef(iql, _targetSchema);
         }
     }
 

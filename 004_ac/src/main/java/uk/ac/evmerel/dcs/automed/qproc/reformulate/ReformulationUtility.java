@@ -29,13 +29,15 @@ public class ReformulationUtility {
 	}
 
 	/**
-	 * Makes si name the scheme of schema s: its schema and construct names are set from s.
+	 * Makes si name the object of schema s of its scheme, as the view maps key views: its schema
+	 * is the one the object was made in, as for a SchemeInfo of the object; its construct and
+	 * model are those of the object.
 	 *
 	 * @throws NotFoundException if s has no schema object of the scheme.
 	 */
 	public static void updateSchemeInfo(SchemeInfo si, Schema s) throws NotFoundException {
 		SchemaObject so = s.getSchemaObject(si.getSchemeNamesString(true));
-		si.setSchemaName(s.getName());
+		si.setSchemaName(new SchemeInfo(so).getSchemaName());
 		si.setConstructName(so.getConstruct().getName());
 		si.setModelName(so.getConstruct().getModel().getName());
 	}
