@@ -609,7 +609,7 @@ public class XMLRestructurer {
             logger.fine("Removing: "+nestListObject.getSchemeNamesString());
             // The old nestlist is deleted only after its replacement exists, since the delete's
             // restore query names the $ construct.
-            schema = schema.applyDeleteTransformation(nestListObject, "<<"+lastCID+",$"+firstCID+">>", noQuery);
+            schema = schema.applyDeleteTransformation(nestListObject, "<<"+firstCID+",$"+lastCID+">>", noQuery);
             logger.fine("Removed. ");
             
             Element lastElement = UIDUtility.getElementByCID(sourceUIDXMLDSS, lastCID);
@@ -839,7 +839,7 @@ public class XMLRestructurer {
             Object [] args2 = {orderValue.toString(), granObject, parentObject1, emptyConstraint};
             String skolemQuery2;
             if(firstStep) {
-                skolemQuery2 = "[{o1,o2}|{o1,o2,o3}<-(skolemiseEdge "+firstNestList+" <<"+parentCID+">>)]";
+                skolemQuery2 = "[{o3,o2}|{o1,o2,o3}<-(skolemiseEdge "+firstNestList+" <<"+parentCID+">>)]";
             } else {
                 skolemQuery2 = "[{o1,o2}|{o1,o2,o3}<-(skolemiseEdge "+nestList2+" <<"+parentCID+">>)]";
             }
@@ -852,7 +852,7 @@ public class XMLRestructurer {
             Object [] args3 = {orderValue2.toString(), parentObject1, childObject, emptyConstraint};
             String skolemQuery3;
             if(firstStep) {
-                skolemQuery3 = "[{o2,o3}|{o1,o2,o3}<-(skolemiseEdge "+firstNestList+" <<"+parentCID+">>)]";
+                skolemQuery3 = "[{o2,o1}|{o1,o2,o3}<-(skolemiseEdge "+firstNestList+" <<"+parentCID+">>)]";
             } else {
                 skolemQuery3 = "[{o2,o3}|{o1,o2,o3}<-(skolemiseEdge "+nestList2+" <<"+parentCID+">>)]";
             }

@@ -197,12 +197,16 @@ public class SchemaObject implements PersistentObject, Positionable {
         return value;
     }
 
-    /** @return the scheme, as one Scheme per element */
+    /**
+     * @return the scheme, as one Scheme per element; the one name of a nodal object, as
+     *         <code>&lt;&lt;person&gt;&gt;</code>, refers to the object itself, so that a rename pairs
+     *         the objects renamed
+     */
     public synchronized Scheme[] getSchemeObjects() {
         if (schemeObjects == null) {
             schemeObjects = new Scheme[obid == 0 ? 0 : definition.length];
             for (int i = 0; i < schemeObjects.length; i++) {
-                schemeObjects[i] = new Scheme(definition[i]);
+                schemeObjects[i] = new Scheme(definition.length == 1 && definition[i] instanceof String ? this : definition[i]);
             }
         }
         return (Scheme[]) schemeObjects.clone();

@@ -101,6 +101,14 @@ public class SchemeInfo implements Serializable
 		schemaName = s;
 	}
 
+	/**
+	 * @param s the scheme, with or without its brackets.
+	 */
+	public void setScheme(String s)
+	{
+		scheme = brackets(s);
+	}
+
 	public void setConstructName(String s)
 	{
 		constructName = s;

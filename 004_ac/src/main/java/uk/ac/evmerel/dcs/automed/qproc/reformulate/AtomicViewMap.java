@@ -305,6 +305,17 @@ public class AtomicViewMap {
                                          _qpc.getRangeSemantics());
                         }
                     }
+                    // The objects that refer to the renamed one are made anew in the other
+                    // schema, each in the place of the one it stands for.
+                    SchemaObject[] before = previousSchema.getSchemaObjects();
+                    SchemaObject[] after = nextSchema.getSchemaObjects();
+                    for(int i = 0; i < before.length; i++) {
+                        constructClass = before[i].getConstruct().getConstructClass();
+                        if(before[i] != after[i] && before[i] != trans.getSchemaObject(previousSchema) &&
+                                (constructClass == 1 || constructClass == 3 || constructClass == 2))
+                            addToViewMap(new SchemeInfo(before[i]), new Cell(5, new SchemeInfo(after[i])),
+                                         _viewMap, _qpc.getRangeSemantics());
+                    }
                 }
                 else if(_action == 6)
                 {

@@ -14,8 +14,9 @@ public class ReformulationUtility {
 
 	/**
 	 * Combines two views of the same scheme. Under the lower-bound range semantics (12) each
-	 * view gives part of the extent, so they are appended (Void, the default view, adds nothing);
-	 * otherwise they are equivalent definitions, of which <code>choose a b</code> takes one.
+	 * view gives part of the extent, so the extent holds their <code>union</code>, which keeps
+	 * what both give once (Void, the default view, adds nothing); otherwise they are equivalent
+	 * definitions, of which <code>choose a b</code> takes one.
 	 */
 	public static Cell mergeViews(Cell a, Cell b, int rangeSemantics) {
 		if (rangeSemantics == QueryProcessorConfiguration.LOWER_BOUND) {
@@ -23,21 +24,22 @@ public class ReformulationUtility {
 				return b;
 			if (b.isConstructor("Void"))
 				return a;
-			return new Cell(new Cell(new Cell(Cell.FUNCTION, "(++)"), a), b);
+			return new Cell(new Cell(new Cell(Cell.FUNCTION, "union"), a), b);
 		}
 		return new Cell(new Cell(new Cell(Cell.FUNCTION, "choose"), a), b);
 	}
 
 	/**
-	 * Makes si name the object of schema s of its scheme, as the view maps key views: its schema
-	 * is the one the object was made in, as for a SchemeInfo of the object; its construct and
-	 * model are those of the object.
+	 * Makes si name the object of schema s of its scheme, as the view maps key views: its scheme
+	 * is the object's name (a query may give it in another form), its schema the one the object
+	 * was made in, as for a SchemeInfo of the object, its construct and model the object's.
 	 *
 	 * @throws NotFoundException if s has no schema object of the scheme.
 	 */
 	public static void updateSchemeInfo(SchemeInfo si, Schema s) throws NotFoundException {
 		SchemaObject so = s.getSchemaObject(si.getSchemeNamesString(true));
 		si.setSchemaName(new SchemeInfo(so).getSchemaName());
+		si.setScheme(so.getSchemeNamesString());
 		si.setConstructName(so.getConstruct().getName());
 		si.setModelName(so.getConstruct().getModel().getName());
 	}
