@@ -15,7 +15,8 @@ import uk.ac.evmerel.dcs.automed.qproc.iql.SchemeInfo;
  * <ul>
  * <li><code>T = S</code> gives <code>S = T</code>;</li>
  * <li><code>T = [h | p &lt;- S; filters]</code> gives <code>S &#8839; [p | h &lt;- T]</code>
- * when every variable of p occurs in h (the filters only make T smaller);</li>
+ * when h is a variable or a tuple of variables, and every variable of p occurs in h (the filters
+ * only make T smaller);</li>
  * <li>other views give no rule.</li>
  * </ul>
  * Several rules for one scheme S are merged (ReformulationUtility.mergeViews).
@@ -44,7 +45,7 @@ public class InverseRulesAlgorithm {
 				variables(head, inHead);
 				Set inPattern = new HashSet();
 				variables(gen.l().r(), inPattern);
-				if (!inHead.containsAll(inPattern))
+				if (!inHead.containsAll(inPattern) || !pattern(head))
 					continue;
 				Cell rule = new Cell(new Cell(new Cell(Cell.SPECIAL, view.l().l().text()),
 						new Cell(new Cell(new Cell(Cell.SPECIAL, "Gen"), head.copyOfGraph()), new Cell(Cell.SCHEME, t))),
@@ -53,6 +54,17 @@ public class InverseRulesAlgorithm {
 			}
 		}
 		return inverted;
+	}
+
+	private static boolean pattern(Cell c) {
+		if (c.isVarOrSysVar())
+			return true;
+		if (c.representsTuple() < 0)
+			return false;
+		for (Cell a = c; a.isApply(); a = a.l())
+			if (!a.r().isVarOrSysVar())
+				return false;
+		return true;
 	}
 
 	private static void variables(Cell c, Set names) {

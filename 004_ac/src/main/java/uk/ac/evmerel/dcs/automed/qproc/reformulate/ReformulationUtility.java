@@ -45,12 +45,14 @@ public class ReformulationUtility {
 	}
 
 	/**
-	 * Applies updateSchemeInfo(SchemeInfo, Schema) to every scheme of the query q.
+	 * Applies updateSchemeInfo(SchemeInfo, Schema) to every scheme of the query q that names an
+	 * object of s; another, as the element whose instances <code>skolemiseEdge</code> makes up in
+	 * the query that adds it, stays as it is.
 	 */
 	public static void updateSchemeInfo(Cell q, Schema s) throws NotFoundException {
 		if (q == null)
 			return;
-		if (q.isScheme())
+		if (q.isScheme() && s.contains(((SchemeInfo) q.data()).getSchemeNamesString(true)))
 			updateSchemeInfo((SchemeInfo) q.data(), s);
 		updateSchemeInfo(q.l(), s);
 		updateSchemeInfo(q.r(), s);
