@@ -15,6 +15,7 @@ import uk.ac.evmerel.dcs.automed.xml.experiments.skolem.SkolemTypeIICase1;
 import uk.ac.evmerel.dcs.automed.xml.experiments.skolem.SkolemTypeIIICase1;
 import uk.ac.evmerel.dcs.automed.xml.experiments.skolem.SkolemTypeIVCase1;
 import uk.ac.evmerel.dcs.automed.xml.experiments.subclass.set1.IS1IS2;
+import uk.ac.evmerel.dcs.automed.xml.experiments.subclassANDskolem.IS1IS2skolem1;
 import uk.ac.evmerel.dcs.automed.xml.experiments.thesis.Books;
 import uk.ac.evmerel.dcs.automed.xml.experiments.thesis.BooksQuery;
 import uk.ac.ic.doc.automed.Programs;
@@ -40,14 +41,15 @@ class XMLQueryJobsTest {
     }
 
     private static int results(String out) {
-        return out.split("\nResult: \\[", -1).length - 1;
+        return out.split("\nResult: ", -1).length - 1;
     }
 
     @Test
     void j16CountsCrimesOverTheWrappedDocument() throws Exception {
         run(CrimeSchemaWrap.class);
         String out = run(CrimeSchemaQueryTest.class);
-        assertEquals(3, out.split("\\[Result\\] 3\n", -1).length, out);
+        // each query answers 3 on a line of its own (the log repeats it after "INFO: ")
+        assertEquals(3, out.split("\n\\[Result\\] 3\n", -1).length, out);
     }
 
     @Test
@@ -55,6 +57,10 @@ class XMLQueryJobsTest {
         String out = run(IS1IS2.class);
         assertEquals(3, results(out), out);
         assertTrue(out.contains("'Smith'") && out.contains("'Jones'"), out);
+        // with a skolem element between the staff and their names: one made up per staff member
+        out = run(IS1IS2skolem1.class);
+        assertEquals(8, results(out), out);
+        assertTrue(out.contains("Result: ['skolemA$1&1','skolemA$1&2']\n"), out);
     }
 
     @Test
@@ -64,6 +70,7 @@ class XMLQueryJobsTest {
         for (int i = 0; i < cases.length; i++) {
             String out = run(cases[i]);
             assertEquals(queries[i], results(out), out);
+            assertTrue(i == 3 || !out.contains("Result: Void"), out);
         }
     }
 
