@@ -41,7 +41,8 @@ public abstract class AutoMedWrapper {
             "uk.ac.ic.doc.automed.wrappers.P2PWrapper", "uk.ac.ic.doc.automed.wrappers.QueryCacheWrapper",
             "uk.ac.ic.doc.automed.wrappers.YattaWrapper", "uk.ac.evmerel.dcs.automed.hdmstore.HdmWrapper",
             "uk.ac.evmerel.dcs.automed.xml.wrappers.DOMWrapper", "uk.ac.evmerel.dcs.automed.xml.wrappers.SAXWrapper",
-            "uk.ac.evmerel.dcs.automed.xml.wrappers.EXISTWrapper"};
+            "uk.ac.evmerel.dcs.automed.xml.wrappers.EXISTWrapper",
+            "uk.ac.ic.doc.automed.wrappers.XMLSchemaWrapper"};
 
     private static boolean wrappersLoaded;
 
