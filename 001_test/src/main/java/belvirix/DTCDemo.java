@@ -67,7 +67,7 @@ public class DTCDemo
 	private static String sensorTableName = "databasedata";
 
 	private static String username = "automed";
-	private static String password = "<password>";
+	private static String password = "automed";
 	private static String sensorSchemaName = "sensor";
 
 
