@@ -463,26 +463,25 @@ public class SchemaObject implements PersistentObject, Positionable {
     }
 
     /**
-     * @return construct (the Construct), model (its model's name), value, type (the type name, if
-     *         any) and scheme (a List of the Strings and SchemaObjects of the scheme)
+     * @return construct (its name), model (its model's name), value, type_name (the type name, or
+     *         "null") and schemeObjects (a List of the Strings and SchemaObjects of the scheme), as
+     *         the peers' ObjectBuilder reads them
      */
     public Map getPersistentAttributes() {
         Map attributes = new HashMap();
-        attributes.put("construct", getConstruct());
+        attributes.put("construct", getConstruct().getName());
         attributes.put("model", getConstruct().getModel().getName());
         attributes.put("value", value);
-        if (type != 0) {
-            try {
-                attributes.put("type", getSchemaObjectTypeName());
-            } catch (NotFoundException e) {
-                throw new InconsistentException(e.getMessage(), e);
-            }
+        try {
+            attributes.put("type_name", type == 0 ? "null" : getSchemaObjectTypeName());
+        } catch (NotFoundException e) {
+            throw new InconsistentException(e.getMessage(), e);
         }
         List scheme = new ArrayList();
         for (int i = 0; i < definition.length; i++) {
             scheme.add(definition[i]);
         }
-        attributes.put("scheme", scheme);
+        attributes.put("schemeObjects", scheme);
         return attributes;
     }
 

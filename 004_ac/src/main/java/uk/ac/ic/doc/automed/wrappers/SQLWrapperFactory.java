@@ -19,6 +19,7 @@ import uk.ac.ic.doc.automed.reps.Construct;
 import uk.ac.ic.doc.automed.reps.Model;
 import uk.ac.ic.doc.automed.reps.Schema;
 import uk.ac.ic.doc.automed.reps.SchemaObject;
+import uk.ac.ic.doc.automed.reps.TypeHierarchy;
 import uk.ac.ic.doc.automed.reps.TypeMismatchException;
 
 /**
@@ -51,6 +52,9 @@ public class SQLWrapperFactory extends AutoMedWrapperFactory {
 
     /** The number of elements of a source table's scheme before its columns. */
     protected int tableSchemeLength;
+
+    /** The type of the AutoMed model that stands for the HDM's any type. */
+    public static final String ANY_TYPE = "anyRelType";
 
     /** The background colour of source schemas. */
     protected Color source_background_colour = new Color(255, 255, 204);
@@ -149,6 +153,8 @@ public class SQLWrapperFactory extends AutoMedWrapperFactory {
                 return Model.getModel(name);
             }
             Model m = Model.createModel(name);
+            // the type of columns whose HDM type has no SQL type of its own (RelationalOutputter writes it as varchar)
+            m.getTypeHierarchy().addTypeToHierarchy(ANY_TYPE, null, TypeHierarchy.HDM_TYPE_ANY);
             Construct t = m.createConstruct("table", 1, true);
             t.addNodeNameScheme(true);
             Construct c = m.createConstruct("column", 2, false);
@@ -325,7 +331,11 @@ public class SQLWrapperFactory extends AutoMedWrapperFactory {
                     if (isFeatureInUse(16)) {
                         // the column's object is of its SQL type, made a type of the model if need be
                         String type = (String) column[isFeatureInUse(8) ? 3 : 2];
-                        sql.getTypeHierarchy().assertType(type, null);
+                        try {
+                            sql.getTypeHierarchy().getType(type);
+                        } catch (NotFoundException e) {
+                            sql.getTypeHierarchy().addTypeToHierarchy(type, ANY_TYPE, hdmType(type));
+                        }
                         s = s.applyAddTransformation(c, new AutoMedString(type), column, query, null);
                     } else {
                         s = s.applyAddTransformation(c, column, query, null);
@@ -375,6 +385,15 @@ public class SQLWrapperFactory extends AutoMedWrapperFactory {
         } catch (TypeMismatchException e) {
             throw new InconsistentException("The source schema does not fit model " + sql.getName(), e);
         }
+    }
+
+    /** @return the HDM type of an SQL type: integer, float, string or boolean, else any */
+    private static String hdmType(String sqlType) {
+        String t = sqlType.toLowerCase();
+        return t.matches("int[248]?|integer|smallint|bigint|serial[248]?") ? TypeHierarchy.HDM_TYPE_INTEGER
+                : t.matches("float[48]?|real|double.*|numeric|decimal") ? TypeHierarchy.HDM_TYPE_FLOAT
+                : t.matches("varchar|text|bpchar|char.*") ? TypeHierarchy.HDM_TYPE_STRING
+                : t.matches("bool(ean)?") ? TypeHierarchy.HDM_TYPE_BOOL : TypeHierarchy.HDM_TYPE_ANY;
     }
 
     /** @return the object the transformation to <code>s</code> added */

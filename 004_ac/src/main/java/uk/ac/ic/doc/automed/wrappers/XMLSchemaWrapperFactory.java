@@ -29,9 +29,10 @@ import uk.ac.ic.doc.automed.reps.TypeHierarchy;
  * simpleElement <code>&lt;&lt;parent,name,type,minOccurs,maxOccurs&gt;&gt;</code> for one holding
  * text, of type integer or string; an attribute <code>&lt;&lt;parent,name,type,required&gt;&gt;</code>;
  * a key <code>&lt;&lt;name,element,simpleElement&gt;&gt;</code>. The structure is read from the
- * document itself: an element may be missing from an instance, so minOccurs is 0; maxOccurs is
- * unbounded where a parent holds the element more than once, and such a repeated element is keyed
- * by its first simple element whose values are all there and all different.
+ * document itself: a complexElement's minOccurs is 1 if every instance of its parent holds it,
+ * else 0; a simpleElement's is 0, as the document cannot tell that a value may not be left out;
+ * maxOccurs is unbounded where a parent holds the element more than once, and such a repeated
+ * element is keyed by its first simple element whose values are all there and all different.
  * <p>
  * The source schema is the AutoMed schema: {@link #createAutoMedSchema} returns it.
  */
@@ -159,7 +160,12 @@ public class XMLSchemaWrapperFactory extends AutoMedWrapperFactory {
             List instances = (List) children.get(name);
             String max = repeated.contains(name) ? "unbounded" : "1";
             if (holdsElements(instances)) {
-                SchemaObject c = s.createSchemaObject(complexElement, new Object[] {parent, name, "0", max});
+                int in = 0;
+                for (int i = 0; i < parents.size(); i++) {
+                    in += XMLSchemaWrapper.childElements((Element) parents.get(i), (String) name).isEmpty() ? 0 : 1;
+                }
+                String min = in == parents.size() ? "1" : "0";
+                SchemaObject c = s.createSchemaObject(complexElement, new Object[] {parent, name, min, max});
                 addChildren(s, m, c, instances);
                 if (repeated.contains(name)) {
                     addKey(s, c, instances);
