@@ -291,6 +291,10 @@ public class DTCDemoOverlay extends DONWithSchema
 
     Peer p = super.getPeers()[peerIndex];
 
+    // The records are views over the peer's AutoMed table (e.g. <<databasedata,...>>, which the
+    // queries name); the SQL table holds the peer's name after it (databasedataSensor1).
+    String schemeTbl = tbl.substring(0, tbl.length() - ((AutoMedPeer) p).getName().length());
+
     // getRangeGuardDef returns null for a field without ranges, and getRangeGuard would then
     // receive null.
     int[][] rgSet;
@@ -344,7 +348,7 @@ public class DTCDemoOverlay extends DONWithSchema
         Integer fldVal = new Integer(rs.getInt(tblFields[j]));
         v.add(fldVal);
 
-        sbTblQuery.append("{t," + tblFields[j] + "} <- <<" + tbl + ","
+        sbTblQuery.append("{t," + tblFields[j] + "} <- <<" + schemeTbl + ","
           + tblFields[j] + ">>;");
 
         // Separators are placed only between items, so the last condition and the last tuple value
