@@ -1,0 +1,172 @@
+package belvirix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramSocket;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import uk.ac.ic.doc.automed.Programs;
+import uk.ac.ic.doc.automed.p2p.directory.P2PDirectoryRepository;
+
+/**
+ * J06 and J10 from their mains, each peer in a process of its own answering the prompts as a
+ * user would: DTCDemo's directory service, sensor and mediator peers; DTCDemoOverlay's test
+ * network and a sensor peer that joins it from another process.
+ */
+class DTCDemoTest {
+
+    private final List<Running> started = new ArrayList<>();
+
+    @AfterEach
+    void stop() {
+        for (Running p : started)
+            p.process.destroyForcibly();
+    }
+
+    @Test
+    void theMediatorMergesTheSensorsXmlSchemaWithTheVehicleDatabase() throws Exception {
+        File settings = new File(Programs.home(), ".automed");
+        String peer = "domain automed\ncomm_protocol udp\nudp.num_workers 4\nudp.buffer_size 65536\nudp.time_out 10000\n"
+                + "udp.server_address 127.0.0.1\nudp.server_port " + freePort() + "\nregistry_port " + freePort()
+                + "\npeer_address 127.0.0.1\ndaemon_port 0\nhello_time 2000\nhello_channel 1\npsActive ac\npsInactive in\n";
+        write(new File(settings, "p2p_peer.cfg"), peer);
+        write(new File(settings, "p2p_directory_server.cfg"), peer);
+        write(new File(settings, "p2p_directory_repository.cfg"), "jdbcdriver org.postgresql.Driver\n"
+                + "jdbcurl jdbc:postgresql://localhost/automed_test_dtc_p2p_directory\nusername automed\npassword automed\n");
+        Properties p = new Properties();
+        try (FileReader in = new FileReader("data_source_repository.cfg")) {
+            p.load(in);
+        }
+        try (Connection c = DriverManager.getConnection(p.getProperty("url") + "postgres", p.getProperty("user"),
+                p.getProperty("password"))) {
+            if (!c.createStatement().executeQuery("select from pg_database where datname = 'automed_test_dtc_p2p_directory'").next())
+                c.createStatement().execute("create database automed_test_dtc_p2p_directory");
+        }
+        assertEquals(0, Programs.run(P2PDirectoryRepository.class).exitCode);
+        String sensor = repository(p, settings, "dtc"), mediator = repository(p, settings, "dtcm");
+
+        start("n\n", DTCDemo.class, "-t", "s", "-c", sensor).waitFor("Initialising SICP protocol");
+        Running sensor1 = start("y\ny\ny\nn\nn\n", DTCDemo.class, "-t", "d1", "-c", sensor);
+        assertTrue(sensor1.waitFor("Run the data replication service?"), sensor1.output());
+        assertTrue(sensor1.output().contains("Publishing XML schema sensor1"), sensor1.output());
+        Running uav = start("y\ny\ny\ny\n", DTCDemo.class, "-t", "m1", "-c", mediator);
+        assertTrue(uav.waitFor("primary_key <<sensor_pk"), uav.output());
+        String merged = uav.output().substring(uav.output().indexOf("New merged schema"));
+        assertTrue(merged.contains("  table <<sensor>>\n  column <<sensor,sensornum,null,int4>>\n"
+                + "  column <<sensor,time,notnull,int4>>\n  column <<sensor,damage,null,int4>>\n"
+                + "  column <<sensor,numvehicles,null,int4>>\n  column <<sensor,numcivilians,null,int4>>\n"
+                + "  primary_key <<sensor_pk,sensor,<<sensor,time,notnull,int4>>>>"), merged);
+    }
+
+    @Test
+    void theTestNetworkFindsTheRowsInRangeThatASensorPeerPublished() throws Exception {
+        String query = "[{x,y} | {x,y} <- <<databasedata,databasedatatime>>; y >=8 ; y <= 9]\n";
+        String scenario = "etc/DTCDemoOverlayScenario.properties";
+        Running net = start(null, DTCDemoOverlay.class, "-o", "-x", "-y", "-f", scenario);
+        assertTrue(net.waitFor("Display Overlay Network status ?"), net.output());
+        Running sensor1 = start("n\ny\ny\n" + query + "n\n", DTCDemoOverlay.class, "-m", "Sensor1", "-x", "-y", "-s", "20",
+                "-j", "host9:8809", "-f", scenario);
+        assertTrue(sensor1.process.waitFor(60, TimeUnit.SECONDS), sensor1.output());
+        net.write("n\ny\n" + query + "n\n");
+        assertTrue(net.process.waitFor(60, TimeUnit.SECONDS), net.output());
+        Set<String> rows = new TreeSet<>();
+        for (String line : net.output().split("\n"))
+            if (line.startsWith("-->tuple: "))
+                rows.add(line.substring(10, line.indexOf(']') + 1));
+        assertEquals(Set.of("[{0 ,8 ,1 ,7 }]", "[{3 ,9 ,4 ,2 }]"), rows, net.output());
+    }
+
+    /** Writes repository settings naming databases automed_test_&lt;name&gt;_mdr and _str, and returns the file. */
+    private static String repository(Properties p, File dir, String name) throws IOException {
+        p.setProperty("MDR", "automed_test_" + name + "_mdr");
+        p.setProperty("STR", "automed_test_" + name + "_str");
+        File f = new File(dir, name + "_repository.cfg");
+        try (FileWriter out = new FileWriter(f)) {
+            p.store(out, null);
+        }
+        return f.getPath();
+    }
+
+    /** A program in a JVM of its own, as Programs runs it, whose output is read as it comes. */
+    private static final class Running {
+        final Process process;
+        private final StringBuffer out = new StringBuffer();
+
+        Running(Process process) {
+            this.process = process;
+            Thread reader = new Thread(() -> {
+                byte[] b = new byte[8192];
+                try (InputStream in = process.getInputStream()) {
+                    for (int n; (n = in.read(b)) > 0;)
+                        out.append(new String(b, 0, n, StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    // ended
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+        }
+
+        String output() {
+            return out.toString();
+        }
+
+        /** @return whether the text was printed within two minutes */
+        boolean waitFor(String text) throws InterruptedException {
+            for (int i = 0; i < 1200 && out.indexOf(text) < 0; i++)
+                Thread.sleep(100);
+            return out.indexOf(text) >= 0;
+        }
+
+        void write(String input) throws IOException {
+            OutputStream in = process.getOutputStream();
+            in.write(input.getBytes(StandardCharsets.UTF_8));
+            in.flush();
+        }
+    }
+
+    /** Starts the main in the current folder; the input, if any, is written at once and the input kept open. */
+    private Running start(String input, Class main, String... args) throws IOException {
+        List<String> cmd = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "--add-exports", "java.base/sun.reflect.generics.reflectiveObjects=ALL-UNNAMED",
+                "-Duser.home=" + Programs.home().getAbsolutePath(), "-cp", System.getProperty("java.class.path"),
+                main.getName()));
+        cmd.addAll(Arrays.asList(args));
+        Running p = new Running(new ProcessBuilder(cmd).redirectErrorStream(true).start());
+        started.add(p);
+        if (input != null)
+            p.write(input);
+        return p;
+    }
+
+    private static int freePort() throws IOException {
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    private static void write(File f, String text) throws IOException {
+        try (FileWriter out = new FileWriter(f)) {
+            out.write(text);
+        }
+    }
+}
