@@ -43,7 +43,9 @@ import uk.ac.ic.doc.automed.reps.TypeMismatchException;
  * value), a primary key
  * <code>&lt;&lt;name,t,column,...&gt;&gt;</code> and a foreign key
  * <code>&lt;&lt;name,t,column,...,t2,column,...&gt;&gt;</code>. A table without a primary key is
- * keyed by all its columns.
+ * keyed by all its columns. The SQL types are types of that model, each with its HDM type
+ * (integer, float, string, boolean, else any); the model's type anyRelType stands for the HDM's
+ * any type, so an HDM schema turned relational gets it where no SQL type fits.
  */
 public class SQLWrapperFactory extends AutoMedWrapperFactory {
 
