@@ -107,7 +107,7 @@ public class GuiTest {
         System.out.println(s);
     }
 
-    private static Component find(Component c, Class type) {
+    static Component find(Component c, Class type) {
         if (type.isInstance(c)) {
             return c;
         }

@@ -18,6 +18,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -358,6 +359,21 @@ public class Gui extends JDesktopPane {
         if (gui != null) {
             gui.hideRetracted();
         }
+        return null;
+    }
+
+    /**
+     * The user action that opens a window on the schemas of the selected networks together, in
+     * which schemas of different networks can be selected at once (to match them, for example).
+     */
+    public static UserActionResult openNetworks(Gui g, Object[] args) {
+        List schemas = new ArrayList();
+        for (int i = 1; i < args.length; i++) {
+            schemas.addAll((List) g.networkSchemas.get(args[i]));
+        }
+        Network n = new Network(Arrays.asList(args).subList(1, args.length).toString());
+        g.networkSchemas.put(n, schemas);
+        g.ep.createEditor(n, false);
         return null;
     }
 

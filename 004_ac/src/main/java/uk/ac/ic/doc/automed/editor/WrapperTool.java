@@ -17,8 +17,10 @@ import uk.ac.ic.doc.automed.wrappers.AutoMedWrapperFactory;
 
 /**
  * Wraps a data source, creating a schema in the repository: the JDBC driver and URL select the
- * wrapper, which makes the schema of the source under the name given (with the factory named, or
- * its own), and the editor opens it.
+ * wrapper, which makes the source schema under the name given (with the factory named, or its
+ * own, and the features given, e.g. 22 for keys and data types), and, if a schema name is given,
+ * derives from it the schema of the factory's AutoMed model (which the matching window compares);
+ * the editor opens the last made.
  */
 public class WrapperTool extends GUITool {
 
@@ -26,7 +28,7 @@ public class WrapperTool extends GUITool {
     private static final String[] FACTORIES = {"", "uk.ac.ic.doc.automed.wrappers.PostgresWrapperFactory"};
 
     private Gui gui;
-    private JTextField driverField, urlField, userField, schemaField;
+    private JTextField driverField, urlField, userField, sourceField, schemaField, featuresField;
     private JPasswordField passwordField;
     private JComboBox factoryBox;
     private JButton wrapButton, cancelButton;
@@ -42,11 +44,15 @@ public class WrapperTool extends GUITool {
         urlField = new JTextField("jdbc:postgresql://localhost/", 30);
         userField = new JTextField(30);
         passwordField = new JPasswordField(30);
+        sourceField = new JTextField(30);
         schemaField = new JTextField(30);
+        featuresField = new JTextField(30);
         factoryBox = new JComboBox(FACTORIES);
         factoryBox.setEditable(true);
-        String[] labels = {"JDBC driver", "URL", "User", "Password", "Schema name", "Wrapper factory"};
-        Object[] fields = {driverField, urlField, userField, passwordField, schemaField, factoryBox};
+        String[] labels = {"JDBC driver", "URL", "User", "Password", "Source schema name", "Schema name",
+            "Wrapper factory", "Features"};
+        Object[] fields = {driverField, urlField, userField, passwordField, sourceField, schemaField, factoryBox,
+            featuresField};
         for (line = 0; line < labels.length; line++) {
             constrain(new JLabel(labels[line]), 0, line, 1, 1);
             constrain((java.awt.Component) fields[line], 1, line, 1, 1, GridBagConstraints.HORIZONTAL,
@@ -71,9 +77,15 @@ public class WrapperTool extends GUITool {
                 String factory = String.valueOf(factoryBox.getSelectedItem()).trim();
                 AutoMedWrapper wrapper = AutoMedWrapper.selectNewAutoMedWrapper(userField.getText(),
                         new String(passwordField.getPassword()), null, driverField.getText().trim(),
-                        urlField.getText().trim(), schemaField.getText().trim(), factory.length() == 0 ? null
+                        urlField.getText().trim(), null, factory.length() == 0 ? null
                                 : (AutoMedWrapperFactory) Class.forName(factory).getDeclaredConstructor().newInstance());
-                Schema s = wrapper.getSchema();
+                if (featuresField.getText().trim().length() > 0) {
+                    wrapper.getAutoMedWrapperFactory().setFeatures(Integer.parseInt(featuresField.getText().trim()));
+                }
+                Schema s = wrapper.getSchema(sourceField.getText().trim());
+                if (schemaField.getText().trim().length() > 0) {
+                    s = wrapper.newAutoMedSchema(schemaField.getText().trim());
+                }
                 gui.createEditorFrame(s);
             } catch (Exception ex) {
                 reportException("Wrapping failed", ex);

@@ -6,6 +6,7 @@ import uk.ac.evmerel.dcs.automed.qproc.QueryProcessorConfiguration;
 import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
 import uk.ac.evmerel.dcs.automed.qproc.iql.Cell;
 import uk.ac.evmerel.dcs.automed.qproc.iql.SchemeInfo;
+import uk.ac.ic.doc.automed.NotFoundException;
 import uk.ac.ic.doc.automed.qproc.refo.QueryReformulationException;
 import uk.ac.ic.doc.automed.qproc.refo.QueryReformulationProvider;
 import uk.ac.ic.doc.automed.reps.Schema;
@@ -47,7 +48,14 @@ public class QueryReformulator implements QueryReformulationProvider {
 			return;
 		}
 		SchemeInfo si = (SchemeInfo) c.data();
-		ViewKey key = new ViewKey(new SchemeInfo(schema.getName(), si.getScheme()));
+		String scheme = si.getScheme();
+		try {
+			// a scheme given in full, <<staff,sid,int4>>, is looked up by its object's name
+			scheme = schema.getSchemaObject(scheme).getSchemeNamesString();
+		} catch (NotFoundException e) {
+			// no object of the schema: looked up as written
+		}
+		ViewKey key = new ViewKey(new SchemeInfo(schema.getName(), scheme));
 		Cell view = null;
 		for (int i = 0; i < views.length; i++) {
 			Cell v = (Cell) views[i].get(key);

@@ -145,16 +145,13 @@ public class PersistentDB implements DuplicatePersistentHandler {
      */
     public Iterator iterator() {
 
-        DatabaseEntry pKey = new DatabaseEntry();
-        DatabaseEntry pData = new DatabaseEntry();
         try {
         if( _masterCursor != null ) {
-            _masterCursor.getFirst(pKey, pData, LockMode.DEFAULT);
-        } else {
-            // A freshly opened cursor is unpositioned, so its first getNext lands on the first
-            // record.
-            _masterCursor = _db.openCursor(null,null);
+            _masterCursor.close();
         }
+        // A freshly opened cursor is unpositioned, so its first getNext lands on the first
+        // record.
+        _masterCursor = _db.openCursor(null,null);
         } catch (DatabaseException e)
         {
             Logger.error("Failed to manage master cursor", e);
