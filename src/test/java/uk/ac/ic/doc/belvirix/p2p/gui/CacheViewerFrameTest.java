@@ -45,7 +45,7 @@ public class CacheViewerFrameTest {
         System.exit(0);
     }
 
-    static Component find(Component c, Class type) {
+    public static Component find(Component c, Class type) {
         if (type.isInstance(c)) {
             return c;
         }
