@@ -63,6 +63,9 @@ public class PeerGuiTest {
     }
 
     private static void drive() throws Exception {
+        // MouseEvent is initialised before any window shows: else the toolkit's thread, making one
+        // as the pointer enters the window, and this test's first one can wait on each other
+        Class.forName(MouseEvent.class.getName());
         AutoMedPeerApplication.main(new String[] {"-t", "g"});
         EventQueue.invokeAndWait(() -> {
             mouse(Gui.gui.ep, "match_a_src", InputEvent.CTRL_DOWN_MASK, 2, false);
