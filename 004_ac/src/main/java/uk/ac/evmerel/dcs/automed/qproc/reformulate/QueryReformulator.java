@@ -51,6 +51,7 @@ public class QueryReformulator implements QueryReformulationProvider {
 		String scheme = si.getScheme();
 		try {
 			// the views are keyed by the object's name, which a query may give in another form
+			// (in full, <<staff,sid,int4>>, or an XML nest list without its order)
 			scheme = schema.getSchemaObject(scheme).getSchemeNamesString();
 		} catch (NotFoundException e) {
 		}
