@@ -88,13 +88,20 @@ public final class Programs {
             in.write(input.getBytes(StandardCharsets.UTF_8));
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream is = p.getInputStream()) {
-            is.transferTo(out);
-        }
+        Thread reader = new Thread(() -> {
+            try (InputStream is = p.getInputStream()) {
+                is.transferTo(out);
+            } catch (IOException e) {
+                // the process was stopped
+            }
+        });
+        reader.start();
         if (!p.waitFor(120, TimeUnit.SECONDS)) {
+            p.descendants().forEach(ProcessHandle::destroyForcibly);
             p.destroyForcibly();
             throw new AssertionError(main.getName() + " did not end:\n" + out);
         }
+        reader.join(10000);
         return new Result(p.exitValue(), out.toString(StandardCharsets.UTF_8));
     }
 
