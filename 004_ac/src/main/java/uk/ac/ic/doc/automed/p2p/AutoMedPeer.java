@@ -9,6 +9,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import uk.ac.evmerel.dcs.automed.qproc.QueryProcessor;
+import uk.ac.ic.doc.automed.qproc.P2PQueryProcessorConfiguration;
 import uk.ac.evmerel.dcs.automed.qproc.evaluate.Evaluator;
 import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
 import uk.ac.ic.doc.automed.AutoMedException;
@@ -25,6 +27,7 @@ import uk.ac.ic.doc.automed.p2p.state.PeerStateHandler;
 import uk.ac.ic.doc.automed.p2p.state.StateChangedException;
 import uk.ac.ic.doc.automed.p2p.tree.TreeNode;
 import uk.ac.ic.doc.automed.p2p.util.Util;
+import uk.ac.ic.doc.automed.reps.Schema;
 import uk.ac.ic.doc.automed.reps.Utility;
 import uk.ac.ic.doc.automed.util.Debugger;
 import uk.ac.ic.doc.automed.util.Logger;
@@ -329,14 +332,21 @@ public class AutoMedPeer {
 	}
 
 	/**
-	 * Answers a query (content: schema, query as IQL text): the query is evaluated at this peer, and
-	 * the reply (tell) holds the result ASG as an object tree under "result"; a query that cannot
-	 * be evaluated gets fail with the reason.
+	 * Answers a query (content: schema, query as IQL text): the query is processed at this peer over
+	 * the schema's data sources (the schema itself if this peer wrapped it) if the repository holds
+	 * the schema, else evaluated as it is, and the reply (tell) holds the result ASG as an object
+	 * tree under "result"; a query that cannot be evaluated gets fail with the reason.
 	 */
 	public void outputQuery(AbstractMessage msg, ResponseHandler rh) throws CommunicationException {
 		try {
 			ASG query = new ASG(Util.getNotNullString(msg.getContent(), "query"));
-			new Evaluator().evaluate(query, null);
+			String schema = Util.getNotNullString(msg.getContent(), "schema");
+			if (schema != null && Schema.exists(schema)) {
+				Schema s = Schema.getSchema(schema);
+				new QueryProcessor().process(query, s, s.getType() == 3 ? new Schema[] {s} : s.getAttachedSchemas(3),
+						"++", new P2PQueryProcessorConfiguration());
+			} else
+				new Evaluator().evaluate(query, null);
 			Map result = new HashMap();
 			result.put("result", TreeNode.createTree(query));
 			rh.serialiseOutput(Util.getQueryResultMessage(msg, result));

@@ -76,7 +76,7 @@ public class FragmentProcessor {
 		try {
 			w.getQueryParser(new ASG(c)).parse();
 			return w;
-		} catch (Exception e) {
+		} catch (Exception | Error e) { // a lexer of the generated grammars throws an Error
 			return null;
 		}
 	}
