@@ -1,0 +1,206 @@
+package belvirix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import basic.AutoMedPeerApplication;
+import basic.DefineRepository;
+import test.TestPeerEnv;
+import uk.ac.ic.doc.automed.Programs;
+import uk.ac.ic.doc.automed.p2p.QueryResultDescription;
+import uk.ac.ic.doc.automed.p2p.directory.P2PDirectoryRepository;
+import uk.ac.ic.doc.automed.p2p.directory.SchemaDescription;
+import uk.ac.ic.doc.automed.p2p.state.PeerStateHandler;
+import uk.ac.ic.doc.automed.p2p.util.Util;
+import uk.ac.ic.doc.belvirix.p2p.Peer;
+
+/**
+ * J05 as a user runs it: the directory tables, then the directory service, the data peer and the
+ * mediator of BelvirixApplication (and of the older AutoMedPeerApplication), each in a process of
+ * its own, answering their questions on standard input. The data peer wraps university1 and
+ * publishes uni_s1, the mediator wraps it over the network, and a query sent to the mediator
+ * answers university1's rows. All on 127.0.0.1, on free ports written into the tests' settings.
+ */
+class BelvirixApplicationTest {
+
+    private static final String QUERY = "[n | {i,n} <- <<staff,name>>]";
+
+    private static File settings, dataPeer, mediator;
+
+    private static int directoryPort;
+
+    /** Asks the directory and the mediator, as another peer would. */
+    private static Peer client;
+
+    private static List<Process> started = new ArrayList<>();
+
+    @BeforeAll
+    static void settings() throws Exception {
+        settings = new File(Programs.home(), ".automed");
+        new File(settings, "dbEnv").mkdirs();
+        directoryPort = freePort();
+        String peer = "domain test\ncomm_protocol udp\nudp.num_workers 4\nudp.buffer_size 65536\nudp.time_out 10000\n"
+                + "udp.server_address 127.0.0.1\nudp.server_port " + directoryPort + "\nregistry_port " + freePort()
+                + "\npeer_address 127.0.0.1\ndaemon_port 0\nhello_time 1000\nhello_channel 1\npsActive ac\npsInactive in\n";
+        write(new File(settings, "p2p_peer.cfg"), peer);
+        write(new File(settings, "p2p_directory_server.cfg"), peer);
+        write(new File(settings, "p2p_directory_repository.cfg"), "jdbcdriver org.postgresql.Driver\n"
+                + "jdbcurl jdbc:postgresql://localhost/automed_test_j05_p2p_directory\nusername automed\npassword automed\n");
+        Properties p = new Properties();
+        try (FileReader in = new FileReader("data_source_repository.cfg")) {
+            p.load(in);
+        }
+        try (Connection c = DriverManager.getConnection(p.getProperty("url") + "postgres", p.getProperty("user"),
+                p.getProperty("password"))) {
+            if (!c.createStatement().executeQuery("select from pg_database where datname = 'automed_test_j05_p2p_directory'").next())
+                c.createStatement().execute("create database automed_test_j05_p2p_directory");
+        }
+        dataPeer = repository(p, "automed_test_j05_mdr", "automed_test_j05_str", "j05_data_peer.cfg");
+        mediator = repository(p, "automed_test_j05_1_mdr", "automed_test_j05_1_str", "j05_mediator.cfg");
+        assertEquals(0, Programs.run(DefineRepository.class, "-c", dataPeer.getPath()).exitCode);
+        client = Peer.newPeer("client", new PeerStateHandler());
+    }
+
+    @AfterAll
+    static void stop() {
+        started.forEach(Process::destroy);
+    }
+
+    @Test
+    void theBelvirixMediatorWrapsThePublishedSchemaAndAnswersWithTheDataPeersRows() throws Exception {
+        File m = peers(BelvirixApplication.class, "y\ny\n", "y\nn\ny\ny\ny\nn\n");
+        String out = Files.readString(m.toPath());
+        assertTrue(out.contains("data source: uni_s1_src"), out);
+        assertTrue(out.contains("<<staff,name>> [{c0,c1} | {c0,c1} <- <<staff,2>>]"), out);
+        QueryResultDescription answer = client.getMessageHandler().requestQuery("<<Pm>>", "127.0.0.1", "uni_s1", QUERY);
+        assertEquals(staff(), answer.getResult().toString());
+        stopPeers();
+    }
+
+    @Test
+    void theOlderApplicationsMediatorAnswersTheSame() throws Exception {
+        peers(AutoMedPeerApplication.class, "y\ny\ny\n", "y\ny\nn\n");
+        QueryResultDescription answer = new QueryResultDescription(client.sendRequest("127.0.0.1", "<<Pm>>",
+                Util.getQueryRequest("uni_s1", QUERY, "client", "<<Pm>>")));
+        assertEquals(staff(), answer.getResult().toString());
+        stopPeers();
+    }
+
+    @Test
+    void testPeerEnvRunsTwoPeersAndTheDirectoryService() throws Exception {
+        Process env = start("run", "", TestPeerEnv.class);
+        Thread.sleep(3000);
+        for (int i = 0; i < 100 && !answers(); i++)
+            Thread.sleep(200);
+        assertTrue(answers(), "the directory service of TestPeerEnv does not answer");
+        env.destroy();
+    }
+
+    /**
+     * Makes the directory tables, then starts the directory service, the data peer (once the
+     * service runs) and the mediator (once the data peer has published uni_s1), and waits until
+     * the mediator has asked its last question.
+     *
+     * @return the mediator's output
+     */
+    private File peers(Class main, String dataPeerAnswers, String mediatorAnswers) throws Exception {
+        assertEquals(0, Programs.run(P2PDirectoryRepository.class).exitCode);
+        start("s", "n\n", main, "-t", "s");
+        Thread.sleep(3000);
+        for (int i = 0; i < 100 && !answers(); i++)
+            Thread.sleep(200);
+        start("d", dataPeerAnswers, main, "-t", "d", "-c", dataPeer.getPath());
+        for (int i = 0; i < 120 && !client.getMessageHandler().getAllPublicSchemas().contains(
+                new SchemaDescription("uni_s1", null, null)); i++)
+            Thread.sleep(500);
+        File out = new File("target", main.getSimpleName() + "-m.log");
+        start("m", mediatorAnswers, main, "-t", "m", "-c", mediator.getPath());
+        for (int i = 0; i < 240 && !Files.readString(out.toPath()).contains("Get pathways to source"); i++)
+            Thread.sleep(500);
+        return out;
+    }
+
+    private void stopPeers() throws InterruptedException {
+        for (Process p : started) {
+            p.destroy();
+            p.waitFor();
+        }
+        started.clear();
+    }
+
+    /** @return whether the directory service answers a request on its port */
+    private static boolean answers() {
+        try {
+            client.getMessageHandler().getAllPublicSchemas();
+            return true;
+        } catch (Exception notYet) {
+            return false;
+        }
+    }
+
+    /** @return the names of university1's staff, as IQL prints a list of them */
+    private static String staff() throws Exception {
+        List<String> names = new ArrayList<>();
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/university1", "admin", "secret")) {
+            ResultSet rs = c.createStatement().executeQuery("select name from staff order by id");
+            while (rs.next())
+                names.add("'" + rs.getString(1) + "'");
+        }
+        return "[" + String.join(",", names) + "]";
+    }
+
+    /** Starts the main in a JVM of its own, as ./run does, with the answers on its standard input. */
+    private static Process start(String role, String answers, Class main, String... args) throws IOException {
+        List<String> cmd = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "--add-exports", "java.base/sun.reflect.generics.reflectiveObjects=ALL-UNNAMED",
+                "-Duser.home=" + Programs.home().getAbsolutePath(), "-cp", System.getProperty("java.class.path"),
+                main.getName()));
+        cmd.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true)
+                .redirectOutput(new File("target", main.getSimpleName() + "-" + role + ".log")).start();
+        started.add(p);
+        p.getOutputStream().write(answers.getBytes());
+        p.getOutputStream().close();
+        return p;
+    }
+
+    private static File repository(Properties p, String mdr, String str, String name) throws IOException {
+        p.setProperty("MDR", mdr);
+        p.setProperty("STR", str);
+        File f = new File(settings, name);
+        try (FileWriter out = new FileWriter(f)) {
+            p.store(out, null);
+        }
+        return f;
+    }
+
+    private static int freePort() throws IOException {
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    private static void write(File f, String text) throws IOException {
+        try (FileWriter out = new FileWriter(f)) {
+            out.write(text);
+        }
+    }
+}
