@@ -24,20 +24,22 @@ import org.junit.jupiter.api.Test;
 import basic.AutoMedPeerApplication;
 import basic.DefineRepository;
 import test.TestPeerEnv;
+import uk.ac.ic.doc.automed.DSRConfiguration;
 import uk.ac.ic.doc.automed.Programs;
 import uk.ac.ic.doc.automed.p2p.QueryResultDescription;
 import uk.ac.ic.doc.automed.p2p.directory.P2PDirectoryRepository;
 import uk.ac.ic.doc.automed.p2p.directory.SchemaDescription;
 import uk.ac.ic.doc.automed.p2p.state.PeerStateHandler;
 import uk.ac.ic.doc.automed.p2p.util.Util;
+import uk.ac.ic.doc.automed.reps.Schema;
 import uk.ac.ic.doc.belvirix.p2p.Peer;
 
 /**
  * J05 as a user runs it: the directory tables, then the directory service, the data peer and the
  * mediator of BelvirixApplication (and of the older AutoMedPeerApplication), each in a process of
  * its own, answering their questions on standard input. The data peer wraps university1 and
- * publishes uni_s1, the mediator wraps it over the network, and a query sent to the mediator
- * answers university1's rows. All on 127.0.0.1, on free ports written into the tests' settings.
+ * publishes uni_s1, the mediator wraps it over the network and rebuilds its pathway to the source,
+ * and a query sent to the mediator answers university1's rows. All on 127.0.0.1, on free ports written into the tests' settings.
  */
 class BelvirixApplicationTest {
 
@@ -86,10 +88,15 @@ class BelvirixApplicationTest {
 
     @Test
     void theBelvirixMediatorWrapsThePublishedSchemaAndAnswersWithTheDataPeersRows() throws Exception {
-        File m = peers(BelvirixApplication.class, "y\ny\n", "y\nn\ny\ny\ny\nn\n");
+        File m = peers(BelvirixApplication.class, "y\ny\n", "y\nn\ny\ny\ny\ny\n");
         String out = Files.readString(m.toPath());
         assertTrue(out.contains("data source: uni_s1_src"), out);
         assertTrue(out.contains("<<staff,name>> [{c0,c1} | {c0,c1} <- <<staff,2>>]"), out);
+        // the pathway to the data peer's source, rebuilt in the mediator's repository
+        DSRConfiguration.setDefaultConfigFileName(mediator.getPath());
+        for (int i = 0; i < 60 && Schema.getSchema("uni_s1").getAttachedSchemas(3).length == 0; i++)
+            Thread.sleep(500);
+        assertEquals("[uni_s1_src]", Arrays.toString(Schema.getSchema("uni_s1").getAttachedSchemas(3)));
         QueryResultDescription answer = client.getMessageHandler().requestQuery("<<Pm>>", "127.0.0.1", "uni_s1", QUERY);
         assertEquals(staff(), answer.getResult().toString());
         stopPeers();
@@ -97,7 +104,7 @@ class BelvirixApplicationTest {
 
     @Test
     void theOlderApplicationsMediatorAnswersTheSame() throws Exception {
-        peers(AutoMedPeerApplication.class, "y\ny\ny\n", "y\ny\nn\n");
+        peers(AutoMedPeerApplication.class, "y\ny\ny\n", "y\ny\ny\n");
         QueryResultDescription answer = new QueryResultDescription(client.sendRequest("127.0.0.1", "<<Pm>>",
                 Util.getQueryRequest("uni_s1", QUERY, "client", "<<Pm>>")));
         assertEquals(staff(), answer.getResult().toString());

@@ -4,10 +4,13 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import uk.ac.evmerel.dcs.automed.qproc.QueryProcessor;
 import uk.ac.ic.doc.automed.qproc.P2PQueryProcessorConfiguration;
@@ -27,7 +30,12 @@ import uk.ac.ic.doc.automed.p2p.state.PeerStateHandler;
 import uk.ac.ic.doc.automed.p2p.state.StateChangedException;
 import uk.ac.ic.doc.automed.p2p.tree.TreeNode;
 import uk.ac.ic.doc.automed.p2p.util.Util;
+import uk.ac.ic.doc.automed.reps.Pathway;
+import uk.ac.ic.doc.automed.reps.PersistentKey;
+import uk.ac.ic.doc.automed.reps.PersistentObject;
 import uk.ac.ic.doc.automed.reps.Schema;
+import uk.ac.ic.doc.automed.reps.SchemaObject;
+import uk.ac.ic.doc.automed.reps.Transformation;
 import uk.ac.ic.doc.automed.reps.Utility;
 import uk.ac.ic.doc.automed.util.Debugger;
 import uk.ac.ic.doc.automed.util.Logger;
@@ -37,8 +45,9 @@ import uk.ac.ic.doc.automed.util.thread.TimedThread;
  * A peer of this process. It reads its settings from p2p_peer.cfg and, from its creation on, runs a
  * daemon on the daemon port that answers other peers: each request goes to the registered
  * RequestListeners in turn until one returns non-null (it has replied); a query (ask|query) that
- * none handles is answered by {@link #outputQuery(AbstractMessage, ResponseHandler)}, any other
- * request with an error.
+ * none handles is answered by {@link #outputQuery(AbstractMessage, ResponseHandler)}, a request for
+ * the pathways to source (ask|pathway) by {@link #outputPathToSource(AbstractMessage, ResponseHandler)},
+ * any other request with an error.
  * <P>
  * A peer joins the network in steps that move its state: initRegistry (the registry of this
  * machine, unless another peer here runs it), a hello to the directory (subclasses, through HEP),
@@ -284,6 +293,8 @@ public class AutoMedPeer {
 		}
 		if (msg.getPerformative().equals("ask") && msg.getContext().equals("query"))
 			outputQuery(msg, rh);
+		else if (msg.getPerformative().equals("ask") && msg.getContext().equals("pathway"))
+			outputPathToSource(msg, rh);
 		else
 			Util.outputErrorMessage(msg, "Peer " + name + " does not serve " + msg.getPerformative() + "|"
 					+ msg.getContext(), rh);
@@ -355,6 +366,85 @@ public class AutoMedPeer {
 		} catch (Exception e) {
 			Logger.error("Peer " + name + " failed to answer a query", e);
 			Util.outputFailMessage(msg, "Failed to evaluate the query: " + e.getMessage(), rh);
+		}
+	}
+
+	/**
+	 * Answers a request for the pathways from the data sources of a schema to it (content: schema):
+	 * the reply (tell) holds one object tree per data source schema, automed_objects1..N (a Pathway
+	 * of the steps, with the schemas and objects they join), their number num_automed_trees, the
+	 * schema, and the models of the objects, model_objects.
+	 */
+	public void outputPathToSource(AbstractMessage msg, ResponseHandler rh) throws CommunicationException {
+		try {
+			String schema = Util.getNotNullString(msg.getContent(), "schema");
+			Schema s = Schema.getSchema(schema);
+			Schema[] sources = s.getAttachedSchemas(3);
+			Map content = new HashMap();
+			Set models = new LinkedHashSet();
+			for (int i = 0; i < sources.length; i++) {
+				Pathway pathway = Pathway.findShortestPathway(sources[i], s);
+				final List steps = new ArrayList();
+				Transformation[] ts = pathway.getTransformations();
+				for (int j = 0; j < ts.length; j++)
+					steps.add(new PathwayStep(ts[j]));
+				Schema[] schemas = pathway.getSchemas();
+				for (int j = 0; j < schemas.length; j++) {
+					SchemaObject[] objects = schemas[j].getSchemaObjects();
+					for (int k = 0; k < objects.length; k++)
+						models.add(objects[k].getConstruct().getModel());
+				}
+				content.put("automed_objects" + (i + 1), TreeNode.createTree(new PersistentObject() {
+					public PersistentKey getKey() {
+						return new PersistentKey(PersistentKey.getRandomID(), Pathway.class);
+					}
+
+					public Map getPersistentAttributes() {
+						return Collections.singletonMap("transformations", steps);
+					}
+				}));
+			}
+			content.put("num_automed_trees", String.valueOf(sources.length));
+			content.put("model_objects", TreeNode.createTree((PersistentObject[]) models.toArray(new PersistentObject[0])));
+			content.put("schema", schema);
+			rh.serialiseOutput(Util.getQueryResultMessage(msg, content));
+		} catch (CommunicationException e) {
+			throw e;
+		} catch (Exception e) {
+			Logger.error("Peer " + name + " failed to give the pathways to source", e);
+			Util.outputFailMessage(msg, "Failed to give the pathways to source: " + e.getMessage(), rh);
+		}
+	}
+
+	/**
+	 * A step of a pathway as an object tree carries it: action, fromSchema and toSchema (the
+	 * schemas), fromObject and toObject (the objects, where there are such), function and
+	 * constraint (where given).
+	 */
+	private static class PathwayStep implements PersistentObject {
+
+		private Transformation t;
+
+		PathwayStep(Transformation t) {
+			this.t = t;
+		}
+
+		public PersistentKey getKey() {
+			return new PersistentKey(t.getKey().getKeyId(), Transformation.class);
+		}
+
+		public Map getPersistentAttributes() {
+			Map attributes = new HashMap();
+			Schema[] ends = t.getSchemas();
+			SchemaObject[] objects = t.getReferencedSchemaObjects();
+			attributes.put("action", t.getActionName());
+			attributes.put("fromSchema", ends[0]);
+			attributes.put("toSchema", ends[1]);
+			attributes.put("fromObject", objects[0]);
+			attributes.put("toObject", objects[1]);
+			attributes.put("function", t.getFunction());
+			attributes.put("constraint", t.getConstraint());
+			return attributes;
 		}
 	}
 
