@@ -39,7 +39,8 @@ import uk.ac.ic.doc.belvirix.p2p.Peer;
  * mediator of BelvirixApplication (and of the older AutoMedPeerApplication), each in a process of
  * its own, answering their questions on standard input. The data peer wraps university1 and
  * publishes uni_s1, the mediator wraps it over the network and rebuilds its pathway to the source,
- * and a query sent to the mediator answers university1's rows. All on 127.0.0.1, on free ports written into the tests' settings.
+ * and a query sent to the mediator answers university1's rows. All on 127.0.0.1, on free ports
+ * written into the tests' settings.
  */
 class BelvirixApplicationTest {
 
