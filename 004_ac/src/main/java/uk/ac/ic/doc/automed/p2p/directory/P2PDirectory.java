@@ -489,8 +489,6 @@ public class P2PDirectory extends AbstractRequestListener {
 		String status=Util.getNotNullString(content,"status");
 		String lastUpdate=Util.getNotNullString(content,"last_update");
 		boolean result=registerPeer(name,addr,status,lastUpdate);
-		// a peer that its hello registered already (HEP) is updated, as HEP does
-		if(!result) result=updatePeer(name,addr,status,lastUpdate);
 		notifySuccess(result,msg,rh);
 	}
 	
