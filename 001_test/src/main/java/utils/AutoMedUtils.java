@@ -82,7 +82,9 @@ public class AutoMedUtils {
             System.out.println("  " + (i + 1) + ". " + items[i]);
         }
         while (true) {
-            String answer = getCmdLineInput("Enter a number from 1 to " + items.length + ": ");
+            System.out.print("Enter a number from 1 to " + items.length + ": ");
+            System.out.flush();
+            String answer = readLine();
             if (answer == null) {
                 throw new IllegalStateException("No choice was made: the input has ended");
             }
@@ -100,12 +102,13 @@ public class AutoMedUtils {
     /**
      * Prints the prompt and reads one line.
      *
-     * @return the line, or null at the end of the input
+     * @return the line, or null for an empty line (ENTER alone) or at the end of the input
      */
     public static String getCmdLineInput(String prompt) {
         System.out.print(prompt);
         System.out.flush();
-        return readLine();
+        String line = readLine();
+        return line == null || line.length() == 0 ? null : line;
     }
 
     private static String readLine() {
