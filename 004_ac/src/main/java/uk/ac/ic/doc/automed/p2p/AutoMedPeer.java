@@ -71,6 +71,8 @@ public class AutoMedPeer {
 
 	private volatile boolean closed;
 
+	private boolean helloed;
+
 	private List requestListeners = new ArrayList();
 
 	private AutoMedMessagingHelper messagingHelper;
@@ -151,17 +153,22 @@ public class AutoMedPeer {
 	 * The peer has joined the local network: state 10.
 	 */
 	public void initAuthentication() throws AutoMedException {
+		helloed = getPeerState() == PeerStateHandler.STATE_HELLO_COMPLETE;
 		setPeerState(PeerStateHandler.STATE_JOINED_LOCAL);
 	}
 
 	/**
-	 * Registers the peer with the directory service (states 20, then 40), and keeps telling the
-	 * directory every hello time that the peer is alive.
+	 * Registers the peer with the directory service (states 20, then 40), or updates the entry the
+	 * directory made at the peer's hello, and keeps telling the directory every hello time that the
+	 * peer is alive.
 	 */
 	public void authenticate() throws AutoMedException {
 		setPeerState(PeerStateHandler.STATE_REGISTER_GLOBAL);
 		try {
-			messageHandler.registerPeer(name, getPeerAddress());
+			if (helloed)
+				messageHandler.updatePeer(name, getPeerAddress());
+			else
+				messageHandler.registerPeer(name, getPeerAddress());
 		} catch (AutoMedException e) {
 			setPeerState(PeerStateHandler.STATE_JOINED_LOCAL);
 			throw e;

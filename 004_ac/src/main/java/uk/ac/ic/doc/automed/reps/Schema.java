@@ -1161,7 +1161,7 @@ public class Schema implements PersistentObject, Positionable {
         return new PersistentKey(sid, Schema.class);
     }
 
-    /** @return name, type, and objects (a List of the SchemaObjects) */
+    /** @return name, type, and schemaObjects (a List of the SchemaObjects) */
     public Map getPersistentAttributes() {
         Map attributes = new HashMap();
         attributes.put("name", name);
@@ -1171,7 +1171,7 @@ public class Schema implements PersistentObject, Positionable {
         for (int i = 0; i < all.length; i++) {
             objs.add(all[i]);
         }
-        attributes.put("objects", objs);
+        attributes.put("schemaObjects", objs);
         return attributes;
     }
 

@@ -463,17 +463,18 @@ public class SchemaObject implements PersistentObject, Positionable {
     }
 
     /**
-     * @return construct (the Construct), model (its model's name), value, type (the type name, if
-     *         any) and scheme (a List of the Strings and SchemaObjects of the scheme)
+     * @return construct (the construct's name), model (its model's name), value, type_name (the type
+     *         name, or "null") and schemeObjects (a List of the Strings and SchemaObjects of the scheme)
      */
     public Map getPersistentAttributes() {
         Map attributes = new HashMap();
-        attributes.put("construct", getConstruct());
+        attributes.put("construct", getConstruct().getName());
         attributes.put("model", getConstruct().getModel().getName());
         attributes.put("value", value);
+        attributes.put("type_name", "null");
         if (type != 0) {
             try {
-                attributes.put("type", getSchemaObjectTypeName());
+                attributes.put("type_name", getSchemaObjectTypeName());
             } catch (NotFoundException e) {
                 throw new InconsistentException(e.getMessage(), e);
             }
@@ -482,7 +483,7 @@ public class SchemaObject implements PersistentObject, Positionable {
         for (int i = 0; i < definition.length; i++) {
             scheme.add(definition[i]);
         }
-        attributes.put("scheme", scheme);
+        attributes.put("schemeObjects", scheme);
         return attributes;
     }
 

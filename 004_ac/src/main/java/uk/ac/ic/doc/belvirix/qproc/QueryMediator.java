@@ -76,11 +76,12 @@ public class QueryMediator implements IQueryMediator {
 	//========================================	
 	
 	/**
-	 * Process and evaluate an incoming peer query.
+	 * Process and evaluate an incoming peer query, over the data source schemas pathways join the
+	 * schema to, or over the schema itself if it is a data source schema (one this peer wrapped).
 	 */
 	public List performQuery(QueryDescription qSpec, String schemaId) throws QueryProcessingException, AutoMedException{
 		Schema sc = Schema.getSchema(schemaId);
-		Schema[] scs = sc.getAttachedSchemas(3);
+		Schema[] scs = sc.getType() == 3 ? new Schema[] {sc} : sc.getAttachedSchemas(3);
 		return performQuery(qSpec, sc, scs);
 	}
 	
