@@ -165,13 +165,18 @@ public class Schema implements PersistentObject, Positionable {
     }
 
     /**
-     * Checks a name for a new schema.
+     * Checks a name for a new schema: a name a schema already has is turned into a free one by a
+     * suffix (<code>person</code> into <code>person_1</code>), so a schema built from another
+     * peer's description leaves the schema of the same name here as it is.
      *
-     * @param name the name; it is left as it is
-     * @return the schema of that name if there is one, else null
+     * @param name the name; rewritten if it is taken
+     * @return null: no schema has the name now
      */
     public static Schema checkSchemaName(StringBuffer name) {
-        return exists(name.toString()) ? getKnownSchema(name.toString()) : null;
+        String base = name.toString();
+        for (int i = 1; exists(name.toString()); i++)
+            name.replace(0, name.length(), base + "_" + i);
+        return null;
     }
 
     /** Forgets the schemas, objects and transformations read so far; each is read from the STR again. */
