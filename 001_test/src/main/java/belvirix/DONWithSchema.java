@@ -233,12 +233,12 @@ public class DONWithSchema extends EnhancedDON
 				oex.finalize();
 				try{ Thread.sleep(5000L); } catch(InterruptedException ie) {}
 				oex = new DONWithSchema();
-				oex.startAutoMedPeers(numPeers, useRandomID, hostPort, !withoutDSP);				
+				oex.startAutoMedPeers(numPeers, useRandomID, hostPort, !withoutDSP, !cli.hasOption("y"));				
 			}
 			else if(oex == null)
 			{
 				oex = new DONWithSchema();
-				oex.startAutoMedPeers(numPeers, useRandomID, hostPort, !withoutDSP);
+				oex.startAutoMedPeers(numPeers, useRandomID, hostPort, !withoutDSP, !cli.hasOption("y"));
 			}
 			
 			// Reset on each run, so every pass over the scenario asks once for a peer and then
