@@ -72,8 +72,13 @@ public final class Programs {
      * (<code>xvfb-run</code>, which setup.sh installs), for programs that open windows.
      */
     public static Result runOnDisplay(Class main, String... args) throws Exception {
-        return run(new ArrayList<>(Arrays.asList("xvfb-run", "-a", "-s", "-screen 0 1280x1024x24")), new File("."), "",
-                main, args);
+        return runOnDisplay("", main, args);
+    }
+
+    /** Runs the main class on a virtual display, with <code>input</code> as its standard input. */
+    public static Result runOnDisplay(String input, Class main, String... args) throws Exception {
+        return run(new ArrayList<>(Arrays.asList("xvfb-run", "-a", "-s", "-screen 0 1280x1024x24")), new File("."),
+                input, main, args);
     }
 
     private static Result run(List<String> cmd, File dir, String input, Class main, String... args) throws Exception {

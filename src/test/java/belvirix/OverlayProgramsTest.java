@@ -1,0 +1,119 @@
+package belvirix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.net.DatagramSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+import overlay.OverlayApplication;
+import overlay.OverlayExample;
+import uk.ac.ic.doc.automed.Programs;
+
+/**
+ * The overlay programs from their mains, answered on standard input as a user would: J07 puts and
+ * gets pairs, J08 partitions the person table and answers a range query as SQL does, J09 answers a
+ * query from cached range views.
+ */
+class OverlayProgramsTest {
+
+    @Test
+    void j07PeersPutAndGetPairsAndShowTheirRoutingTables() throws Exception {
+        // status, peer 2, put, no status, no local keys and values, get the pair, no other key, end
+        Programs.Result r = Programs.run(new File("."), "y\n2\ny\nn\nn\nn\ny\nn\nn\n", OverlayExample.class);
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(r.output.contains("  host4:8804 "), r.output);
+        assertTrue(Pattern.compile("Query: key=tkey_\\d+\n\nvalue: tval_\\d+ 3\\d{3}\\(s\\)").matcher(r.output).find(), r.output);
+
+        r = Programs.run(new File("."), "y\n3\ny\nn\nn\nn\n", OverlayApplication.class, "-n", "3", "-d", "9.5");
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(r.output.contains("* host0:8800 ") && r.output.contains("  host2:8802 "), r.output);
+        assertEquals(9, r.output.split("host2:8802: Putting test \\(key,value\\) = \\(KEY_").length - 1, r.output);
+    }
+
+    @Test
+    void j08ARangeQueryOverThePartitionedPersonTableAnswersWhatSqlAnswers() throws Exception {
+        File settings = new File(Programs.home(), ".automed");
+        String peer = "domain test\ncomm_protocol udp\nudp.num_workers 2\nudp.buffer_size 65536\nudp.time_out 10000\n"
+                + "udp.server_address 127.0.0.1\nudp.server_port " + freePort() + "\nregistry_port " + freePort()
+                + "\npeer_address 127.0.0.1\ndaemon_port 0\nhello_time 500\nhello_channel 1\npsActive ac\npsInactive in\n";
+        write(new File(settings, "p2p_peer.cfg"), peer);
+        write(new File(settings, "p2p_directory_server.cfg"), peer);
+        write(new File(settings, "p2p_directory_repository.cfg"), "jdbcdriver org.postgresql.Driver\n"
+                + "jdbcurl jdbc:postgresql://localhost/automed_test_overlay_p2p_directory\nusername automed\npassword automed\n");
+        Properties p = new Properties();
+        try (FileReader in = new FileReader("data_source_repository.cfg")) {
+            p.load(in);
+        }
+        try (Connection c = DriverManager.getConnection(p.getProperty("url") + "postgres", p.getProperty("user"),
+                p.getProperty("password"))) {
+            if (!c.createStatement().executeQuery("select from pg_database where datname = 'automed_test_overlay_p2p_directory'").next())
+                c.createStatement().execute("create database automed_test_overlay_p2p_directory");
+        }
+        p.setProperty("MDR", "automed_test_overlay_mdr");
+        p.setProperty("STR", "automed_test_overlay_str");
+        File repository = new File(settings, "overlay_repository.cfg");
+        try (FileWriter out = new FileWriter(repository)) {
+            p.store(out, null);
+        }
+
+        // new directory and repository, status, peer 1, publish, distribute, fetch, default query, end
+        Programs.Result r = Programs.run(new File("."), "y\ny\ny\n1\ny\ny\ny\ny\n\nn\n", DONWithSchema.class, "-n", "4",
+                "-s", "30", "-f", "etc/DONScenario1.properties", "-c", repository.getPath());
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(r.output.contains("Publishing schema person"), r.output);
+        Set got = new TreeSet();
+        Matcher m = Pattern.compile("-->tuple: \\[\\{(\\d+) ,").matcher(r.output.substring(r.output.lastIndexOf("Look up result")));
+        while (m.find())
+            got.add(Integer.valueOf(m.group(1)));
+
+        Set want = new TreeSet();
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/rodexdon", "automed", "automed")) {
+            PreparedStatement ps = c.prepareStatement("SELECT id FROM person WHERE yob > ? AND yob <= ?");
+            ps.setInt(1, 1971);
+            ps.setInt(2, 1979);
+            ResultSet rs = ps.executeQuery();
+            while (rs.next())
+                want.add(rs.getInt(1));
+        }
+        assertTrue(want.size() > 1, want.toString());
+        assertEquals(want, got, r.output);
+    }
+
+    @Test
+    void j09AQueryIsAnsweredFromCachedRangeViews() throws Exception {
+        new File(Programs.home(), ".automed/dbEnv/cache").mkdirs();
+        // status, peer 1, empty the cache, cache the test rows, put their range views, default query, end
+        Programs.Result r = Programs.runOnDisplay("y\n1\ny\ny\ny\ny\n\nn\n", BasicCON.class, "-n", "4", "-s", "40", "-x",
+                "-y", "-f", "etc/CONScenario1.properties");
+        assertEquals(0, r.exitCode, r.output);
+        String answer = r.output.substring(r.output.lastIndexOf("Look up result"));
+        assertTrue(answer.contains("<<person,dob>> ; ( (>=) d 1984 ) ; ( (<=) d 1990 ) ]\n-->tuple: [{5 ,1985 },{6 ,1990 }]"),
+                r.output);
+    }
+
+    private static int freePort() throws Exception {
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    private static void write(File f, String text) throws Exception {
+        try (FileWriter out = new FileWriter(f)) {
+            out.write(text);
+        }
+    }
+}
