@@ -165,18 +165,13 @@ public class Schema implements PersistentObject, Positionable {
     }
 
     /**
-     * Checks a name for a new schema: a name a schema already has is turned into a free one by a
-     * suffix (<code>person</code> into <code>person_1</code>), so a schema built from another
-     * peer's description leaves the schema of the same name here as it is.
+     * Checks a name for a new schema.
      *
-     * @param name the name; rewritten if it is taken
-     * @return null: no schema has the name now
+     * @param name the name; it is left as it is
+     * @return the schema of that name if there is one, else null
      */
     public static Schema checkSchemaName(StringBuffer name) {
-        String base = name.toString();
-        for (int i = 1; exists(name.toString()); i++)
-            name.replace(0, name.length(), base + "_" + i);
-        return null;
+        return exists(name.toString()) ? getKnownSchema(name.toString()) : null;
     }
 
     /** Forgets the schemas, objects and transformations read so far; each is read from the STR again. */

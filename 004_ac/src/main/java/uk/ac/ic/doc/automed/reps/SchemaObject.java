@@ -150,7 +150,7 @@ public class SchemaObject implements PersistentObject, Positionable {
     }
 
     /** @return the name an object of construct <code>c</code> and that scheme would have */
-    static String nameOf(Construct c, Object[] scheme) {
+    public static String nameOf(Construct c, Object[] scheme) {
         SchemaObject so = new SchemaObject(-1, 0, c.getCID(), null, 0, scheme);
         so.construct = c;
         return so.getSchemeNamesString();

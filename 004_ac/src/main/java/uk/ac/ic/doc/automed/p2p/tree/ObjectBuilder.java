@@ -502,7 +502,11 @@ public class ObjectBuilder {
                     type = TypeHierarchy.getTypeID(Model.getModel(modelName).getMID(), typeName);
                 }
 
-                sObject = s.createSchemaObject(getConstruct(aSchObject), getScheme(aSchObject, s), type);
+                Construct c = getConstruct(aSchObject);
+                Object[] scheme = getScheme(aSchObject, s);
+                // a schema that checkSchemaName gave back holds its objects already
+                String objectName = SchemaObject.nameOf(c, scheme);
+                sObject = s.contains(objectName) ? s.getSchemaObject(objectName) : s.createSchemaObject(c, scheme, type);
             }
             catch (AutoMedException ex) {
                 throw new AutoMedTreeException("Could not get scheme objects from tree", ex);
