@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -15,7 +12,6 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -59,25 +55,9 @@ class BelvirixApplicationTest {
     static void settings() throws Exception {
         settings = new File(Programs.home(), ".automed");
         new File(settings, "dbEnv").mkdirs();
-        directoryPort = freePort();
-        String peer = "domain test\ncomm_protocol udp\nudp.num_workers 4\nudp.buffer_size 65536\nudp.time_out 10000\n"
-                + "udp.server_address 127.0.0.1\nudp.server_port " + directoryPort + "\nregistry_port " + freePort()
-                + "\npeer_address 127.0.0.1\ndaemon_port 0\nhello_time 1000\nhello_channel 1\npsActive ac\npsInactive in\n";
-        write(new File(settings, "p2p_peer.cfg"), peer);
-        write(new File(settings, "p2p_directory_server.cfg"), peer);
-        write(new File(settings, "p2p_directory_repository.cfg"), "jdbcdriver org.postgresql.Driver\n"
-                + "jdbcurl jdbc:postgresql://localhost/automed_test_j05_p2p_directory\nusername automed\npassword automed\n");
-        Properties p = new Properties();
-        try (FileReader in = new FileReader("data_source_repository.cfg")) {
-            p.load(in);
-        }
-        try (Connection c = DriverManager.getConnection(p.getProperty("url") + "postgres", p.getProperty("user"),
-                p.getProperty("password"))) {
-            if (!c.createStatement().executeQuery("select from pg_database where datname = 'automed_test_j05_p2p_directory'").next())
-                c.createStatement().execute("create database automed_test_j05_p2p_directory");
-        }
-        dataPeer = repository(p, "automed_test_j05_mdr", "automed_test_j05_str", "j05_data_peer.cfg");
-        mediator = repository(p, "automed_test_j05_1_mdr", "automed_test_j05_1_str", "j05_mediator.cfg");
+        directoryPort = Programs.peerSettings("test", "automed_test_j05_p2p_directory", 1000)[0];
+        dataPeer = Programs.repositorySettings("j05_data_peer.cfg", "automed_test_j05_mdr", "automed_test_j05_str");
+        mediator = Programs.repositorySettings("j05_mediator.cfg", "automed_test_j05_1_mdr", "automed_test_j05_1_str");
         assertEquals(0, Programs.run(DefineRepository.class, "-c", dataPeer.getPath()).exitCode);
         client = Peer.newPeer("client", new PeerStateHandler());
     }
@@ -188,27 +168,5 @@ class BelvirixApplicationTest {
         p.getOutputStream().write(answers.getBytes());
         p.getOutputStream().close();
         return p;
-    }
-
-    private static File repository(Properties p, String mdr, String str, String name) throws IOException {
-        p.setProperty("MDR", mdr);
-        p.setProperty("STR", str);
-        File f = new File(settings, name);
-        try (FileWriter out = new FileWriter(f)) {
-            p.store(out, null);
-        }
-        return f;
-    }
-
-    private static int freePort() throws IOException {
-        try (DatagramSocket s = new DatagramSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
-    private static void write(File f, String text) throws IOException {
-        try (FileWriter out = new FileWriter(f)) {
-            out.write(text);
-        }
     }
 }

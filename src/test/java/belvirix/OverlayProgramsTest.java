@@ -4,14 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.net.DatagramSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
@@ -46,29 +42,9 @@ class OverlayProgramsTest {
 
     @Test
     void j08ARangeQueryOverThePartitionedPersonTableAnswersWhatSqlAnswers() throws Exception {
-        File settings = new File(Programs.home(), ".automed");
-        String peer = "domain test\ncomm_protocol udp\nudp.num_workers 2\nudp.buffer_size 65536\nudp.time_out 10000\n"
-                + "udp.server_address 127.0.0.1\nudp.server_port " + freePort() + "\nregistry_port " + freePort()
-                + "\npeer_address 127.0.0.1\ndaemon_port 0\nhello_time 500\nhello_channel 1\npsActive ac\npsInactive in\n";
-        write(new File(settings, "p2p_peer.cfg"), peer);
-        write(new File(settings, "p2p_directory_server.cfg"), peer);
-        write(new File(settings, "p2p_directory_repository.cfg"), "jdbcdriver org.postgresql.Driver\n"
-                + "jdbcurl jdbc:postgresql://localhost/automed_test_overlay_p2p_directory\nusername automed\npassword automed\n");
-        Properties p = new Properties();
-        try (FileReader in = new FileReader("data_source_repository.cfg")) {
-            p.load(in);
-        }
-        try (Connection c = DriverManager.getConnection(p.getProperty("url") + "postgres", p.getProperty("user"),
-                p.getProperty("password"))) {
-            if (!c.createStatement().executeQuery("select from pg_database where datname = 'automed_test_overlay_p2p_directory'").next())
-                c.createStatement().execute("create database automed_test_overlay_p2p_directory");
-        }
-        p.setProperty("MDR", "automed_test_overlay_mdr");
-        p.setProperty("STR", "automed_test_overlay_str");
-        File repository = new File(settings, "overlay_repository.cfg");
-        try (FileWriter out = new FileWriter(repository)) {
-            p.store(out, null);
-        }
+        Programs.peerSettings("test", "automed_test_overlay_p2p_directory", 500);
+        File repository = Programs.repositorySettings("overlay_repository.cfg", "automed_test_overlay_mdr",
+                "automed_test_overlay_str");
 
         // new directory and repository, status, peer 1, publish, distribute, fetch, default query, end
         Programs.Result r = Programs.run(new File("."), "y\ny\ny\n1\ny\ny\ny\ny\n\nn\n", DONWithSchema.class, "-n", "4",
@@ -103,17 +79,5 @@ class OverlayProgramsTest {
         String answer = r.output.substring(r.output.lastIndexOf("Look up result"));
         assertTrue(answer.contains("<<person,dob>> ; ( (>=) d 1984 ) ; ( (<=) d 1990 ) ]\n-->tuple: [{5 ,1985 },{6 ,1990 }]"),
                 r.output);
-    }
-
-    private static int freePort() throws Exception {
-        try (DatagramSocket s = new DatagramSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
-    private static void write(File f, String text) throws Exception {
-        try (FileWriter out = new FileWriter(f)) {
-            out.write(text);
-        }
     }
 }

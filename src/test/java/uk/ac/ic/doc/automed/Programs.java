@@ -7,7 +7,11 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramSocket;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,17 +50,72 @@ public final class Programs {
      * and returns the file.
      */
     public static File repositorySettings() throws IOException {
+        return repositorySettings("data_source_repository.cfg", "automed_test_mdr", "automed_test_str");
+    }
+
+    /**
+     * Puts the shipped repository settings in the tests' home under the file name given, with the
+     * MDR and STR databases given and any further data sources as name, database pairs, and
+     * returns the file.
+     */
+    public static File repositorySettings(String file, String mdr, String str, String... more) throws IOException {
         Properties p = new Properties();
         try (FileReader in = new FileReader("data_source_repository.cfg")) {
             p.load(in);
         }
-        p.setProperty("MDR", "automed_test_mdr");
-        p.setProperty("STR", "automed_test_str");
-        File f = new File(home(), ".automed/data_source_repository.cfg");
+        p.setProperty("MDR", mdr);
+        p.setProperty("STR", str);
+        for (int i = 0; i < more.length; i += 2)
+            p.setProperty(more[i], more[i + 1]);
+        File f = new File(home(), ".automed/" + file);
         try (FileWriter out = new FileWriter(f)) {
             p.store(out, null);
         }
         return f;
+    }
+
+    /**
+     * Writes the peers' settings into the tests' home: everything on 127.0.0.1 over UDP, the
+     * directory service and the registry on free ports, the directory's tables in the database
+     * given (made if missing). Returns the directory's and the registry's ports.
+     */
+    public static int[] peerSettings(String domain, String directoryDatabase, int helloTime) throws Exception {
+        File settings = new File(home(), ".automed");
+        int[] ports = {freePort(), freePort()};
+        String peer = "domain " + domain + "\ncomm_protocol udp\nudp.num_workers 4\nudp.buffer_size 65536\n"
+                + "udp.time_out 10000\nudp.server_address 127.0.0.1\nudp.server_port " + ports[0] + "\nregistry_port "
+                + ports[1] + "\npeer_address 127.0.0.1\ndaemon_port 0\nhello_time " + helloTime
+                + "\nhello_channel 1\npsActive ac\npsInactive in\n";
+        write(new File(settings, "p2p_peer.cfg"), peer);
+        write(new File(settings, "p2p_directory_server.cfg"), peer);
+        write(new File(settings, "p2p_directory_repository.cfg"), "jdbcdriver org.postgresql.Driver\n"
+                + "jdbcurl jdbc:postgresql://localhost/" + directoryDatabase + "\nusername automed\npassword automed\n");
+        Properties p = new Properties();
+        try (FileReader in = new FileReader("data_source_repository.cfg")) {
+            p.load(in);
+        }
+        try (Connection c = DriverManager.getConnection(p.getProperty("url") + "postgres", p.getProperty("user"),
+                p.getProperty("password"))) {
+            PreparedStatement exists = c.prepareStatement("select from pg_database where datname = ?");
+            exists.setString(1, directoryDatabase);
+            if (!exists.executeQuery().next())
+                c.createStatement().execute("create database " + directoryDatabase);
+        }
+        return ports;
+    }
+
+    /** A UDP port free now. */
+    public static int freePort() throws IOException {
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** Writes the text into the file. */
+    public static void write(File f, String text) throws IOException {
+        try (FileWriter out = new FileWriter(f)) {
+            out.write(text);
+        }
     }
 
     /**

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
@@ -42,13 +41,8 @@ class HdmStoreTest {
         try (FileReader in = new FileReader("data_source_repository.cfg")) {
             p.load(in);
         }
-        p.setProperty("MDR", "automed_test_hdm_mdr");
-        p.setProperty("STR", "automed_test_hdm_str");
-        p.setProperty("HDM", "automed_test_hdm_store");
-        File cfg = new File(Programs.home(), ".automed/hdm_repository.cfg");
-        try (FileWriter out = new FileWriter(cfg)) {
-            p.store(out, null);
-        }
+        File cfg = Programs.repositorySettings("hdm_repository.cfg", "automed_test_hdm_mdr", "automed_test_hdm_str",
+                "HDM", "automed_test_hdm_store");
         assertEquals(0, Programs.run(DefineRepository.class, "-c", cfg.getPath()).exitCode);
         settings = DSRConfiguration.getDefaultConfigFileName();
         DSRConfiguration.setDefaultConfigFileName(cfg.getPath());

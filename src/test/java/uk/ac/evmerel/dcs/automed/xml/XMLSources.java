@@ -3,12 +3,9 @@ package uk.ac.evmerel.dcs.automed.xml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,16 +29,8 @@ final class XMLSources {
     }
 
     static void open(String tag) throws Exception {
-        Properties p = new Properties();
-        try (FileReader in = new FileReader("data_source_repository.cfg")) {
-            p.load(in);
-        }
-        p.setProperty("MDR", "automed_test_" + tag + "_mdr");
-        p.setProperty("STR", "automed_test_" + tag + "_str");
-        File cfg = new File(Programs.home(), ".automed/data_source_repository.cfg");
-        try (FileWriter out = new FileWriter(cfg)) {
-            p.store(out, null);
-        }
+        File cfg = Programs.repositorySettings("data_source_repository.cfg", "automed_test_" + tag + "_mdr",
+                "automed_test_" + tag + "_str");
         assertEquals(0, Programs.run(DefineRepository.class).exitCode);
         settings = DSRConfiguration.getDefaultConfigFileName();
         DSRConfiguration.setDefaultConfigFileName(cfg.getPath());

@@ -2,10 +2,6 @@ package uk.ac.ic.doc.automed.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.util.Properties;
 
 import basic.DefineRepository;
 import uk.ac.ic.doc.automed.Programs;
@@ -23,15 +19,7 @@ public class EditorFixture {
 
     /** Points the tests' home settings at the editor's own databases, and makes the repository there. */
     static void make() throws Exception {
-        Properties p = new Properties();
-        try (FileReader in = new FileReader("data_source_repository.cfg")) {
-            p.load(in);
-        }
-        p.setProperty("MDR", "automed_test_editor_mdr");
-        p.setProperty("STR", "automed_test_editor_str");
-        try (FileWriter out = new FileWriter(new File(Programs.home(), ".automed/data_source_repository.cfg"))) {
-            p.store(out, null);
-        }
+        Programs.repositorySettings("data_source_repository.cfg", "automed_test_editor_mdr", "automed_test_editor_str");
         assertEquals(0, Programs.run(DefineRepository.class).exitCode);
         Programs.Result r = Programs.run(EditorFixture.class);
         assertEquals(0, r.exitCode, r.output);

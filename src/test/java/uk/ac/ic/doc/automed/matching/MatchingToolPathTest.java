@@ -5,10 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -44,16 +40,8 @@ class MatchingToolPathTest {
 
     @BeforeAll
     static void repositoriesAndSchemas() throws Exception {
-        Properties p = new Properties();
-        try (FileReader in = new FileReader("data_source_repository.cfg")) {
-            p.load(in);
-        }
-        p.setProperty("MDR", "automed_test_match2_mdr");
-        p.setProperty("STR", "automed_test_match2_str");
-        String cfg = new File(Programs.home(), ".automed/match2_repository.cfg").getPath();
-        try (FileWriter out = new FileWriter(cfg)) {
-            p.store(out, null);
-        }
+        String cfg = Programs.repositorySettings("match2_repository.cfg", "automed_test_match2_mdr",
+                "automed_test_match2_str").getPath();
         settings = DSRConfiguration.getDefaultConfigFileName();
         DSRConfiguration.setDefaultConfigFileName(cfg);
         DefineRepository.initialiseRepository(MDR.getDataSourceName());

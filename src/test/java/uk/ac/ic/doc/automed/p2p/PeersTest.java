@@ -5,17 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -54,36 +48,15 @@ class PeersTest {
 
     @BeforeAll
     static void serversAndTwoPeers() throws Exception {
-        File settings = new File(Programs.home(), ".automed");
-        int directoryPort = freePort();
-        registryPort = freePort();
-        String peer = "domain test\ncomm_protocol udp\nudp.num_workers 2\nudp.buffer_size 65536\nudp.time_out 10000\n"
-                + "udp.server_address 127.0.0.1\nudp.server_port " + directoryPort + "\nregistry_port " + registryPort
-                + "\npeer_address 127.0.0.1\ndaemon_port 0\nhello_time 2000\nhello_channel 1\npsActive ac\npsInactive in\n";
-        write(new File(settings, "p2p_peer.cfg"), peer);
-        write(new File(settings, "p2p_directory_server.cfg"), peer);
-        write(new File(settings, "p2p_directory_repository.cfg"), "jdbcdriver org.postgresql.Driver\n"
-                + "jdbcurl jdbc:postgresql://localhost/automed_test_p2p_directory\nusername automed\npassword automed\n");
-        Properties p = new Properties();
-        try (FileReader in = new FileReader("data_source_repository.cfg")) {
-            p.load(in);
-        }
-        try (Connection c = DriverManager.getConnection(p.getProperty("url") + "postgres", p.getProperty("user"),
-                p.getProperty("password"))) {
-            if (!c.createStatement().executeQuery("select from pg_database where datname = 'automed_test_p2p_directory'").next())
-                c.createStatement().execute("create database automed_test_p2p_directory");
-        }
+        int[] ports = Programs.peerSettings("test", "automed_test_p2p_directory", 2000);
+        int directoryPort = ports[0];
+        registryPort = ports[1];
         Programs.Result tables = Programs.run(P2PDirectoryRepository.class);
         assertEquals(0, tables.exitCode, tables.output);
         directory = start(P2PDirectory.class, directoryPort);
         registry = start(P2PRegistry.class, registryPort);
 
-        p.setProperty("MDR", "automed_test_p2p_mdr");
-        p.setProperty("STR", "automed_test_p2p_str");
-        File repository = new File(settings, "p2p_repository.cfg");
-        try (FileWriter out = new FileWriter(repository)) {
-            p.store(out, null);
-        }
+        File repository = Programs.repositorySettings("p2p_repository.cfg", "automed_test_p2p_mdr", "automed_test_p2p_str");
         assertEquals(0, Programs.run(DefineRepository.class, "-c", repository.getPath()).exitCode);
         DSRConfiguration.setDefaultConfigFileName(repository.getPath());
         Model.reloadModels();
@@ -141,23 +114,11 @@ class PeersTest {
     @Test
     @Timeout(60)
     void aRequestToAPeerThatStoppedWithoutLeavingTheRegistryTimesOut() throws Exception {
-        mediator.getMessagingHelper().doSimpleAnonymousRequest(Util.getRegisterRequest("gone", freePort()),
+        mediator.getMessagingHelper().doSimpleAnonymousRequest(Util.getRegisterRequest("gone", Programs.freePort()),
                 "127.0.0.1", registryPort);
         CommunicationException e = assertThrows(CommunicationException.class,
                 () -> mediator.requestQuery("127.0.0.1", "gone", "uni_s1", "[1]"));
         assertTrue(e.getMessage().startsWith("Timed out") || e.getMessage().startsWith("Error executing UDP"), e.getMessage());
-    }
-
-    private static int freePort() throws IOException {
-        try (DatagramSocket s = new DatagramSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
-    private static void write(File f, String text) throws IOException {
-        try (FileWriter out = new FileWriter(f)) {
-            out.write(text);
-        }
     }
 
     /** Starts the main in a JVM of its own, as ./run does, and waits until it answers on its UDP port. */

@@ -12,13 +12,10 @@ import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
-import java.util.Properties;
 import java.util.TreeMap;
 
 import org.junit.jupiter.api.AfterAll;
@@ -46,16 +43,7 @@ class SchemaTest {
 
     @BeforeAll
     static void repositoriesWithErModels() throws Exception {
-        Properties p = new Properties();
-        try (FileReader in = new FileReader("data_source_repository.cfg")) {
-            p.load(in);
-        }
-        p.setProperty("MDR", "automed_test_schema_mdr");
-        p.setProperty("STR", "automed_test_schema_str");
-        File cfg = new File(Programs.home(), ".automed/schema_repository.cfg");
-        try (FileWriter out = new FileWriter(cfg)) {
-            p.store(out, null);
-        }
+        File cfg = Programs.repositorySettings("schema_repository.cfg", "automed_test_schema_mdr", "automed_test_schema_str");
         assertEquals(0, Programs.run(DefineRepository.class, "-c", cfg.getPath()).exitCode);
         settings = DSRConfiguration.getDefaultConfigFileName();
         DSRConfiguration.setDefaultConfigFileName(cfg.getPath());

@@ -5,10 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.Window;
-import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JList;
@@ -60,15 +56,7 @@ public class QueryToolTest {
 
     @Test
     void evaluatesAQueryOnTheWrappedSource() throws Exception {
-        Properties p = new Properties();
-        try (FileReader in = new FileReader("data_source_repository.cfg")) {
-            p.load(in);
-        }
-        p.setProperty("MDR", "automed_test_editor2_mdr");
-        p.setProperty("STR", "automed_test_editor2_str");
-        try (FileWriter out = new FileWriter(new File(Programs.home(), ".automed/data_source_repository.cfg"))) {
-            p.store(out, null);
-        }
+        Programs.repositorySettings("data_source_repository.cfg", "automed_test_editor2_mdr", "automed_test_editor2_str");
         assertEquals(0, Programs.run(DefineRepository.class).exitCode);
         assertEquals(0, Programs.run(QueryToolTest.class, "wrap").exitCode);
         Programs.Result r = Programs.runOnDisplay(QueryToolTest.class);
