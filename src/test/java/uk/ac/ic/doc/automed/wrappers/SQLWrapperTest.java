@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import basic.DefineRepository;
 import uk.ac.evmerel.dcs.automed.qproc.FunctionTable;
+import uk.ac.evmerel.dcs.automed.qproc.QueryProcessor;
 import uk.ac.evmerel.dcs.automed.qproc.QueryProcessorConfiguration;
 import uk.ac.evmerel.dcs.automed.qproc.annotate.StandardQueryAnnotationProvider;
 import uk.ac.evmerel.dcs.automed.qproc.evaluate.Evaluator;
@@ -102,6 +103,12 @@ class SQLWrapperTest {
         return q.toString().replace(" ", "");
     }
 
+    /** @return the query processor's answer to an IQL query on a schema, from test_src, without spaces */
+    static String process(String iql, String schema) throws Exception {
+        return new QueryProcessor().process(iql, null, Schema.getSchema(schema), new Schema[] {Schema.getSchema("test_src")},
+                null, new QueryProcessorConfiguration()).replace(" ", "");
+    }
+
     /** @return the rows of an SQL query on cate as an IQL list of tuples, strings quoted */
     static String sql(String select) throws Exception {
         StringBuilder s = new StringBuilder("[");
@@ -142,6 +149,17 @@ class SQLWrapperTest {
         assertEquals(sql("select name, city from person, address where person.pid = address.pid and age > 30"),
                 w.executeIQL(new ASG("[{n,c} | {p,n,g} <- <<person,3>>; {a,p,c} <- <<address,3>>; g > 30]")).toString()
                         .replace(" ", ""));
+    }
+
+    @Test
+    void aKeyFromTheSourceComparesAsANumber() throws Exception {
+        assertEquals(sql("select pid, name from person where pid > 2"),
+                process("[{k,n} | {k,n} <- <<person,name>>; k > 2]", "test"));
+    }
+
+    @Test
+    void aComprehensionWithAVariableForItsHeadIsAnsweredOnTheSourceSchema() throws Exception {
+        assertEquals(sql("select name from person").replaceAll("[{}]", ""), process("[n | {p,n,a} <- <<person,3>>]", "test_src"));
     }
 
     @Test

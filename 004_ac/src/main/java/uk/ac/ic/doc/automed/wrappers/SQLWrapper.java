@@ -505,7 +505,8 @@ public class SQLWrapper extends AutoMedWrapper{
 			ArrayList tupleList = new ArrayList();
 			// Tuple attributes are numbered from 1, as JDBC columns are.
 			for(int i=1; i<=tuple.size(); i++){
-				tupleList.add(new Cell(13, tuple.getAttribute(i)));
+				AutoMedType v = tuple.getAttribute(i); // a number keeps its kind, 11 integer or 12 float
+				tupleList.add(v != null && v.isNumeric() ? new Cell(v.getType() == AutoMedType.INTEGER ? 11 : 12, v.getValue()) : new Cell(13, v));
 			}
 			list.add(ASG.toASGTuple(tupleList).root());
 		}
