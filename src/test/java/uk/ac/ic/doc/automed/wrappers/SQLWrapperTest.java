@@ -5,15 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.HashMap;
-import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -51,16 +47,8 @@ class SQLWrapperTest {
 
     @BeforeAll
     static void repositoriesAndAutoMedInANutshell() throws Exception {
-        Properties p = new Properties();
-        try (FileReader in = new FileReader("data_source_repository.cfg")) {
-            p.load(in);
-        }
-        p.setProperty("MDR", "automed_test_j02_mdr");
-        p.setProperty("STR", "automed_test_j02_str");
-        cfg = new File(Programs.home(), ".automed/data_source_repository.cfg").getPath();
-        try (FileWriter out = new FileWriter(cfg)) {
-            p.store(out, null);
-        }
+        cfg = Programs.repositorySettings("data_source_repository.cfg", "automed_test_j02_mdr", "automed_test_j02_str")
+                .getPath();
         Programs.Result r = Programs.run(DefineRepository.class);
         assertEquals(0, r.exitCode, r.output);
         r = Programs.run(Class.forName("AutoMedInANutshell")); // of the default package
