@@ -59,6 +59,7 @@ class BelvirixApplicationTest {
         dataPeer = Programs.repositorySettings("j05_data_peer.cfg", "automed_test_j05_mdr", "automed_test_j05_str");
         mediator = Programs.repositorySettings("j05_mediator.cfg", "automed_test_j05_1_mdr", "automed_test_j05_1_str");
         assertEquals(0, Programs.run(DefineRepository.class, "-c", dataPeer.getPath()).exitCode);
+        assertEquals(0, Programs.run(DefineRepository.class, "-c", mediator.getPath()).exitCode);
         client = Peer.newPeer("client", new PeerStateHandler());
     }
 
