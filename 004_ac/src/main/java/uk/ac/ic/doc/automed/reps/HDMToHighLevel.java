@@ -7,6 +7,7 @@ import java.util.Map;
 
 import uk.ac.ic.doc.automed.AutoMedException;
 import uk.ac.ic.doc.automed.NotFoundException;
+import uk.ac.ic.doc.automed.wrappers.SQLWrapperFactory;
 
 /**
  * Turns an HDM schema into a relational one, the way back from what {@link HighLevelToHDM}
@@ -17,9 +18,6 @@ import uk.ac.ic.doc.automed.NotFoundException;
  * joins the HDM schema to the relational one.
  */
 public class HDMToHighLevel {
-
-    /** The relational model made, as RelationalOutputter reads it. */
-    private static final String SQL_MODEL_NAME = "sql_30";
 
     /** The prefix HighLevelToHDM puts before node names. */
     private static final String HDM_PREFIX = "HDM";
@@ -48,11 +46,12 @@ public class HDMToHighLevel {
      * HDM constraints, edges and nodes.
      *
      * @return the relational schema, the last one made
-     * @throws NotFoundException if the MDR has no model sql_30 with the constructs table,
-     *             column, primary_key and foreign_key
      */
     public Schema hdmToRelational() throws AutoMedException {
-        Model sql = Model.getModel(SQL_MODEL_NAME);
+        // the model RelationalOutputter reads, as the SQL wrappers define it: keys, nullability and types
+        SQLWrapperFactory factory = new SQLWrapperFactory();
+        factory.setFeatures(30);
+        Model sql = factory.getAutoMedModel();
         Construct table = sql.getConstruct("table");
         Construct column = sql.getConstruct("column");
         Construct primaryKey = sql.getConstruct("primary_key");

@@ -54,7 +54,7 @@ public class RelationalOutputter {
 		this.url = "jdbc:postgresql://localhost/automedoutput";
 		this.dbDriver = "org.postgresql.Driver";
 		this.username = "automed";
-		this.password = "<password>";
+		this.password = "automed";
 		this.allSchemaObjects = new ArrayList();
 		this.connectToDB();
 	}
@@ -73,7 +73,7 @@ public class RelationalOutputter {
 		this.url = "jdbc:postgresql://localhost/automedoutput";
 		this.dbDriver = "org.postgresql.Driver";
 		this.username = "automed";
-		this.password = "<password>";
+		this.password = "automed";
 		this.allSchemaObjects = new ArrayList();
 		this.connectToDB();
 	}
