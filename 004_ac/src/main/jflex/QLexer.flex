@@ -1,6 +1,6 @@
 /* JFlex spec for QLexer, the scanner of QParser (see cup/QParser.cup). Every token carries its
  * source text as a String value: IDENT, INT, DOUBLE, LONGDOUBLE, STRING ('..' incl. quotes),
- * STRING1, TRUE, FALSE, VARONSCHEME (name:<<..>>), SCHEMEBODY and the operator tokens. The
+ * STRING1, TRUE, FALSE, VARONSCHEME (name:<<..>>), SCHEMEBODY (schemes nested in it included) and the operator tokens. The
  * grouping of operators into BOPxx tokens is arbitrary: the parser turns every operator into the
  * head "(op)" and has one precedence level for all of them.
  */
@@ -21,6 +21,10 @@ import java_cup.runtime.Symbol;
   public QLexer(java.io.InputStream in) { this(new java.io.InputStreamReader(in)); }
 
   private Symbol sym(int id) { return new Symbol(id, yyline, yycolumn, yytext()); }
+
+  /** The body of the scheme being read, which may hold schemes, <<<<a,b>>,c>>, and how many of them are open. */
+  private StringBuffer body = new StringBuffer();
+  private int depth;
 %}
 IDENT = [A-Za-z_$][A-Za-z0-9_$]*
 WS = [ \t\r\n\f]+
@@ -73,7 +77,10 @@ WS = [ \t\r\n\f]+
   [^]             { yypushback(1); yybegin(YYINITIAL); }
 }
 <SCHEME> {
-  ">>"            { yybegin(YYINITIAL); return sym(QSym.SCHEMECLOSE); }
-  ([^>] | ">" [^>])+  { return sym(QSym.SCHEMEBODY); }
+  ">>"            { if (depth > 0) { depth--; body.append(yytext()); }
+                    else if (body.length() > 0) { yypushback(2); Symbol s = new Symbol(QSym.SCHEMEBODY, yyline, yycolumn, body.toString()); body.setLength(0); return s; }
+                    else { yybegin(YYINITIAL); return sym(QSym.SCHEMECLOSE); } }
+  "<<"            { depth++; body.append(yytext()); }
+  [^<>]+ | "<" | ">"  { body.append(yytext()); }
 }
 <YYINITIAL,SCHEME> [^]  { throw new ParseException("Illegal character <" + yytext() + "> at line " + (yyline + 1) + ", column " + (yycolumn + 1)); }
