@@ -483,10 +483,10 @@ public class CollectionOperatorReorganiser extends Optimiser {
 			else {
 				// The name of the first collected operand is compared with each of the rest, and
 				// any mismatch gives null.
-				String name = this.getSName(((Cell)SchemeAndSimpleCompInQuery.get(0)).l().r().r());	
+				String name = this.getSchemNameOfQuery((Cell)SchemeAndSimpleCompInQuery.get(0));	
 				
 				for (int i=1; i < SchemeAndSimpleCompInQuery.size(); i++)
-					if (!Objects.equals(name, this.getSName(((Cell)SchemeAndSimpleCompInQuery.get(i)).l().r().r())))
+					if (!Objects.equals(name, this.getSchemNameOfQuery((Cell)SchemeAndSimpleCompInQuery.get(i))))
 						return null;
 					
 				// all parts of the query refer to the same schema
