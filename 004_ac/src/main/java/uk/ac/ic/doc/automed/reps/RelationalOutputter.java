@@ -506,8 +506,8 @@ public class RelationalOutputter {
 		{
 			String key = null;
 			String value = null;
-			//strip out the first character and the last two characters of the String given above:
-			tuples = tuples.substring(1, tuples.length()-2);
+			//strip out the brackets of the list given above, keeping each tuple's closing brace:
+			tuples = tuples.substring(1, tuples.length()-1);
 			StringTokenizer st = new StringTokenizer(tuples,",");
 			int inc = 0;
 			while (st.hasMoreTokens())
