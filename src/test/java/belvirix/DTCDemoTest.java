@@ -11,8 +11,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramSocket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,23 +48,7 @@ class DTCDemoTest {
     @Test
     void theMediatorMergesTheSensorsXmlSchemaWithTheVehicleDatabase() throws Exception {
         File settings = new File(Programs.home(), ".automed");
-        String peer = "domain automed\ncomm_protocol udp\nudp.num_workers 4\nudp.buffer_size 65536\nudp.time_out 10000\n"
-                + "udp.server_address 127.0.0.1\nudp.server_port " + freePort() + "\nregistry_port " + freePort()
-                + "\npeer_address 127.0.0.1\ndaemon_port 0\nhello_time 2000\nhello_channel 1\npsActive ac\npsInactive in\n";
-        write(new File(settings, "p2p_peer.cfg"), peer);
-        write(new File(settings, "p2p_directory_server.cfg"), peer);
-        write(new File(settings, "p2p_directory_repository.cfg"), "jdbcdriver org.postgresql.Driver\n"
-                + "jdbcurl jdbc:postgresql://localhost/automed_test_dtc_p2p_directory\nusername automed\npassword automed\n");
-        Properties p = new Properties();
-        try (FileReader in = new FileReader("data_source_repository.cfg")) {
-            p.load(in);
-        }
-        try (Connection c = DriverManager.getConnection(p.getProperty("url") + "postgres", p.getProperty("user"),
-                p.getProperty("password"))) {
-            if (!c.createStatement().executeQuery("select from pg_database where datname = 'automed_test_dtc_p2p_directory'").next())
-                c.createStatement().execute("create database automed_test_dtc_p2p_directory");
-        }
-        assertEquals(0, Programs.run(P2PDirectoryRepository.class).exitCode);
+        Properties p = directory(settings);
         String sensor = repository(p, settings, "dtc"), mediator = repository(p, settings, "dtcm");
 
         start("n\n", DTCDemo.class, "-t", "s", "-c", sensor).waitFor("Initialising SICP protocol");
@@ -75,6 +62,34 @@ class DTCDemoTest {
                 + "  column <<sensor,time,notnull,int4>>\n  column <<sensor,damage,null,int4>>\n"
                 + "  column <<sensor,numvehicles,null,int4>>\n  column <<sensor,numcivilians,null,int4>>\n"
                 + "  primary_key <<sensor_pk,sensor,<<sensor,time,notnull,int4>>>>"), merged);
+    }
+
+    @Test
+    void theSensorPeerReplicatesItsXmlRowsToAutomedoutputAndTheOverlay() throws Exception {
+        File settings = new File(Programs.home(), ".automed");
+        String sensor = repository(directory(settings), settings, "dtc");
+        String query = "[{x,y} | {x,y} <- <<databasedata,databasedatatime>>; y >=8 ; y <= 9]\n";
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/automedoutput", "automed", "automed")) {
+            c.createStatement().execute("delete from databasedataSensor1");
+            try {
+                start("n\n", DTCDemo.class, "-t", "s", "-c", sensor).waitFor("Initialising SICP protocol");
+                start(null, DTCDemoOverlay.class, "-o", "-x", "-y", "-f", "etc/DTCDemoOverlayScenario.properties")
+                        .waitFor("Display Overlay Network status ?");
+                Running sensor1 = start("y\ny\nn\ny\ny\nn\ny\ny\n" + query + "n\n", DTCDemo.class, "-t", "d1", "-c", sensor);
+                assertTrue(sensor1.process.waitFor(120, TimeUnit.SECONDS) && sensor1.output().contains("Look up result"),
+                        sensor1.output());
+                String found = sensor1.output().substring(sensor1.output().indexOf("Look up result"));
+                assertTrue(found.contains("-->tuple: [{0 ,8 ,1 ,7 }]") && found.contains("-->tuple: [{3 ,9 ,4 ,2 }]"), found);
+                StringBuilder rows = new StringBuilder();
+                ResultSet r = c.createStatement().executeQuery(
+                        "select databasedatatime, databasedatadamage from databasedataSensor1 order by 1");
+                while (r.next())
+                    rows.append(r.getInt(1)).append(':').append(r.getInt(2)).append(' ');
+                assertEquals("2:3 5:0 8:7 9:2 12:5 17:9 ", rows.toString());
+            } finally { // the rows the other tests read
+                c.createStatement().execute(Files.readString(Path.of("data/automedoutput.sql")));
+            }
+        }
     }
 
     @Test
@@ -93,6 +108,28 @@ class DTCDemoTest {
             if (line.startsWith("-->tuple: "))
                 rows.add(line.substring(10, line.indexOf(']') + 1));
         assertEquals(Set.of("[{0 ,8 ,1 ,7 }]", "[{3 ,9 ,4 ,2 }]"), rows, net.output());
+    }
+
+    /** Writes the peers' settings and makes the directory's database and tables; @return the repository settings */
+    private static Properties directory(File settings) throws Exception {
+        String peer = "domain automed\ncomm_protocol udp\nudp.num_workers 4\nudp.buffer_size 65536\nudp.time_out 10000\n"
+                + "udp.server_address 127.0.0.1\nudp.server_port " + freePort() + "\nregistry_port " + freePort()
+                + "\npeer_address 127.0.0.1\ndaemon_port 0\nhello_time 2000\nhello_channel 1\npsActive ac\npsInactive in\n";
+        write(new File(settings, "p2p_peer.cfg"), peer);
+        write(new File(settings, "p2p_directory_server.cfg"), peer);
+        write(new File(settings, "p2p_directory_repository.cfg"), "jdbcdriver org.postgresql.Driver\n"
+                + "jdbcurl jdbc:postgresql://localhost/automed_test_dtc_p2p_directory\nusername automed\npassword automed\n");
+        Properties p = new Properties();
+        try (FileReader in = new FileReader("data_source_repository.cfg")) {
+            p.load(in);
+        }
+        try (Connection c = DriverManager.getConnection(p.getProperty("url") + "postgres", p.getProperty("user"),
+                p.getProperty("password"))) {
+            if (!c.createStatement().executeQuery("select from pg_database where datname = 'automed_test_dtc_p2p_directory'").next())
+                c.createStatement().execute("create database automed_test_dtc_p2p_directory");
+        }
+        assertEquals(0, Programs.run(P2PDirectoryRepository.class).exitCode);
+        return p;
     }
 
     /** Writes repository settings naming databases automed_test_&lt;name&gt;_mdr and _str, and returns the file. */
