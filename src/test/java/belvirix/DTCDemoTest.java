@@ -4,12 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.DatagramSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,7 +16,6 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
@@ -47,9 +43,8 @@ class DTCDemoTest {
 
     @Test
     void theMediatorMergesTheSensorsXmlSchemaWithTheVehicleDatabase() throws Exception {
-        File settings = new File(Programs.home(), ".automed");
-        Properties p = directory(settings);
-        String sensor = repository(p, settings, "dtc"), mediator = repository(p, settings, "dtcm");
+        directory();
+        String sensor = repository("dtc"), mediator = repository("dtcm");
 
         start("n\n", DTCDemo.class, "-t", "s", "-c", sensor).waitFor("Initialising SICP protocol");
         Running sensor1 = start("y\ny\ny\nn\nn\n", DTCDemo.class, "-t", "d1", "-c", sensor);
@@ -66,8 +61,8 @@ class DTCDemoTest {
 
     @Test
     void theSensorPeerReplicatesItsXmlRowsToAutomedoutputAndTheOverlay() throws Exception {
-        File settings = new File(Programs.home(), ".automed");
-        String sensor = repository(directory(settings), settings, "dtc");
+        directory();
+        String sensor = repository("dtc");
         String query = "[{x,y} | {x,y} <- <<databasedata,databasedatatime>>; y >=8 ; y <= 9]\n";
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/automedoutput", "automed", "automed")) {
             c.createStatement().execute("delete from databasedataSensor1");
@@ -110,37 +105,16 @@ class DTCDemoTest {
         assertEquals(Set.of("[{0 ,8 ,1 ,7 }]", "[{3 ,9 ,4 ,2 }]"), rows, net.output());
     }
 
-    /** Writes the peers' settings and makes the directory's database and tables; @return the repository settings */
-    private static Properties directory(File settings) throws Exception {
-        String peer = "domain automed\ncomm_protocol udp\nudp.num_workers 4\nudp.buffer_size 65536\nudp.time_out 10000\n"
-                + "udp.server_address 127.0.0.1\nudp.server_port " + freePort() + "\nregistry_port " + freePort()
-                + "\npeer_address 127.0.0.1\ndaemon_port 0\nhello_time 2000\nhello_channel 1\npsActive ac\npsInactive in\n";
-        write(new File(settings, "p2p_peer.cfg"), peer);
-        write(new File(settings, "p2p_directory_server.cfg"), peer);
-        write(new File(settings, "p2p_directory_repository.cfg"), "jdbcdriver org.postgresql.Driver\n"
-                + "jdbcurl jdbc:postgresql://localhost/automed_test_dtc_p2p_directory\nusername automed\npassword automed\n");
-        Properties p = new Properties();
-        try (FileReader in = new FileReader("data_source_repository.cfg")) {
-            p.load(in);
-        }
-        try (Connection c = DriverManager.getConnection(p.getProperty("url") + "postgres", p.getProperty("user"),
-                p.getProperty("password"))) {
-            if (!c.createStatement().executeQuery("select from pg_database where datname = 'automed_test_dtc_p2p_directory'").next())
-                c.createStatement().execute("create database automed_test_dtc_p2p_directory");
-        }
+    /** Writes the peers' settings and makes the directory's database and tables. */
+    private static void directory() throws Exception {
+        Programs.peerSettings("automed", "automed_test_dtc_p2p_directory", 2000);
         assertEquals(0, Programs.run(P2PDirectoryRepository.class).exitCode);
-        return p;
     }
 
     /** Writes repository settings naming databases automed_test_&lt;name&gt;_mdr and _str, and returns the file. */
-    private static String repository(Properties p, File dir, String name) throws IOException {
-        p.setProperty("MDR", "automed_test_" + name + "_mdr");
-        p.setProperty("STR", "automed_test_" + name + "_str");
-        File f = new File(dir, name + "_repository.cfg");
-        try (FileWriter out = new FileWriter(f)) {
-            p.store(out, null);
-        }
-        return f.getPath();
+    private static String repository(String name) throws IOException {
+        return Programs.repositorySettings(name + "_repository.cfg", "automed_test_" + name + "_mdr",
+                "automed_test_" + name + "_str").getPath();
     }
 
     /** A program in a JVM of its own, as Programs runs it, whose output is read as it comes. */
@@ -193,17 +167,5 @@ class DTCDemoTest {
         if (input != null)
             p.write(input);
         return p;
-    }
-
-    private static int freePort() throws IOException {
-        try (DatagramSocket s = new DatagramSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
-    private static void write(File f, String text) throws IOException {
-        try (FileWriter out = new FileWriter(f)) {
-            out.write(text);
-        }
     }
 }
