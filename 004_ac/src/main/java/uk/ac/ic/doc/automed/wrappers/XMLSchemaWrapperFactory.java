@@ -11,6 +11,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
+import uk.ac.evmerel.dcs.automed.xml.utilities.XMLUtilities;
 import uk.ac.ic.doc.automed.AutoMedException;
 import uk.ac.ic.doc.automed.InconsistentException;
 import uk.ac.ic.doc.automed.IntegrityException;
@@ -162,7 +163,7 @@ public class XMLSchemaWrapperFactory extends AutoMedWrapperFactory {
             if (holdsElements(instances)) {
                 int in = 0;
                 for (int i = 0; i < parents.size(); i++) {
-                    in += XMLSchemaWrapper.childElements((Element) parents.get(i), (String) name).isEmpty() ? 0 : 1;
+                    in += XMLUtilities.getElementChildren((Element) parents.get(i), (String) name).isEmpty() ? 0 : 1;
                 }
                 String min = in == parents.size() ? "1" : "0";
                 SchemaObject c = s.createSchemaObject(complexElement, new Object[] {parent, name, min, max});
@@ -188,7 +189,7 @@ public class XMLSchemaWrapperFactory extends AutoMedWrapperFactory {
             Set values = new HashSet();
             boolean unique = true;
             for (int j = 0; j < instances.size() && unique; j++) {
-                List one = XMLSchemaWrapper.childElements((Element) instances.get(j), deps[i].getValue());
+                List one = XMLUtilities.getElementChildren((Element) instances.get(j), deps[i].getValue());
                 unique = one.size() == 1 && values.add(((Element) one.get(0)).getTextContent().trim());
             }
             if (unique) {

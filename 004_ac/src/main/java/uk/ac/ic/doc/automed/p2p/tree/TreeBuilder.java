@@ -1,13 +1,11 @@
 package uk.ac.ic.doc.automed.p2p.tree;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
+import uk.ac.evmerel.dcs.automed.xml.utilities.XMLUtilities;
 import uk.ac.ic.doc.automed.reps.PersistentKey;
 
 /**
@@ -34,15 +32,15 @@ public class TreeBuilder {
 			throw new AutoMedTreeException("The document is a " + definition.getTagName() + ", not an "
 					+ TreeNode.OBJECT_DEFINITION);
 		Root root = new Root();
-		List parts = getChildElements(definition);
+		List parts = XMLUtilities.getElementChildren(definition);
 		for (int i = 0; i < parts.size(); i++) {
 			Element part = (Element) parts.get(i);
 			if (part.getTagName().equals(TreeNode.MAIN_OBJECT_CLASSES)) {
-				List values = getChildElements(part);
+				List values = XMLUtilities.getElementChildren(part);
 				for (int j = 0; j < values.size(); j++)
 					root.getMainObjectClasses().addChild(new Value(((Element) values.get(j)).getAttribute(TreeNode.ID)));
 			} else if (part.getTagName().equals(TreeNode.COLLECTION_SET)) {
-				List collections = getChildElements(part);
+				List collections = XMLUtilities.getElementChildren(part);
 				for (int j = 0; j < collections.size(); j++)
 					buildCollection(root, (Element) collections.get(j));
 			} else {
@@ -54,15 +52,15 @@ public class TreeBuilder {
 
 	private void buildCollection(Root root, Element collection) throws AutoMedTreeException {
 		Class clazz = loadClass(collection.getAttribute(TreeNode.CLASS));
-		List objects = getChildElements(collection);
+		List objects = XMLUtilities.getElementChildren(collection);
 		for (int i = 0; i < objects.size(); i++) {
 			Element object = (Element) objects.get(i);
 			AutoMedObject node = new AutoMedObject(new PersistentKey(object.getAttribute(TreeNode.ID), clazz));
-			List fields = getChildElements(object);
+			List fields = XMLUtilities.getElementChildren(object);
 			for (int j = 0; j < fields.size(); j++) {
 				Element field = (Element) fields.get(j);
 				node.addChild(new Field(field.getAttribute(TreeNode.ID),
-						buildValue((Element) getChildElements(field).get(0))));
+						buildValue((Element) XMLUtilities.getElementChildren(field).get(0))));
 			}
 			root.getCollectionSet().addObject(node);
 		}
@@ -78,7 +76,7 @@ public class TreeBuilder {
 					Boolean.valueOf(element.getAttribute(TreeNode.GLOBAL)).booleanValue());
 		if (tag.equals(TreeNode.OBJECT_LIST)) {
 			ValueList list = new ValueList(TreeNode.LIST);
-			List items = getChildElements(element);
+			List items = XMLUtilities.getElementChildren(element);
 			for (int i = 0; i < items.size(); i++)
 				list.addChild(buildValue((Element) items.get(i)));
 			return list;
@@ -92,15 +90,5 @@ public class TreeBuilder {
 		} catch (ClassNotFoundException e) {
 			throw new AutoMedTreeException(e);
 		}
-	}
-
-	private static List getChildElements(Element parent) {
-		List result = new ArrayList();
-		NodeList nodes = parent.getChildNodes();
-		for (int i = 0; i < nodes.getLength(); i++) {
-			if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE)
-				result.add(nodes.item(i));
-		}
-		return result;
 	}
 }

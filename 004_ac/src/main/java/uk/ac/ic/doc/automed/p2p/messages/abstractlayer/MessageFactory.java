@@ -7,9 +7,8 @@ import java.util.Map;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
+import uk.ac.evmerel.dcs.automed.xml.utilities.XMLUtilities;
 import uk.ac.ic.doc.automed.p2p.protocol.P2PConstants;
 import uk.ac.ic.doc.automed.p2p.tree.AutoMedTreeException;
 import uk.ac.ic.doc.automed.p2p.tree.TreeBuilder;
@@ -38,7 +37,7 @@ public class MessageFactory {
 			throw new MalformedMessageException("The document is a " + message.getTagName() + ", not a "
 					+ AbstractMessage.MESSAGE);
 		Map content = new HashMap();
-		List keys = getChildElements(getChild(message, P2PConstants.CONTENT));
+		List keys = XMLUtilities.getElementChildren(getChild(message, P2PConstants.CONTENT));
 		for (int i = 0; i < keys.size(); i++) {
 			Element key = (Element) keys.get(i);
 			content.put(key.getTagName(), getValue(key));
@@ -55,7 +54,7 @@ public class MessageFactory {
 	 *         element holds
 	 */
 	private Object getValue(Element element) throws MalformedMessageException {
-		List children = getChildElements(element);
+		List children = XMLUtilities.getElementChildren(element);
 		if (children.isEmpty())
 			return element.getTextContent();
 		Element list = (Element) children.get(0);
@@ -73,7 +72,7 @@ public class MessageFactory {
 			throw new MalformedMessageException("The content field " + element.getTagName()
 					+ " holds neither text, a " + P2PConstants.LIST + " nor an " + TreeNode.OBJECT_DEFINITION);
 		List result = new ArrayList();
-		List items = getChildElements(list);
+		List items = XMLUtilities.getElementChildren(list);
 		for (int i = 0; i < items.size(); i++) {
 			Element item = (Element) items.get(i);
 			if (!item.getTagName().equals(P2PConstants.VALUE))
@@ -85,21 +84,11 @@ public class MessageFactory {
 	}
 
 	private Element getChild(Element parent, String tag) throws MalformedMessageException {
-		List children = getChildElements(parent);
+		List children = XMLUtilities.getElementChildren(parent);
 		for (int i = 0; i < children.size(); i++) {
 			if (((Element) children.get(i)).getTagName().equals(tag))
 				return (Element) children.get(i);
 		}
 		throw new MalformedMessageException("The message has no " + tag + " element");
-	}
-
-	private static List getChildElements(Element parent) {
-		List result = new ArrayList();
-		NodeList nodes = parent.getChildNodes();
-		for (int i = 0; i < nodes.getLength(); i++) {
-			if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE)
-				result.add(nodes.item(i));
-		}
-		return result;
 	}
 }
