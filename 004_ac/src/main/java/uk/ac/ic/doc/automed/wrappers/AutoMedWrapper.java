@@ -85,6 +85,16 @@ public abstract class AutoMedWrapper {
      * @param password the password, or null for the one stored
      */
     public AutoMedWrapper(AccessMethod am, String password) throws DataSourceException {
+        initialiseWrapper(am, password);
+    }
+
+    /**
+     * Sets the wrapper up for a stored access method, as {@link #AutoMedWrapper(AccessMethod, String)}
+     * does, and connects.
+     *
+     * @param password the password, or null for the one stored
+     */
+    protected void initialiseWrapper(AccessMethod am, String password) throws DataSourceException {
         this.am = am;
         this.password = password == null ? am.getPassword() : password;
         url = am.getURL();

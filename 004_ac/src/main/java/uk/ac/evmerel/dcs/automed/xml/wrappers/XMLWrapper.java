@@ -18,7 +18,6 @@ import uk.ac.evmerel.dcs.automed.xml.XMLException;
 import uk.ac.evmerel.dcs.automed.xml.XMLNotFoundException;
 import uk.ac.evmerel.dcs.automed.xml.utilities.UIDUtility;
 import uk.ac.evmerel.dcs.automed.xml.utilities.XMLUtilities;
-import uk.ac.ic.doc.automed.IntegrityException;
 import uk.ac.ic.doc.automed.NotFoundException;
 import uk.ac.ic.doc.automed.reps.AccessMethod;
 import uk.ac.ic.doc.automed.wrappers.AutoMedWrapper;
@@ -61,19 +60,10 @@ public abstract class XMLWrapper extends AutoMedWrapper {
 	 *
 	 * @param password the password, or null for the stored one
 	 */
-	protected void initialiseWrapper(AccessMethod am, String password) throws DataSourceException, IntegrityException {
-		this.am = am;
-		this.password = password == null ? am.getPassword() : password;
-		url = am.getURL();
-		s = am.getSchema();
-		username = am.getUsername();
-		driver = am.getDBDriver();
-		awf = getDefaultWrapperFactory();
-		awf.setFeatures(am.getAutoMedWrapperFactoryFeatures());
-		sName = s.getName();
-		sid = s.getSID();
-		connect();
-		cacheWrapper();
+	protected void initialiseWrapper(AccessMethod am, String password) throws DataSourceException {
+		sName = am.getSchema().getName();
+		sid = am.getSchema().getSID();
+		super.initialiseWrapper(am, password);
 	}
 
 	/**
