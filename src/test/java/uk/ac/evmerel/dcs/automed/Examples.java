@@ -59,7 +59,10 @@ public final class Examples {
             is.transferTo(out);
         }
         jshell.waitFor(120, TimeUnit.SECONDS);
-        assertEquals("", out.toString().replaceAll("(?m)^(Schema |  ).*\n", ""), script);
+        // less the note a first jshell on a machine logs on making the user's Java preferences folder
+        assertEquals("", out.toString().replaceAll("(?m)^(Schema |  ).*\n", "")
+                .replaceAll("(?m)^.* java\\.util\\.prefs\\.FileSystemPreferences\\S* run\n.*: Created user preferences directory\\.\n", ""),
+                script);
     }
 
     /** Gives this JVM back the repository settings it had. */
