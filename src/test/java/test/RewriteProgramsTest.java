@@ -13,12 +13,14 @@ import uk.ac.ic.doc.belvirix.qproc.ASGExplore;
 class RewriteProgramsTest {
 
     @Test
-    void testMiniConFindsOnlyTheViewOf1975() throws Exception {
+    void testMiniConFindsTheViewsOf1975And1974() throws Exception {
         Programs.Result r = Programs.run(TestMiniCon.class);
         assertEquals(0, r.exitCode, r.output);
-        // the 1974 view also fits, but covers the same subgoal as the 1975 view and is dropped
+        // each view covers the query's subgoal alone, so each makes a view set of its own
         assertTrue(r.output.endsWith("Cached views: \ncached view set: 0\n\t[{a1 ,b1 ,c1 }|{t ,a1 }<-<<person,id>> ; "
-                + "{t ,b1 }<-<<person,name>> ; {t ,c1 }<-<<person,yob>> ; ( (=) a1 1 ) ; ( (=) c1 1975 ) ]\n\n"), r.output);
+                + "{t ,b1 }<-<<person,name>> ; {t ,c1 }<-<<person,yob>> ; ( (=) a1 1 ) ; ( (=) c1 1975 ) ]\n"
+                + "cached view set: 1\n\t[{a ,b ,c }|{t ,a }<-<<person,id>> ; {t ,b }<-<<person,name>> ; "
+                + "{t ,c }<-<<person,yob>> ; ( (=) a 2 ) ; ( (=) c 1974 ) ]\n\n"), r.output);
     }
 
     @Test

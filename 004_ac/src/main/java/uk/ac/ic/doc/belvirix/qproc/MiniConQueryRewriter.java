@@ -461,7 +461,7 @@ public class MiniConQueryRewriter extends QueryRewriter {
 				compoundMCD.add(mcd);
 				
 				// Once the accumulated sub-goals include every query sub-goal, the set is stored
-				// and a new one begins; a set still incomplete when the loop ends is dropped.
+				// and a new one begins, with no previous MCD; a set still incomplete when the loop ends is dropped.
 				if(this.contains(coveredSubgoals, qSubGoals)) {
 					if(Debugger.atSectionDebugLevel(21, 1)) {
 						Logger.debug("MiniConQueryRewriter", "createConjuctiveQueries()", "**** FOUND a cached view set");
@@ -472,6 +472,7 @@ public class MiniConQueryRewriter extends QueryRewriter {
 					cqList.add( compoundMCD );
 					coveredSubgoals = new ArrayList();
 					compoundMCD = new ArrayList();
+					mcd = null;
 				}
 			}
 			
