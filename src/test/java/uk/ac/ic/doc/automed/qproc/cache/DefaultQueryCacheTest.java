@@ -58,4 +58,17 @@ class DefaultQueryCacheTest {
         pdb.close();
         env.close();
     }
+
+    @Test
+    void containmentAnswerJoinsTheResultsOfEveryViewSet() throws Exception {
+        DefaultQueryCache cache = DefaultQueryCache.getInstance(0);
+        int[][] views = {{1971, 1975, 1972}, {1975, 1979, 1977}, {1979, 1985, 1982}};
+        for (int i = 0; i < views.length; i++) {
+            String view = "[{x,y} | {x,y} <- <<person,yob>>; y > " + views[i][0] + "; y <= " + views[i][1] + "]";
+            cache.addQueryResult(cache.addQuery(view, new QueryAnalyser(new ASG(view))),
+                    new ASG("[{" + (i + 1) + "," + views[i][2] + "}]"));
+        }
+        ASG query = new ASG("[{x,y} | {x,y} <- <<person,yob>>; y > 1971; y <= 1979]");
+        assertEquals(new ASG("[{1,1972},{2,1977}]"), new ASG(cache.rewrite(query, null, 3).createResultQuery()));
+    }
 }

@@ -475,12 +475,15 @@ public class DefaultQueryCache implements IQueryCache, Persistence, Iterator
 				throw new QueryRewriterException("Failed to rewrite query "+iqlQuery+" from cached result",ame);
 		}
 		List cachedResultAsgs=new ArrayList();
+		ArrayList rows=new ArrayList();
 		StringBuffer sbuf=new StringBuffer("Cached result for query: "+iqlQuery.toString()+":\n");
-		// Only even positions of the rewriter result are read as view sets, stepping by two. Each
+		// Every view set of the rewriter result is read: the results of a set's views are joined
+		// tuple by tuple, and the rows of all sets make one result. Each
 		// view ASG must match a cached item's metadata ASG, or getQuery returns null and
 		// result.get(0) throws.
-		for (int i=0; i<rr.length(); i+=2) {
+		for (int i=0; i<rr.length(); i++) {
 			List viewsetQ=rr.getViewSet(i);
+			List viewsetResults=new ArrayList();
 			sbuf.append("cached view set: "+i+"\n");
 			for (Iterator i1=viewsetQ.iterator(); i1.hasNext();) {
 				ASG viewASG=(ASG)i1.next();
@@ -489,10 +492,17 @@ public class DefaultQueryCache implements IQueryCache, Persistence, Iterator
 				// The first matching cache item's result is taken, so it should have had
 				// addQueryResult called on it. An item with metadata but no result adds null here.
 				ASG cachedResult=(ASG)result.get(0);
-				cachedResultAsgs.add(cachedResult);
+				viewsetResults.add(cachedResult);
 				sbuf.append("\tview: "+viewASG+" --> result: "+cachedResult+"\n");
 			}
+			try {
+				qrp.produceIQLResult(viewsetResults);
+			} catch (QueryResultException qre) {
+				throw new QueryRewriterException("Failed to rewrite query "+iqlQuery+" from cached result",qre);
+			}
+			rows.addAll(ASG.fromASGList(qrp.getResultASG()));
 		}
+		cachedResultAsgs.add(ASG.toASGList(rows));
 		rr.setResultObjects(cachedResultAsgs);
 		
 		//produce user-friendly result
