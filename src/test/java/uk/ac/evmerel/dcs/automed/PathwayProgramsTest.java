@@ -62,6 +62,9 @@ class PathwayProgramsTest {
                 "<<staff>>", null);
         s = s.applyRenameTransformation(s.getSchemaObject("<<dept>>"), new Object[] {"unit"});
         s = s.applyDeleteTransformation(s.getSchemaObject("<<person>>"), "<<staff>>", null);
+        s = s.applyExtendTransformation(Model.getModel("hdm").getConstruct("node"), new Object[] {"room"},
+                "Range Void Any", null);
+        s = s.applyContractTransformation(s.getSchemaObject("<<_,staff,name>>"), "Range Void Any", null);
         Transformation[] steps = EvolutionUtility.getTransformations(s1, s);
 
         Schema copy = EvolutionUtility.duplicateSchema(s1, "evo_s1_copy");

@@ -276,7 +276,8 @@ public class EvolutionUtility {
 
 			String func = t.getFunction();
 			String bound = t.getConstraint();
-			sNew = s.applyAddTransformation(soAdd.getConstruct(), def, func,
+			sNew = type == 4 ? s.applyExtendTransformation(soAdd.getConstruct(), def, func, bound)
+					: s.applyAddTransformation(soAdd.getConstruct(), def, func,
 					bound);
 			break;
 			
@@ -292,7 +293,7 @@ public class EvolutionUtility {
 			SchemaObject soDelete1 = t.getSchemaObject(ends1);
 			SchemaObject backwardSo1 = s.getSchemaObject(soDelete1
 					.getSchemeNamesString(true));
-			sNew = s.applyDeleteTransformation(backwardSo1, t.getFunction(),
+			sNew = s.applyContractTransformation(backwardSo1, t.getFunction(),
 					t.getConstraint());
 			break;
 
