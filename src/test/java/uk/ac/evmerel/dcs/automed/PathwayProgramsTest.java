@@ -22,6 +22,7 @@ import uk.ac.evmerel.dcs.automed.qproc.iql.Cell;
 import uk.ac.evmerel.dcs.automed.qproc.iql.SchemeInfo;
 import uk.ac.evmerel.dcs.automed.qproc.reformulate.GAVQueryReformulationProvider;
 import uk.ac.ic.doc.automed.Programs;
+import uk.ac.ic.doc.automed.reps.Construct;
 import uk.ac.ic.doc.automed.reps.Model;
 import uk.ac.ic.doc.automed.reps.Schema;
 import uk.ac.ic.doc.automed.reps.Transformation;
@@ -91,6 +92,18 @@ class PathwayProgramsTest {
         Transformation[] ident = {Transformation.getTransformation(s1, s1.applyIdentTransformation(same))};
         assertEquals("Cannot apply pathway, contains ident transformation.",
                 assertThrows(Exception.class, () -> EvolutionUtility.applyPathway(ident, copy)).getMessage());
+    }
+
+    @Test
+    void theDescendantsOfAConstructFollowAnExtendStep() throws Exception {
+        Schema s1 = Schema.getSchema("evo_s1");
+        Construct node = Model.getModel("hdm").getConstruct("node");
+        Schema s = s1.applyExtendTransformation(node, new Object[] {"room"}, "Range <<staff>> Any", null);
+        s = s.applyAddTransformation(node, new Object[] {"office"}, "<<room>>", null);
+        s = s.applyAddTransformation(node, new Object[] {"desk"}, "<<staff>>", null);
+        assertEquals(new TreeSet<>(List.of("<<staff>>", "<<room>>", "<<office>>", "<<desk>>")), new TreeSet<>(
+                uk.ac.evmerel.dcs.automed.evolution.schemaModelEvolution.ExtensionalSchemaEvolution.searchDescendants(
+                        "<<staff>>", s1, s)));
     }
 
     @Test

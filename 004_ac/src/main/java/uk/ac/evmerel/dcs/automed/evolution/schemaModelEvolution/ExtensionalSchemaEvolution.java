@@ -345,9 +345,9 @@ public class ExtensionalSchemaEvolution extends SMEvolution
     SchemaObject so = null;
     try
     {
-      // For an add, the construct lives only at the target end; for every other action it is at
-      // the source end. Returns null on NotFoundException.
-      if("add".equals(t.getActionName()))
+      // For an add or an extend, the construct lives only at the target end; for every other action
+      // it is at the source end. Returns null on NotFoundException.
+      if("add".equals(t.getActionName()) || "extend".equals(t.getActionName()))
         so = t.getSchemaObject(t.getSchemas()[1]);
       else
         so = t.getSchemaObject(t.getSchemas()[0]);
