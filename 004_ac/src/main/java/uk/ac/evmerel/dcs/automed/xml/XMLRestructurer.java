@@ -1280,11 +1280,16 @@ public class XMLRestructurer {
         int countDiff = textNodeCount-textNodeChildrenCount;
         if(countDiff>0) {
             logger.fine("   [XMLRestructurer] Will insert "+countDiff+" NestLists from element "+current_AutoMedID+" to the text node.");
+            // An element made from class/subclass tags takes their texts, renamed to it.
+            String textQuery = subClassTagList == null ? "[]" : "";
+            for (int k = 0; subClassTagList != null && k < subClassTagList.size(); k++) {
+                textQuery += (k > 0 ? "++" : "")+"[{(renUID o \'"+current_AutoMedID+"\'),t}|{o,t}<-"+getPCDataNestListScheme(subClassTagList.get(k).toString())+"]";
+            }
             for (int j = 0; j < countDiff; j++) {
                 int orderTNnew = XMLUtilities.getNodeOrder((Node) textNodes.get(textNodeChildrenCount + j));
-                // Each surplus text child gets a nestlist with an empty extent, ordered by that
-                // child's own node order.
-                schema = addNestList(schema, current_AutoMedID, "text", (new Integer(orderTNnew)).toString(), "[]");
+                // Each surplus text child gets a nestlist with that extent (otherwise empty),
+                // ordered by that child's own node order.
+                schema = addNestList(schema, current_AutoMedID, "text", (new Integer(orderTNnew)).toString(), textQuery);
             }
         } else {
             logger.fine("   [XMLRestructurer] No need to treat text NestLists for element "+current_AutoMedID);
