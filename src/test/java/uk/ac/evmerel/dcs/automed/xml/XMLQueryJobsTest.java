@@ -16,6 +16,7 @@ import uk.ac.evmerel.dcs.automed.xml.experiments.skolem.SkolemTypeIIICase1;
 import uk.ac.evmerel.dcs.automed.xml.experiments.skolem.SkolemTypeIVCase1;
 import uk.ac.evmerel.dcs.automed.xml.experiments.subclass.set1.IS1IS2;
 import uk.ac.evmerel.dcs.automed.xml.experiments.subclassANDskolem.IS1IS2skolem1;
+import uk.ac.evmerel.dcs.automed.xml.experiments.subclassANDskolem.IS1IS2skolem2;
 import uk.ac.evmerel.dcs.automed.xml.experiments.thesis.Books;
 import uk.ac.evmerel.dcs.automed.xml.experiments.thesis.BooksQuery;
 import uk.ac.ic.doc.automed.Programs;
@@ -61,6 +62,10 @@ class XMLQueryJobsTest {
         out = run(IS1IS2skolem1.class);
         assertEquals(8, results(out), out);
         assertTrue(out.contains("Result: ['skolemA$1&1','skolemA$1&2']\n"), out);
+        // the names' text, and the School's name in the second, come from the source documents
+        assertTrue(out.contains(" ,'Smith' },{") && out.contains(" ,'Jones' }]\n"), out);
+        out = run(IS1IS2skolem2.class);
+        assertTrue(out.contains(" ,'Computing' }]\n") && out.contains("Result: [{'Smith' ,'101' },{'Jones' ,'102' }]\n"), out);
     }
 
     @Test
