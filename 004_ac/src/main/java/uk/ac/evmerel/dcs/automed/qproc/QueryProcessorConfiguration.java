@@ -62,6 +62,10 @@ public class QueryProcessorConfiguration {
 		return queryLanguage;
 	}
 
+	public void setQueryLanguage(int language) {
+		queryLanguage = language;
+	}
+
 	/**
 	 * Logs the settings to the query processor's logger.
 	 */

@@ -40,6 +40,7 @@ public class QueryMediator implements IQueryMediator {
 	public static final int LANG_STANDARD = 101;
 	public static final int LANG_XQUERY = 102;
 	private static QueryMediator _mediator=null; // singleton
+	private int _language = LANG_STANDARD; // of the queries performQuery runs
 	//========================================
 	//
 	//           INSTANCE ATTRIBUTES
@@ -68,6 +69,13 @@ public class QueryMediator implements IQueryMediator {
 		return _mediator;
 	}
 	
+	/**
+	 * Sets the language, LANG_STANDARD (IQL) or LANG_XQUERY, of the queries performQuery runs from now on.
+	 */
+	public void setQueryLanguage(int language){
+		_language = language;
+	}
+	
 	
 	//========================================
 	//
@@ -90,19 +98,26 @@ public class QueryMediator implements IQueryMediator {
 	 * using the query cache where the cache policy allows it.
 	 */
 	public List performQuery(QueryDescription qSpec, Schema schema, Schema[] toSchemas) throws QueryProcessingException, AutoMedException{
-		Logger.debug("QueryMediator","performQuery()","" +toSchemas.length + " source schemas found for query:\n " + qSpec.getASGQuery(),20, 1);
+		Logger.debug("QueryMediator","performQuery()","" +toSchemas.length + " source schemas found for query:\n " + qSpec.getQuery(),20, 1);
 		
 		// Gives _result a fresh list rather than clearing it, so a list returned by an earlier
 		// call keeps its contents.
 		resetResult(); //cleanup instance attributes
 		
+		QueryProcessorConfiguration config = new P2PQueryProcessorConfiguration();
+		QueryEvaluationConfiguration qConfig = new QueryEvaluationConfiguration(qSpec.getQualityIndicator());
+		config.setQueryEvaluationConfig(qConfig); //the decision policy for query evaluation
+		config.setQueryLanguage(_language);
+		// An XQuery path is no IQL: the processor translates it over the XMLDSS of the schema's
+		// XML wrapper and answers it from the sources, with no query cache.
+		if(_language==LANG_XQUERY){
+			_resultDebug += "source result: " + new QueryProcessor().process(qSpec.getQuery(), AutoMedWrapper.getAutoMedWrapper(schema.getAccessMethods()[0]), schema, toSchemas, "++", config);
+			return _result;
+		}
 		_query = qSpec.getASGQuery();
 		// The string form of this ASG is the key for exact cache lookups and for storing new
 		// results.
 		_extQuery = new ASG( qSpec.getQuery() );
-		QueryProcessorConfiguration config = new P2PQueryProcessorConfiguration();
-		QueryEvaluationConfiguration qConfig = new QueryEvaluationConfiguration(qSpec.getQualityIndicator());
-		config.setQueryEvaluationConfig(qConfig); //the decision policy for query evaluation
 		
 		//check cache policy
 		CachePolicy policy = qConfig.getCachePolicy();

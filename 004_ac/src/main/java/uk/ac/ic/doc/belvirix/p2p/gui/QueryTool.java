@@ -251,7 +251,7 @@ public class QueryTool extends IQLTool
         }
         String qText = iqlArea.getText();
         QueryMediator qp = QueryMediator.getMediatorInstance();
-        getQueryLanguage();
+        qp.setQueryLanguage(getQueryLanguage());
         String quality = null;
         if(useQlty)
         {
