@@ -49,6 +49,7 @@ class EvaluatorTest {
         t.addFunction("sum", new Sum());
         t.addFunction("avg", new Average());
         t.addFunction("max", new Max());
+        t.addFunction("min", new Min());
         t.addFunction("member", new Member());
         t.addFunction("intersect", new Intersect());
         t.addFunction("difference", new Difference());
@@ -112,6 +113,12 @@ class EvaluatorTest {
         assertEquals("[{1 ,['a','c'] },{2 ,['b'] }]", eval("group [{1,'a'},{2,'b'},{1,'c'}]"));
         assertEquals("[{1 ,2 },{2 ,1 }]", eval("gc count [{1,'a'},{2,'b'},{1,'c'}]"));
         assertEquals("[{1 ,3 }]", eval("gc sum [{k,v} | {k,v} <- [{1,1},{1,2}]]"));
+    }
+
+    @Test
+    void builtInsEvaluateTheirArgumentsFully() throws Exception {
+        assertEquals("16777218", eval("sum [16777217, 1]"));
+        assertEquals("100000003", eval("sum [100000001, 2]"));
     }
 
     @Test

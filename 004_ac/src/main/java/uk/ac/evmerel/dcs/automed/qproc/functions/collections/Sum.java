@@ -38,9 +38,9 @@ public class Sum extends BuiltInFunction {
 		if (args[0].isConstructor("Null") || args[0].isConstructor("Any"))
 			return new Cell("Null");
 
-		// Integers are summed in a float too, so an all-integer result is the float total cut by
-		// intValue: [1,2] gives 3.0, then 3.
+		// Integers are also summed exactly in an int, which is the result when all are integers.
 		float result = 0;
+		int intResult = 0;
 		boolean allIntegers = true;
 		// An empty collection or Void skips the loop and returns integer 0.
 		Cell cp = args[0];
@@ -50,6 +50,7 @@ public class Sum extends BuiltInFunction {
 			if (cp.l().r().tag() == 11) {
 				// add the value
 				result += cp.l().r().getInt();
+				intResult += cp.l().r().getInt();
 			} else if (cp.l().r().tag() == 12) {
 				// a float makes the result a float
 				result += cp.l().r().getFloat();
@@ -63,7 +64,7 @@ public class Sum extends BuiltInFunction {
 		}
 
 		if (allIntegers)
-			return new Cell(11, new Float(result).intValue());
+			return new Cell(11, intResult);
 		else
 			return new Cell(12, result);
 	}
