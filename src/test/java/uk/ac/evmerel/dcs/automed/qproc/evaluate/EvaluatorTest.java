@@ -119,6 +119,8 @@ class EvaluatorTest {
     void builtInsEvaluateTheirArgumentsFully() throws Exception {
         assertEquals("16777218", eval("sum [16777217, 1]"));
         assertEquals("100000003", eval("sum [100000001, 2]"));
+        assertEquals("4", eval("min [5,4+0,6]"));
+        assertEquals("2", eval("min [x*2|x<-[3,1,2]]"));
     }
 
     @Test

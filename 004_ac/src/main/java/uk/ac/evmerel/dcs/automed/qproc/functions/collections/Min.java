@@ -55,8 +55,8 @@ public class Min extends BuiltInFunction {
     public Cell perform(Cell[] args, Evaluator eve) throws TypeException,
 	    QProcException {
 
-	// Only the outer form is needed for the constructor checks below.
-	eve.weakHeadNF(args[0]);
+	// The elements are compared, so the whole collection is evaluated.
+	eve.evaluate(args[0]);
 	// Other cases: Any, Void, Null
 	if (args[0].isConstructor("Void") || args[0].isCollectionNilConstructor()
 		|| args[0].isConstructor("Null")
