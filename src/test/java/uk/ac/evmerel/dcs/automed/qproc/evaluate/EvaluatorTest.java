@@ -39,6 +39,9 @@ class EvaluatorTest {
         t.addFunction("(=)", new Equals());
         t.addFunction("(<)", new Less());
         t.addFunction("(>)", new Greater());
+        t.addFunction("(<>)", new NotEqual());
+        t.addFunction("(<=)", new LessEqual());
+        t.addFunction("(>=)", new GreaterEqual());
         t.addFunction("(and)", new And());
         t.addFunction("(or)", new Or());
         t.addFunction("not", new Not());
@@ -121,6 +124,14 @@ class EvaluatorTest {
         assertEquals("100000003", eval("sum [100000001, 2]"));
         assertEquals("4", eval("min [5,4+0,6]"));
         assertEquals("2", eval("min [x*2|x<-[3,1,2]]"));
+        assertEquals("True", eval("(=) {1+1} {2}"));
+        assertEquals("True", eval("(=) [1+1] [2]"));
+        assertEquals("[{1 ,2 }]", eval("[{a,b}|{a,b}<-[{1,2}];(=) {a+1,b} {2,2}]"));
+        assertEquals("False", eval("(<>) [1+1] [2]"));
+        assertEquals("True", eval("(<) {1+1} {3}"));
+        assertEquals("False", eval("(>) {1+1} {3}"));
+        assertEquals("True", eval("(<=) [1+1] [2]"));
+        assertEquals("False", eval("(>=) {1+1} {3}"));
     }
 
     @Test

@@ -19,12 +19,11 @@ public class Equals extends BuiltInFunction {
     }
 
     /**
-     * Only the outer cell of each argument is reduced to weak head normal form. Apply or lambda
-     * subtrees are then compared as they stand, without further evaluation.
+     * Each argument is evaluated in full, so tuples and collections are compared by their values.
      */
     public Cell perform(Cell[] args, Evaluator evaluator) throws TypeException, QProcException {
-        evaluator.weakHeadNF(args[0]);
-        evaluator.weakHeadNF(args[1]);
+        evaluator.evaluate(args[0]);
+        evaluator.evaluate(args[1]);
 
         // Comparisons.compareNodes throws exception if the two node types are incomparable
         if (Comparisons.compareNodes(args[0], args[1]) == 0)

@@ -19,12 +19,12 @@ public class GreaterEqual extends BuiltInFunction {
     }
 
     /**
-     * Only the outer cell of each argument is reduced before comparing. Incomparable kinds throw
+     * Each argument is evaluated in full before comparing. Incomparable kinds throw
      * QProcException instead of giving False.
      */
     public Cell perform(Cell[] args, Evaluator evaluator) throws TypeException, QProcException {
-        evaluator.weakHeadNF(args[0]);
-        evaluator.weakHeadNF(args[1]);
+        evaluator.evaluate(args[0]);
+        evaluator.evaluate(args[1]);
 
         // A zero result counts as well, so equal values give True.
         if (Comparisons.compareNodes(args[0], args[1]) >= 0)

@@ -19,11 +19,11 @@ public class NotEqual extends BuiltInFunction {
     }
 
     /**
-     * Only the outer cell of each argument is reduced before comparing.
+     * Each argument is evaluated in full before comparing.
      */
     public Cell perform(Cell[] args, Evaluator evaluator) throws TypeException, QProcException {
-        evaluator.weakHeadNF(args[0]);
-        evaluator.weakHeadNF(args[1]);
+        evaluator.evaluate(args[0]);
+        evaluator.evaluate(args[1]);
 
         // Incomparable values throw QProcException rather than counting as not equal.
         if (Comparisons.compareNodes(args[0], args[1]) != 0)
