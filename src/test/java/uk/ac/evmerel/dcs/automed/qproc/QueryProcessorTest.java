@@ -44,6 +44,12 @@ class QueryProcessorTest {
     }
 
     @Test
+    void aVariableBoundTwiceIsEqualToItselfUnderItsWholeName() throws Exception {
+        assertEquals("[1,2]", process("[x_1|x<-[5];x_1<-[1,2];x_1<-[1,2]]"));
+        assertEquals("[2,3]", process("[my_x|my_x<-[1,2,3];my_x<-[2,3,4]]"));
+    }
+
+    @Test
     void aTypeErrorOrAnUnknownLanguageIsAQProcException() throws Exception {
         QProcException e = assertThrows(QProcException.class, () -> process("(+) 1 'a'"));
         assertInstanceOf(QueryEvaluationException.class, e.getCause());

@@ -698,6 +698,7 @@ public class ASG implements PersistentObject, Serializable
 
 				// 1. update current generator pattern
 				String variableName = "$vu_" + pattern.text() + "_" + nestedCompDepth + "_" + i.intValue();
+				String origName = pattern.text();
 				// Renames in place, so this ASG itself is changed.
 				pattern.setData(variableName); // modify sub-tree of our ASG
 
@@ -705,11 +706,7 @@ public class ASG implements PersistentObject, Serializable
 				if(i.intValue() == 1)
 				{
 					// create cell for x10 <- S; add x10 = x1;
-					String workName = variableName.substring(variableName.indexOf('_') + 1);
-					// Gets the original name back from the "$vu_" form: "$vu_x_1_1" becomes
-					// "x_1_1" and then "x".
-					String origVariableName = workName.substring(0, workName.indexOf('_'));
-					cons = new Cell(new Cell("(=)"), new Cell(7, origVariableName));
+					cons = new Cell(new Cell("(=)"), new Cell(7, origName));
 					r = new Cell(7, variableName);
 				}
 				else
