@@ -74,6 +74,17 @@ class ASGTest {
     }
 
     @Test
+    void collectionIteratorRemovesOneAfterAnother() throws Exception {
+        ASGCollection c = new ASGCollection("[1,2,3,4]");
+        java.util.Iterator it = c.iterator();
+        it.next();
+        it.remove();
+        it.next();
+        it.remove();
+        assertEquals("[3,4]", c.toString());
+    }
+
+    @Test
     void malformedInputIsAParseException() {
         assertThrows(ParseException.class, () -> new ASG("[x | x <- <<a>>"));
         assertThrows(ParseException.class, () -> new ASG("x # y"));

@@ -37,8 +37,9 @@ public class ASGCollectionIterator implements Iterator
 	 */
 	public void remove()
 	{
-		// the removed cons cell takes over the contents of its tail
+		// the removed cons cell takes over the contents of its tail and is the next one to visit
 		previousItem.mimicThisCell(nextItem);
+		nextItem = previousItem;
 	}
 
 	/**
