@@ -9,6 +9,8 @@ import uk.ac.evmerel.dcs.automed.dataWarehousing.dlt.Lineage;
 import uk.ac.evmerel.dcs.automed.dataWarehousing.dlt.TransfStep;
 import uk.ac.evmerel.dcs.automed.dataWarehousing.util.QueryDecomposer;
 import uk.ac.evmerel.dcs.automed.dataWarehousing.util.Tools4DW;
+import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
+import uk.ac.evmerel.dcs.automed.qproc.iql.Cell;
 import uk.ac.ic.doc.automed.Programs;
 
 /** The data warehousing IQL tools (J13), run from their mains. */
@@ -24,6 +26,22 @@ class IQLToolsProgramsTest {
     void queryDecomposerKeepsATupleWhole() throws Exception {
         String out = output(QueryDecomposer.class);
         assertTrue(out.contains("query={1,2,3}\nThe List of Decomposed Queries:\n$Query0_0={1 ,2 ,3 }"), out);
+    }
+
+    @Test
+    void queryDecomposerBindsEachSubQueryOfATupleByOneGenerator() throws Exception {
+        String[][] cases = {
+            {"{'x', sort <<a>>}", "[{'x' ,X1 }|X1<-$Query0_1 ]", "( sort <<a>> )"},
+            {"{sort <<a>>, sort <<b>>}", "[{X1 ,X2 }|X1<-$Query0_1 ; X2<-$Query0_2 ]", "( sort <<a>> )", "( sort <<b>> )"},
+            {"[{'s',avg [s|{n,s}<-<<s,p>>]}]", "[$Query0_1]", "[{'s' ,X2 }|X2<-$Query0_2 ]", "( avg $Query0_3 )",
+                "( map (lambda {n ,s } s) $Query0_4 )", "[{n ,s }|{n ,s }<-<<s,p>> ]"},
+            {"{1,{max[2],sort <<a>>}}", "[{1 ,{X1 ,X2 } }|X1<-$Query0_1 ; X2<-$Query0_2 ]", "( max [2] )", "( sort <<a>> )"}};
+        for (String[] c : cases) {
+            java.util.List l = new QueryDecomposer().queryDecomposer(c[0]);
+            for (int i = 0; i < l.size(); i++)
+                assertEquals(c[i + 1], ASG.fromASG((Cell) l.get(i)), c[0]);
+            assertEquals(c.length - 1, l.size(), c[0]);
+        }
     }
 
     @Test

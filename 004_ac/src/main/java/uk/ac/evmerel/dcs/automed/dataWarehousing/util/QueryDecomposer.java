@@ -171,36 +171,27 @@ public class QueryDecomposer {
                 theStartCell.set_r(theCellList.r());
             }
         } else if (theStartCell.representsTuple() != -1) {
+            // The tuple's own list entry, taken before its parts are numbered.
+            int x = queryNumber-1;
             // A constant tuple makes this false and is left unchanged.
             if (decomposeTuple(theStartCell)) {
-                int x = queryNumber-1;
                 String queryForTuple = ASG.fromASG(theStartCell);
                 StringBuffer stringForTuple = new StringBuffer();
-                int subQueryNum = 0;
-                int i = 0;
-                // Counts the $Query occurrences in the tuple text, resuming each search after the
-                // previous match.
-                for (i = 0; i < queryForTuple.length(); i++) {
-                    int m = queryForTuple.indexOf("$Query", i);
-                    if (m > 0) {
-                        subQueryNum++;
-                        i = m + 5;
-                        continue;
-                    } else {
-                        break;
-                    }
+                String prefix = new StringBuffer("$Query").append(this.overallIndexNum).append("_").toString();
+                StringBuffer generators = new StringBuffer();
+                // One generator Xi<-$Query<n>_i for each sub-query name in the tuple text, nested
+                // parts included, separated by ';'.
+                for (int m = queryForTuple.indexOf(prefix); m >= 0; m = queryForTuple.indexOf(prefix, m + 1)) {
+                    int e = m + prefix.length();
+                    while (e < queryForTuple.length() && Character.isDigit(queryForTuple.charAt(e)))
+                        e++;
+                    String i = queryForTuple.substring(m + prefix.length(), e);
+                    if (generators.indexOf("X" + i + "<-") < 0)
+                        generators.append(generators.length() > 0 ? ";" : "").append("X").append(i).append("<-").append(prefix).append(i);
                 }
-                // Every $Query<n>_ prefix becomes X, so $Query0_3 reads X3. Generators
-                // Xi<-$Query<n>_i follow the bar.
-                stringForTuple.append("[").append(Tools4DW.replaceString(queryForTuple,new StringBuffer("$Query").append(this.overallIndexNum).append("_").toString(), "X")).append("|");
-                for (i = 1+x; i <= subQueryNum+x; i++) {
-                    stringForTuple.append("X").append(i).append("<-");
-                    stringForTuple.append("$Query").append(this.overallIndexNum).append("_").append(i);
-
-                    if (i < subQueryNum) {
-                        stringForTuple.append(";");
-                    }
-                }
+                // Every $Query<n>_ prefix becomes X, so $Query0_3 reads X3. The generators follow
+                // the bar.
+                stringForTuple.append("[").append(Tools4DW.replaceString(queryForTuple, prefix, "X")).append("|").append(generators);
                 stringForTuple.append("]");
                 // The comprehension takes the place of list entry x.
                 theCreatedQueryList.remove(x);
