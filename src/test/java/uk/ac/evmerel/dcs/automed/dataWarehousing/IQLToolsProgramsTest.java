@@ -50,6 +50,19 @@ class IQLToolsProgramsTest {
     }
 
     @Test
+    void everyVariableAndSchemeOfATupleIsFound() throws Exception {
+        assertEquals("[x, y, <<s>>]", names("{x,y,<<s>>}"));
+        assertEquals("[x, y, z]", names("{x,{y,z}}"));
+    }
+
+    private static String names(String tuple) throws Exception {
+        java.util.List<String> l = new java.util.ArrayList<>();
+        for (Object o : Tools4DW.getVarAndSchemaInsideTuple(new ASG(tuple).root()))
+            l.add(((Lineage) o).getLinegeData().toString());
+        return l.toString();
+    }
+
+    @Test
     void transfStepPrintsTheStepAndItsSources() throws Exception {
         String out = output(TransfStep.class);
         assertTrue(out.contains("Query= ( (++) [$Query1] [1,2,3,4] )\n( (++) [$Query1] [1,2,3,4] )\n\n$Query1\n[1,2,3,4]"),

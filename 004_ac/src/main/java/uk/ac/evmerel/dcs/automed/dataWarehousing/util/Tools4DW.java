@@ -540,17 +540,17 @@ public class Tools4DW {
 		ArrayList array = new ArrayList();
 		Cell t = tuple;
 		Cell term = t.r();
+		// the components before the last one, left to right
+		Cell attributes = t.l();
+		if(attributes.isApply()) {
+			array.addAll(Tools4DW.getVarAndSchemaInsideTuple(attributes));
+		}
 		if (term.isVariable() || term.isScheme()) {
 			array.add(new Lineage(new ASG(term), term.text()));
 		} else if (term.representsTuple() != -1)
 			array.addAll(Tools4DW.getVarAndSchemaInsideTuple(term));
 		else if (term.representsList()) {
 			array.addAll(Tools4DW.getVarAndSchemaInsideList(term));
-		}
-		Cell attributes = t.l();
-		while(term.isApply()) {
-			array.addAll(Tools4DW.getVarAndSchemaInsideTuple(attributes));
-			attributes = attributes.l();
 		}
 		return array;
 	}
