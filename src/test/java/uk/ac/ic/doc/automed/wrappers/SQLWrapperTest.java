@@ -146,6 +146,12 @@ class SQLWrapperTest {
     }
 
     @Test
+    void aSchemeInsideANestedComprehensionGoesToItsWrapper() throws Exception {
+        assertEquals(sql("select name, (select count(*) from address a where a.pid = p.pid) from person p"),
+                process("[{n,count [a | {a,p} <- <<address,pid>>; p = k]} | {k,n} <- <<person,name>>]", "test"));
+    }
+
+    @Test
     void aComprehensionWithAVariableForItsHeadIsAnsweredOnTheSourceSchema() throws Exception {
         assertEquals(sql("select name from person").replaceAll("[{}]", ""), process("[n | {p,n,a} <- <<person,3>>]", "test_src"));
     }

@@ -47,7 +47,7 @@ public class FragmentProcessor {
 	}
 
 	private void wrapFragments(Cell c) throws QueryAnnotationException {
-		if (c == null || !c.isApply() && !c.isScheme())
+		if (c == null || !c.isApply() && !c.isScheme() && !c.isLambda())
 			return;
 		if (c.getAnnotation() != Cell.COMP_ARG) {
 			AutoMedWrapper w = answeringWrapper(c);
