@@ -39,6 +39,9 @@ class EvaluatorTest {
         t.addFunction("(=)", new Equals());
         t.addFunction("(<)", new Less());
         t.addFunction("(>)", new Greater());
+        t.addFunction("(<>)", new NotEqual());
+        t.addFunction("(<=)", new LessEqual());
+        t.addFunction("(>=)", new GreaterEqual());
         t.addFunction("(and)", new And());
         t.addFunction("(or)", new Or());
         t.addFunction("not", new Not());
@@ -49,6 +52,7 @@ class EvaluatorTest {
         t.addFunction("sum", new Sum());
         t.addFunction("avg", new Average());
         t.addFunction("max", new Max());
+        t.addFunction("min", new Min());
         t.addFunction("member", new Member());
         t.addFunction("intersect", new Intersect());
         t.addFunction("difference", new Difference());
@@ -112,6 +116,22 @@ class EvaluatorTest {
         assertEquals("[{1 ,['a','c'] },{2 ,['b'] }]", eval("group [{1,'a'},{2,'b'},{1,'c'}]"));
         assertEquals("[{1 ,2 },{2 ,1 }]", eval("gc count [{1,'a'},{2,'b'},{1,'c'}]"));
         assertEquals("[{1 ,3 }]", eval("gc sum [{k,v} | {k,v} <- [{1,1},{1,2}]]"));
+    }
+
+    @Test
+    void builtInsEvaluateTheirArgumentsFully() throws Exception {
+        assertEquals("16777218", eval("sum [16777217, 1]"));
+        assertEquals("100000003", eval("sum [100000001, 2]"));
+        assertEquals("4", eval("min [5,4+0,6]"));
+        assertEquals("2", eval("min [x*2|x<-[3,1,2]]"));
+        assertEquals("True", eval("(=) {1+1} {2}"));
+        assertEquals("True", eval("(=) [1+1] [2]"));
+        assertEquals("[{1 ,2 }]", eval("[{a,b}|{a,b}<-[{1,2}];(=) {a+1,b} {2,2}]"));
+        assertEquals("False", eval("(<>) [1+1] [2]"));
+        assertEquals("True", eval("(<) {1+1} {3}"));
+        assertEquals("False", eval("(>) {1+1} {3}"));
+        assertEquals("True", eval("(<=) [1+1] [2]"));
+        assertEquals("False", eval("(>=) {1+1} {3}"));
     }
 
     @Test
