@@ -38,7 +38,7 @@ public class TopKNode {
 
     /**
      * Builds a child that moves position changingVar one rank further down its ordered list,
-     * scaling the parent likelihood by value[new]/value[0].
+     * scaling the parent likelihood by value[new]/value[current].
      */
     public TopKNode(TopKNode parent, int changingVar,int level)
     throws Exception {
@@ -63,8 +63,8 @@ public class TopKNode {
         this.children = new ArrayList();
 
         // For a position changed for the first time, currentPosInMapping is 0 and the child uses
-        // rank 1.
-        likelihood=parent.getLikelihood()*orderedMappings[changingVar][currentPosInMapping+1].getValue()/orderedMappings[changingVar][0].getValue();
+        // rank 1; the parent already holds value[current]/value[0] for this position.
+        likelihood=parent.getLikelihood()*orderedMappings[changingVar][currentPosInMapping+1].getValue()/orderedMappings[changingVar][currentPosInMapping].getValue();
         maxLikelihoodInSubtree=likelihood;
     }
 
