@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -144,5 +146,14 @@ class MatchingToolPathTest {
             new SimilarSchemaElementPair(t2[0], t1[0], new BidirectionalDegree(0.0, 0.0))});
         assertThrows(RelationshipConflictException.class,
                 () -> combinator.getRelationships(new BidirectionalMap(0.85, 0.3, 0.15)));
+    }
+
+    @Test
+    void patternsCountTheDistinctInstances() throws Exception {
+        SchemaElement[] c = SchemaElement.getSchemaElements(a, 2, true);
+        assertEquals(5, c.length);
+        for (int i = 0; i < c.length; i++) {
+            assertEquals(new HashSet<>(Arrays.asList(c[i].getInstances())).size(), c[i].getNumOfDistinctInstances(), c[i].toString());
+        }
     }
 }

@@ -364,6 +364,8 @@ public class SchemaElement{
 				minS = arr[i];
 			if (arr[i].compareTo(maxS) > 0)
 				maxS = arr[i];
+			if (!distinct.contains(arr[i]))
+				distinct.add(arr[i]);
 
 			// length range
 			Double d = new Double(arr[i].length());
