@@ -212,11 +212,11 @@ public class XMLSchemaOutputter
          // Only children whose type is one of the document's root types are searched further.
          if (doc.getRootType(thisType)!=null)
          {
-         currentPath = createSelector(doc.getRootType(thisType),
+         String childPath = createSelector(doc.getRootType(thisType),
                                       attribute, currentPath );
-         // A non-empty result replaces an earlier one, so the last child branch that finds the
-         // attribute decides the path.
-         if (!currentPath.equals("")) returnPath = currentPath;
+         // Only a child branch that finds the attribute gives a path, which keeps this level's
+         // prefix; the last such branch decides.
+         if (!childPath.equals("")) returnPath = childPath;
         }
     } 
     return returnPath;        
