@@ -19,6 +19,7 @@ import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
 import uk.ac.evmerel.dcs.automed.xml.experiments.crime.CrimeSchemaWrap;
 import uk.ac.evmerel.dcs.automed.xml.experiments.other.set1.Set1A20x20;
 import uk.ac.evmerel.dcs.automed.xml.experiments.subclass.AlgoPerfExp;
+import uk.ac.evmerel.dcs.automed.xml.materialisation.DOMMaterialiser;
 import uk.ac.evmerel.dcs.automed.xml.wrappers.DOMWrapperFactory;
 import uk.ac.evmerel.dcs.automed.xml.wrappers.XMLDSSFromAMSchema;
 import uk.ac.ic.doc.automed.Programs;
@@ -115,5 +116,17 @@ class XMLWrapperJobsTest {
             c = c.getCause();
         }
         assertNotNull(c, "no XMLException in " + e);
+    }
+
+    @Test
+    void theDOMMaterialiserWritesAttributeValuesWithoutTheirQuotes() throws Exception {
+        File doc = new File("target/lib.xml");
+        Files.writeString(doc.toPath(), "<lib code=\"L1\"><book id=\"b1\"><title>T</title></book>"
+                + "<book id=\"b2\"><title>U</title></book></lib>");
+        Schema s = AutoMedWrapper.selectNewAutoMedWrapper("", "", null, "org.w3c.dom", doc.toURI().toString(), "lib_dom",
+                new DOMWrapperFactory()).getSchema();
+        new DOMMaterialiser(s, new Schema[] {s}, "target/", "lib_out.xml", new XMLQPConfiguration()).materialiseSchema();
+        String out = Files.readString(new File("target/lib_out.xml").toPath());
+        assertTrue(out.contains("<lib code=\"L1\"><book id=\"b1\"><title>T</title></book><book id=\"b2\">"), out);
     }
 }

@@ -204,9 +204,9 @@ public class DOMMaterialiser extends Materialiser {
 					.r().text();
 			parentAutoMedID = parentAutoMedID.substring(1, parentAutoMedID
 					.length() - 1);
-			// This attribute value keeps its surrounding delimiters, unlike the values set in
-			// treatAttributes.
 			String attValue = ((Cell) attributeValues.get(i)).r().text();
+			// Drops the delimiter character at each end, as treatAttributes does.
+			attValue = attValue.substring(1, attValue.length() - 1);
 
 			Element e = (Element) UIDUtility.getElementByUID(instanceDoc,
 					parentAutoMedID);

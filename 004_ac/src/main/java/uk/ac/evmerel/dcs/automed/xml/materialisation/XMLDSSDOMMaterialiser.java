@@ -200,7 +200,7 @@ public class XMLDSSDOMMaterialiser extends XMLDSSMaterialiser {
 			parentAutoMedID = parentAutoMedID.substring(1, parentAutoMedID
 					.length() - 1);
 			String attValue = ((Cell) attributeValues.get(i)).r().text();
-			// Unlike DOMMaterialiser, the attribute value's delimiters are removed here.
+			// The attribute value's delimiters are removed here.
 			attValue = attValue.substring(1, attValue.length() - 1);
 
 			Element e = (Element) UIDUtility.getElementByUID(instanceDoc,
