@@ -110,8 +110,8 @@ public class MSAccessWrapperFactory extends SQLWrapperFactory {
                         }
                     }
 
-                    // Column 8 is BUFFER_LENGTH, and a null value is recorded as "-1".
-                    String datatype = safeIQL(colrs.getString(8));
+                    // Column 7 is COLUMN_SIZE, and a null value is recorded as "-1".
+                    String datatype = safeIQL(colrs.getString(7));
                     if (datatype == null) {
                         datatype = "-1";
                     }
