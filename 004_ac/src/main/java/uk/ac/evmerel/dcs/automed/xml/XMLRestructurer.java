@@ -783,8 +783,8 @@ public class XMLRestructurer {
                 if(!isLastConStruct || notExists(sourceOrTargetUIDXMLDS, parentCID, grandParentCID)) {
                     SchemaObject nestList1Object = schema.getSchemaObject("<<"+parentCID+","+grandParentCID+">>");
                     schema = schema.applyContractTransformation(nestList1Object, "Range Void Any", noQuery);
-                    logger.fine(" - removed synthetic edge: "+getNestListScheme(1, parentCID, grandParentCID));
-                    insertedStuff.remove(getNestListScheme(1, parentCID, grandParentCID));
+                    logger.fine(" - removed synthetic edge: "+getNestListScheme(XMLUtilities.getNodeOrder(UIDUtility.getElementByCID(sourceOrTargetUIDXMLDS, grandParentCID)), parentCID, grandParentCID));
+                    insertedStuff.remove(getNestListScheme(XMLUtilities.getNodeOrder(UIDUtility.getElementByCID(sourceOrTargetUIDXMLDS, grandParentCID)), parentCID, grandParentCID));
                 }
                 
             } else {
