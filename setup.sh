@@ -65,9 +65,11 @@ PGOPTIONS="-c client_min_messages=warning" PGPASSWORD=$PG_PASSWORD psql -q -h lo
 PGOPTIONS="-c client_min_messages=warning" PGPASSWORD=$PG_PASSWORD psql -q -h localhost -U "$PG_USER" -d automedoutput -v ON_ERROR_STOP=1 -f data/automedoutput.sql
 
 # The XML experiments read their documents as C:/experiments/... or file:///C:/experiments/...,
-# which the XML parser takes for /C:/experiments/...: that folder is data/experiments here. The
+# which the XML parser takes for /C:/experiments/...: that folder is data/experiments here, and
+# C:/www06/... is data/www06. The
 # crime and bank branch documents come from http://files.example/...: that host is this machine,
 # which serves data/files.example (the tests do; by hand, see the README).
 mkdir -p /C:
 ln -sfn "$PWD/data/experiments" /C:/experiments
+ln -sfn "$PWD/data/www06" /C:/www06
 grep -q '[[:space:]]files\.example$' /etc/hosts || echo '127.0.0.1 files.example' >> /etc/hosts
