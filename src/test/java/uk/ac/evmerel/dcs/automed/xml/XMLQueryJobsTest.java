@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -71,6 +74,36 @@ class XMLQueryJobsTest {
             String out = run(cases[i]);
             assertEquals(queries[i], results(out), out);
             assertTrue(i == 3 || !out.contains("Result: Void"), out);
+        }
+    }
+
+    @Test
+    void j19SkolemCasesAnswerFromTheirSourceDocuments() throws Exception {
+        String[] cases = {"ICase2", "ICase3", "IICase2", "IICase3", "IIICase2", "IIICase3", "IIICase4", "IVCase2", "IVCase3",
+                "IVCase4", "IVCase5"};
+        int[] queries = {8, 10, 8, 10, 6, 8, 10, 7, 15, 17, 15};
+        for (int i = 0; i < cases.length; i++) {
+            Programs.Result r = Programs.run(Class.forName("uk.ac.evmerel.dcs.automed.xml.experiments.skolem.SkolemType" + cases[i]));
+            String out = r.output;
+            assertEquals(0, r.exitCode, out);
+            int bs = Files.readString(Path.of("data/experiments/skolemisation/skolemType" + cases[i] + "a.xml")).split("<B>").length - 1;
+            boolean typeIV = cases[i].startsWith("IV");
+            // type IV's new root, and what is made up below it, answer Void; with a made-up element
+            // between the new root and A or B the restructurer reports the new root missing
+            assertTrue(typeIV || !out.contains("Exception"), out);
+            String[] answers = out.split("\nOriginal query: ");
+            assertEquals(queries[i] + 1, answers.length, out);
+            for (int j = 1; j < answers.length; j++) {
+                String q = answers[j].substring(0, answers[j].indexOf('\n'));
+                String a = answers[j].substring(answers[j].indexOf("\nResult: ") + 9).split("\n")[0];
+                if (q.equals("<<A$1>>") || q.equals("<<B$1>>"))
+                    assertEquals(q.equals("<<A$1>>") ? 1 : bs, a.split("&").length - 1, out);
+                else if (typeIV)
+                    assertTrue(a.equals("Void") || a.equals("[]"), out);
+                else
+                    assertEquals(bs, q.startsWith("[") ? a.split("'A\\$1").length - 1 : q.contains(",") ? a.split("\\{").length - 1
+                            : a.split("&").length - 1, out);
+            }
         }
     }
 

@@ -777,10 +777,15 @@ public class XMLRestructurer {
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
-                // The parent-grandparent edge is contracted again after every step except the
-                // last. On the last step it is also contracted when grandParentCID is not an
-                // element child of parentCID in the given document.
-                if(!isLastConStruct || notExists(sourceOrTargetUIDXMLDS, parentCID, grandParentCID)) {
+                // The edge the step before made from its node to the grandparent, which this
+                // step broke, is contracted now. The last step's parent-grandparent edge is
+                // contracted when grandParentCID is not an element child of parentCID in the
+                // given document.
+                if(insertedStuff.contains(childCID)) {
+                    schema = schema.applyContractTransformation(schema.getSchemaObject("<<"+childCID+","+grandParentCID+">>"), "Range Void Any", noQuery);
+                    insertedStuff.remove(getNestListScheme(1, childCID, grandParentCID));
+                }
+                if(isLastConStruct && notExists(sourceOrTargetUIDXMLDS, parentCID, grandParentCID)) {
                     SchemaObject nestList1Object = schema.getSchemaObject("<<"+parentCID+","+grandParentCID+">>");
                     schema = schema.applyContractTransformation(nestList1Object, "Range Void Any", noQuery);
                     logger.fine(" - removed synthetic edge: "+getNestListScheme(1, parentCID, grandParentCID));
@@ -819,7 +824,7 @@ public class XMLRestructurer {
      * Inserts one skolemised element between grandparent and child. Its extent has one generated
      * id per grandparent instance. Both new edges use order 1. The first step skolemises the
      * original child-grandparent nestlist, and later steps skolemise the grandparent-child
-     * nestlist. The grandparent-parent edge is contracted again on every step but the last.
+     * nestlist, and contract it then.
      */
     private Schema skolemType2(Schema schema, String childCID, String grandParentCID, String parentCID, HashSet insertedStuff, boolean firstStep, boolean lastStep) {
         try {
@@ -860,11 +865,11 @@ public class XMLRestructurer {
             insertedStuff.add(getNestListScheme(1, parentCID, childCID));
             logger.fine(" - inserted synthetic edge1: "+getNestListScheme(1, parentCID, childCID)+" with query "+skolemQuery3);
             
-            if(!lastStep) {
-                SchemaObject nestList2Object = schema.getSchemaObject("<<"+grandParentCID+","+parentCID+">>");
+            if(!firstStep) {
+                SchemaObject nestList2Object = schema.getSchemaObject(nestList2);
                 schema = schema.applyContractTransformation(nestList2Object, "Range Void Any", noQuery);
-                logger.fine(" - removed synthetic edge: "+getNestListScheme(1, grandParentCID, parentCID));
-                insertedStuff.remove(getNestListScheme(1, grandParentCID, parentCID));
+                logger.fine(" - removed synthetic edge: "+getNestListScheme(1, grandParentCID, childCID));
+                insertedStuff.remove(getNestListScheme(1, grandParentCID, childCID));
             }
             
         } catch (Exception e) {
