@@ -17,8 +17,13 @@ import org.junit.jupiter.api.Test;
 
 import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
 import uk.ac.evmerel.dcs.automed.xml.experiments.crime.CrimeSchemaWrap;
+import uk.ac.evmerel.dcs.automed.xml.experiments.other.set0.SetA50x52;
+import uk.ac.evmerel.dcs.automed.xml.experiments.other.set1.Set1A100x20;
 import uk.ac.evmerel.dcs.automed.xml.experiments.other.set1.Set1A20x20;
 import uk.ac.evmerel.dcs.automed.xml.experiments.subclass.AlgoPerfExp;
+import uk.ac.evmerel.dcs.automed.xml.experiments.subclass.set1.IS1IS1super;
+import uk.ac.evmerel.dcs.automed.xml.experiments.subclass.set1.IS1invIS2inv;
+import uk.ac.evmerel.dcs.automed.xml.experiments.subclass.set1.Set1_61x51;
 import uk.ac.evmerel.dcs.automed.xml.wrappers.DOMWrapperFactory;
 import uk.ac.evmerel.dcs.automed.xml.wrappers.XMLDSSFromAMSchema;
 import uk.ac.ic.doc.automed.Programs;
@@ -60,6 +65,11 @@ class XMLWrapperJobsTest {
         assertTrue(out.contains("SOs: 15x15\n") && out.contains("Number of transformations: 5\n"), out);
         // the same documents, read through /C:; their wrappers are made again from the repository
         assertTrue(run(Set1A20x20.class).contains("Number of transformations: 5\n"));
+        // other launchers, whose documents have the sizes their names give
+        Class[] launchers = {Set1A100x20.class, SetA50x52.class, Set1_61x51.class, IS1IS1super.class, IS1invIS2inv.class};
+        String[] sizes = {"15x100", "52x50", "61x51", "11x11", "5x11"};
+        for (int i = 0; i < launchers.length; i++)
+            assertTrue(run(launchers[i]).contains("SOs: " + sizes[i] + "\n"));
     }
 
     @Test
