@@ -1,6 +1,7 @@
 package belvirix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -15,6 +16,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
+import basic.QueryCacheExample;
 import overlay.OverlayApplication;
 import overlay.OverlayExample;
 import uk.ac.ic.doc.automed.Programs;
@@ -22,7 +24,7 @@ import uk.ac.ic.doc.automed.Programs;
 /**
  * The overlay programs from their mains, answered on standard input as a user would: J07 puts and
  * gets pairs, J08 partitions the person table and answers a range query as SQL does, J09 answers a
- * query from cached range views.
+ * query from cached range views with the rows that satisfy it and empties its cache.
  */
 class OverlayProgramsTest {
 
@@ -72,12 +74,16 @@ class OverlayProgramsTest {
     @Test
     void j09AQueryIsAnsweredFromCachedRangeViews() throws Exception {
         new File(Programs.home(), ".automed/dbEnv/cache").mkdirs();
-        // status, peer 1, empty the cache, cache the test rows, put their range views, default query, end
-        Programs.Result r = Programs.runOnDisplay("y\n1\ny\ny\ny\ny\n\nn\n", BasicCON.class, "-n", "4", "-s", "40", "-x",
-                "-y", "-f", "etc/CONScenario1.properties");
+        // status, peer 1, empty the cache, cache the test rows, put their range views, a query from
+        // 1980 (a row's year, in the view 1977..1983) on; again on these peers: peer 1 only empties the cache
+        Programs.Result r = Programs.runOnDisplay("y\n1\ny\ny\ny\ny\n[{x,y} | {x,y} <- <<person,dob>>; y > 1980; y <= 1990]\n"
+                + "y\nn\nn\n1\ny\nn\nn\nn\nn\n", BasicCON.class, "-n", "4", "-s", "40", "-x", "-y", "-f", "etc/CONScenario1.properties");
         assertEquals(0, r.exitCode, r.output);
+        assertFalse(r.output.contains("Failed to remove"), r.output);
         String answer = r.output.substring(r.output.lastIndexOf("Look up result"));
-        assertTrue(answer.contains("<<person,dob>> ; ( (>=) d 1984 ) ; ( (<=) d 1990 ) ]\n-->tuple: [{5 ,1985 },{6 ,1990 }]"),
-                r.output);
+        assertTrue(answer.contains("(<=) d 1990 ) ]\n-->tuple: [{5 ,1985 },{6 ,1990 }]") && !answer.contains("1980 }"), r.output);
+        // the cache's database is empty: nothing to add, show its content, end
+        r = Programs.runOnDisplay("n\ny\nn\n", QueryCacheExample.class);
+        assertTrue(r.output.contains("View cache DB content? [y/N] Run again?"), r.output);
     }
 }

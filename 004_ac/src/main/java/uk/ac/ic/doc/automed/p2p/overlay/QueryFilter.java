@@ -1,6 +1,7 @@
 package uk.ac.ic.doc.automed.p2p.overlay;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -15,10 +16,17 @@ import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
 import uk.ac.ic.doc.automed.AutoMedException;
 import uk.ac.ic.doc.automed.util.Logger;
 import uk.ac.ic.doc.automed.util.db.DBRecordWithConstraints;
+import uk.ac.ic.doc.automed.wrappers.AutoMedFloat;
+import uk.ac.ic.doc.automed.wrappers.AutoMedString;
+import uk.ac.ic.doc.automed.wrappers.AutoMedType;
+import uk.ac.ic.doc.automed.wrappers.SQLQuery;
 import uk.ac.ic.doc.belvirix.qproc.QueryAnalyser;
+import uk.ac.ic.doc.belvirix.qproc.QueryFunction;
 import uk.ac.ic.doc.belvirix.qproc.QueryIntegrityException;
+import uk.ac.ic.doc.belvirix.qproc.QueryResultProducer;
 import uk.ac.ic.doc.belvirix.qproc.QueryRewriteProcessor;
 import uk.ac.ic.doc.belvirix.qproc.QueryRewriterResult;
+import uk.ac.ic.doc.belvirix.qproc.QueryVariable;
 
 /**
  * This class is used by overlay network access nodes to check
@@ -124,9 +132,48 @@ public class QueryFilter implements EntryFilter {
 
 		Logger.debug("QueryFilter", "filter()", "Result:\n"+b.toString(), 20,5);
 		
+		// A view found may hold tuples outside the query's ranges: only those meeting the query's
+		// conditions are returned.
+		Set restricted = new HashSet();
+		try {
+			for (Iterator i = filtered.iterator(); i.hasNext();) {
+				ValueInfo info = restrict((ValueInfo)i.next());
+				if (info != null) restricted.add(info);
+			}
+		} catch (AutoMedException e) {
+			Logger.error("QueryFilter", "filter()", e.getMessage(), e);
+		}
 		// Analysis and rewrite errors are logged, not thrown, so the returned set may be empty but
 		// is never null.
-		return filtered;
+		return restricted;
+	}
+
+	/**
+	 * Returns the entry with only the tuples whose values in the view's head meet the query's
+	 * conditions on the same fields, or null if no tuple does.
+	 */
+	private ValueInfo restrict(ValueInfo info) throws AutoMedException {
+		DBRecordWithConstraints rec = (DBRecordWithConstraints)info.getValue();
+		QueryAnalyser query = new QueryAnalyser(_query), view = new QueryAnalyser(rec.getQuery());
+		query.analyse();
+		view.analyse();
+		List tuples = QueryResultProducer.getAllTuples(rec.getTuple());
+		List functions = query.getFunctions() == null ? new ArrayList() : query.getFunctions();
+		for (Iterator f = functions.iterator(); f.hasNext();) {
+			QueryFunction qf = (QueryFunction)f.next();
+			for (Iterator h = view.getHeadVars().iterator(); h.hasNext();) {
+				QueryVariable v = (QueryVariable)h.next();
+				if (!v.getBoundFields().equals(qf.getVariable().getBoundFields())) continue;
+				int k = view.getHeadVarIndex(v.getName());
+				for (Iterator t = tuples.iterator(); t.hasNext();) {
+					String val = (String)((List)t.next()).get(k);
+					AutoMedType e = val.startsWith("'") ? new AutoMedString(val.substring(1, val.length() - 1)) : new AutoMedFloat(val);
+					if (!new QueryFunction(SQLQuery.EQUAL, new QueryVariable(v.getName()), e).isConsistentWith(qf)) t.remove();
+				}
+			}
+		}
+		return tuples.isEmpty() ? null : new ValueInfo(new DBRecordWithConstraints(rec.getQuery(),
+				new ASG(QueryResultProducer.getIQLString(tuples).toString())), info.getTTL(), info.getSecret());
 	}
 
 }

@@ -33,6 +33,10 @@ public class DBRecordWithConstraints extends DBRecord implements Serializable {
         return this.tableQuery;
     }
 
+    public ASG getTuple() {
+        return this.tuple;
+    }
+
     /**
      * Needs both ASGs, so it only works for records built with the query constructor.
      */

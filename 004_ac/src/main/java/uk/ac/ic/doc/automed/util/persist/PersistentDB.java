@@ -7,6 +7,7 @@ import com.sleepycat.je.DatabaseEntry;
 import com.sleepycat.je.DatabaseException;
 import com.sleepycat.je.LockMode;
 import com.sleepycat.je.OperationStatus;
+import com.sleepycat.je.Transaction;
 
 import java.util.Iterator;
 
@@ -210,9 +211,16 @@ public class PersistentDB implements DuplicatePersistentHandler {
     public void removeAll() {
         if( _db != null ) {
             try {
-                // Empties the database but keeps it in the environment; false skips counting the
-                // removed records.
-                _db.getEnvironment().truncateDatabase(null, _db.getDatabaseName(), false);
+                // Deletes record by record: truncating needs every handle closed, and this one is
+                // open (it holds the name lock truncation waits for); the master cursor, left on
+                // the last record read, holds that record's lock, so it is closed first.
+                if( _masterCursor != null ) _masterCursor.close();
+                Transaction t = _db.getEnvironment().beginTransaction(null, null);
+                Cursor c = _db.openCursor(t, null);
+                DatabaseEntry k = new DatabaseEntry(), d = new DatabaseEntry();
+                while( c.getNext(k, d, LockMode.RMW) == OperationStatus.SUCCESS ) c.delete();
+                c.close();
+                t.commit();
             } catch( DatabaseException e ) {
                 Logger.error("Failed to remove all records in database", e);
             }
