@@ -23,7 +23,8 @@ import uk.ac.ic.doc.automed.Programs;
 
 /**
  * The overlay programs from their mains, answered on standard input as a user would: J07 puts and
- * gets pairs, J08 partitions the person table and answers a range query as SQL does, J09 answers a
+ * gets pairs, J08 partitions the person table and answers a range query as SQL does (and asks again
+ * after one that does not parse), J09 answers a
  * query from cached range views with the rows that satisfy it and empties its cache.
  */
 class OverlayProgramsTest {
@@ -69,6 +70,21 @@ class OverlayProgramsTest {
         }
         assertTrue(want.size() > 1, want.toString());
         assertEquals(want, got, r.output);
+    }
+
+    @Test
+    void j08BelvirixDONReportsAQueryThatDoesNotParseAndAsksAgain() throws Exception {
+        // no status, peer 1, distribute, no overlay status, no key look-ups, a query missing a
+        // bound (kept on ENTER), another query, end
+        Programs.Result r = Programs.run(new File("."), "n\n1\ny\nn\nn\nn\ny\n[{x,y} | {x,y} <- <<person,id>>; y > ]\n\n"
+                + "y\n[{x,y} | {x,y} <- <<person,id>>; y > 1; y <= 9]\n\nn\nn\n", BelvirixDON.class);
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(r.output.contains("Cannot parse: [{x,y} | {x,y} <- <<person,id>>; y > ]"), r.output);
+        Set got = new TreeSet();
+        Matcher m = Pattern.compile("-->tuple: \\[\\{(\\d+) ,").matcher(r.output.substring(r.output.lastIndexOf("Look up result")));
+        while (m.find())
+            got.add(Integer.valueOf(m.group(1)));
+        assertEquals(new TreeSet(Set.of(4, 9)), got, r.output);
     }
 
     @Test

@@ -267,8 +267,10 @@ public class BelvirixDON extends OverlayExample {
 		}
 		catch (ParseException ex) {
 			Logger.error("", "", ex.getMessage(), ex);
+			return;
 		}
-		// A parse or analysis failure is only logged, so analysis can go ahead on a null query.
+		// A query that does not parse is reported and not looked up; an analysis failure is only
+		// logged.
 		QueryAnalyser qa = new QueryAnalyser(query);
 		try {
 			qa.analyse();
