@@ -20,12 +20,14 @@ import basic.QueryCacheExample;
 import overlay.OverlayApplication;
 import overlay.OverlayExample;
 import uk.ac.ic.doc.automed.Programs;
+import uk.ac.ic.doc.belvirix.p2p.protocol.SICP;
 
 /**
  * The overlay programs from their mains, answered on standard input as a user would: J07 puts and
  * gets pairs, J08 partitions the person table and answers a range query as SQL does (and asks again
  * after one that does not parse), J09 answers a
- * query from cached range views with the rows that satisfy it and empties its cache.
+ * query from cached range views with the rows that satisfy it and empties its cache; SICP's main
+ * checks the peers' link.
  */
 class OverlayProgramsTest {
 
@@ -85,6 +87,13 @@ class OverlayProgramsTest {
         while (m.find())
             got.add(Integer.valueOf(m.group(1)));
         assertEquals(new TreeSet(Set.of(4, 9)), got, r.output);
+    }
+
+    @Test
+    void sicpPrintsWhetherThePrimaryLinkIsUp() throws Exception {
+        Programs.Result r = Programs.run(SICP.class);
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(r.output.contains("Is primary link [127.0.0.1] UP? true"), r.output);
     }
 
     @Test

@@ -63,13 +63,13 @@ public class SICP
 	
 	/**
 	 * The peer's type chooses its role. A DirectoryServicePeer fills _dsp and gets directory
-	 * handlers; any other peer, null included, replaces _mainPeer and gets peer handlers.
+	 * handlers; any other peer replaces _mainPeer and gets peer handlers; a null peer sets neither.
 	 */
 	private void setPeerInstance(AutoMedPeer peer){
 		if(peer instanceof DirectoryServicePeer){
 			_dsp = (DirectoryServicePeer) peer;
 			this.registerDirectoryHandlers();	
-		}else{
+		}else if(peer != null){
 			_mainPeer = peer;
 			this.registerPeerHandlers();
 		}
@@ -410,8 +410,7 @@ public class SICP
 	}
 	
 	public static void main(String args[]){
-		// Uses the private constructor directly. A null peer is not a DirectoryServicePeer, so it
-		// becomes _mainPeer and handlers are registered on it.
+		// Uses the private constructor directly, with no peer: only the link is checked.
 		SICP sicp = new SICP(null);
 		System.out.println("Is primary link ["+sicp.getLinkAddress() +"] UP? "+sicp.isLinkUp());
 	}
