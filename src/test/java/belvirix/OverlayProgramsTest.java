@@ -1,6 +1,7 @@
 package belvirix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -15,14 +16,18 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
+import basic.QueryCacheExample;
 import overlay.OverlayApplication;
 import overlay.OverlayExample;
 import uk.ac.ic.doc.automed.Programs;
+import uk.ac.ic.doc.belvirix.p2p.protocol.SICP;
 
 /**
  * The overlay programs from their mains, answered on standard input as a user would: J07 puts and
- * gets pairs, J08 partitions the person table and answers a range query as SQL does, J09 answers a
- * query from cached range views.
+ * gets pairs, J08 partitions the person table and answers a range query as SQL does (and asks again
+ * after one that does not parse), J09 answers a
+ * query from cached range views with the rows that satisfy it and empties its cache; SICP's main
+ * checks the peers' link.
  */
 class OverlayProgramsTest {
 
@@ -70,14 +75,40 @@ class OverlayProgramsTest {
     }
 
     @Test
+    void j08BelvirixDONReportsAQueryThatDoesNotParseAndAsksAgain() throws Exception {
+        // no status, peer 1, distribute, no overlay status, no key look-ups, a query missing a
+        // bound (kept on ENTER), another query, end
+        Programs.Result r = Programs.run(new File("."), "n\n1\ny\nn\nn\nn\ny\n[{x,y} | {x,y} <- <<person,id>>; y > ]\n\n"
+                + "y\n[{x,y} | {x,y} <- <<person,id>>; y > 1; y <= 9]\n\nn\nn\n", BelvirixDON.class);
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(r.output.contains("Cannot parse: [{x,y} | {x,y} <- <<person,id>>; y > ]"), r.output);
+        Set got = new TreeSet();
+        Matcher m = Pattern.compile("-->tuple: \\[\\{(\\d+) ,").matcher(r.output.substring(r.output.lastIndexOf("Look up result")));
+        while (m.find())
+            got.add(Integer.valueOf(m.group(1)));
+        assertEquals(new TreeSet(Set.of(4, 9)), got, r.output);
+    }
+
+    @Test
+    void sicpPrintsWhetherThePrimaryLinkIsUp() throws Exception {
+        Programs.Result r = Programs.run(SICP.class);
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(r.output.contains("Is primary link [127.0.0.1] UP? true"), r.output);
+    }
+
+    @Test
     void j09AQueryIsAnsweredFromCachedRangeViews() throws Exception {
         new File(Programs.home(), ".automed/dbEnv/cache").mkdirs();
-        // status, peer 1, empty the cache, cache the test rows, put their range views, default query, end
-        Programs.Result r = Programs.runOnDisplay("y\n1\ny\ny\ny\ny\n\nn\n", BasicCON.class, "-n", "4", "-s", "40", "-x",
-                "-y", "-f", "etc/CONScenario1.properties");
+        // status, peer 1, empty the cache, cache the test rows, put their range views, a query from
+        // 1980 (a row's year, in the view 1977..1983) on; again on these peers: peer 1 only empties the cache
+        Programs.Result r = Programs.runOnDisplay("y\n1\ny\ny\ny\ny\n[{x,y} | {x,y} <- <<person,dob>>; y > 1980; y <= 1990]\n"
+                + "y\nn\nn\n1\ny\nn\nn\nn\nn\n", BasicCON.class, "-n", "4", "-s", "40", "-x", "-y", "-f", "etc/CONScenario1.properties");
         assertEquals(0, r.exitCode, r.output);
+        assertFalse(r.output.contains("Failed to remove"), r.output);
         String answer = r.output.substring(r.output.lastIndexOf("Look up result"));
-        assertTrue(answer.contains("<<person,dob>> ; ( (>=) d 1984 ) ; ( (<=) d 1990 ) ]\n-->tuple: [{5 ,1985 },{6 ,1990 }]"),
-                r.output);
+        assertTrue(answer.contains("(<=) d 1990 ) ]\n-->tuple: [{5 ,1985 },{6 ,1990 }]") && !answer.contains("1980 }"), r.output);
+        // the cache's database is empty: nothing to add, show its content, end
+        r = Programs.runOnDisplay("n\ny\nn\n", QueryCacheExample.class);
+        assertTrue(r.output.contains("View cache DB content? [y/N] Run again?"), r.output);
     }
 }
