@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import basic.AutoMedPeerApplication;
 import basic.DefineRepository;
 import test.TestPeerEnv;
+import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
 import uk.ac.ic.doc.automed.DSRConfiguration;
 import uk.ac.ic.doc.automed.Programs;
 import uk.ac.ic.doc.automed.p2p.QueryResultDescription;
@@ -81,6 +82,15 @@ class BelvirixApplicationTest {
         assertEquals("[uni_s1_src]", Arrays.toString(Schema.getSchema("uni_s1").getAttachedSchemas(3)));
         QueryResultDescription answer = client.getMessageHandler().requestQuery("<<Pm>>", "127.0.0.1", "uni_s1", QUERY);
         assertEquals(staff(), answer.getResult().toString());
+        // later, different queries go to the sources (or the cache) and answer as SQL does
+        String[][] asked = {{"[n | {i,n} <- <<staff,name>>; i > 1]", "select name from staff where id > 1"},
+                {"[i | {i,n} <- <<staff,name>>; n = 'Bob']", "select id from staff where name = 'Bob'"},
+                {"[{i,n} | {i,n} <- <<staff,name>>]", "select id, name from staff"},
+                {"[n | {i,n} <- <<staff,name>>; i < 3]", "select name from staff where id < 3"},
+                {"count <<staff>>", "select count(*) from staff"}, {QUERY, "select name from staff"}};
+        for (String[] q : asked)
+            assertEquals(rows(q[1]), client.getMessageHandler().requestQuery("<<Pm>>", "127.0.0.1", "uni_s1", q[0])
+                    .getResult().toString(), q[0]);
         stopPeers();
     }
 
@@ -147,13 +157,22 @@ class BelvirixApplicationTest {
 
     /** @return the names of university1's staff, as IQL prints a list of them */
     private static String staff() throws Exception {
-        List<String> names = new ArrayList<>();
+        return rows("select name from staff");
+    }
+
+    /** @return the rows the SQL answers on university1, as an IQL result prints them (a count as a number) */
+    private static String rows(String sql) throws Exception {
+        List<String> rows = new ArrayList<>();
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/university1", "admin", "secret")) {
-            ResultSet rs = c.createStatement().executeQuery("select name from staff order by id");
-            while (rs.next())
-                names.add("'" + rs.getString(1) + "'");
+            ResultSet rs = c.createStatement().executeQuery(sql + (sql.contains("count") ? "" : " order by id"));
+            while (rs.next()) {
+                List<String> row = new ArrayList<>();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                    row.add(rs.getObject(i) instanceof String ? "'" + rs.getString(i) + "'" : rs.getString(i));
+                rows.add(row.size() > 1 ? "{" + String.join(",", row) + "}" : row.get(0));
+            }
         }
-        return "[" + String.join(",", names) + "]";
+        return new ASG(sql.contains("count") ? rows.get(0) : "[" + String.join(",", rows) + "]").toString();
     }
 
     /** Starts the main in a JVM of its own, as ./run does, with the answers on its standard input. */

@@ -135,7 +135,7 @@ public class QueryMediator implements IQueryMediator {
 					// Tries to answer the query from cached views. The result splits into a cached
 					// part and a remainder the cache cannot answer.
 					QueryRewriterResult qrRes = queryCache.rewrite(_query, schema, 5);
-					if(qrRes!=null){
+					if(qrRes!=null && qrRes.getResultString()!=null){
 						// A non-null exactResult from here on means a partial cached answer, not
 						// an exact one.
 						exactResult = new ASG(qrRes.getResultString()); //first partial result
@@ -155,7 +155,7 @@ public class QueryMediator implements IQueryMediator {
 						
 						_result.add(exactResult);
 					}
-				}catch(RewritingNotExistException rex){
+				}catch(QueryRewriterException rex){
 					Logger.debug("QueryMediator","performQuery()","Query containment: no rewritings exist for query",20, 5);
 				}
 			}
