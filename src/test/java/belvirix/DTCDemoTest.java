@@ -23,8 +23,11 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
 import uk.ac.ic.doc.automed.Programs;
 import uk.ac.ic.doc.automed.p2p.directory.P2PDirectoryRepository;
+import uk.ac.ic.doc.automed.p2p.state.PeerStateHandler;
+import uk.ac.ic.doc.belvirix.p2p.Peer;
 
 /**
  * J06 and J10 from their mains, each peer in a process of its own answering the prompts as a
@@ -57,6 +60,10 @@ class DTCDemoTest {
                 + "  column <<sensor,time,notnull,int4>>\n  column <<sensor,damage,null,int4>>\n"
                 + "  column <<sensor,numvehicles,null,int4>>\n  column <<sensor,numcivilians,null,int4>>\n"
                 + "  primary_key <<sensor_pk,sensor,<<sensor,time,notnull,int4>>>>"), merged);
+        // a query on the merged table answers the UAV database's rows and then sensor1's
+        ASG times = Peer.newPeer("client", new PeerStateHandler()).getMessageHandler().requestQuery("UAV", "127.0.0.1",
+                "uav", "[t | {k,t} <- <<sensor,time>>]").getResult();
+        assertEquals(new ASG("[10,20,30,2,5,8,9,12,17]").toString(), times.toString());
     }
 
     @Test

@@ -280,7 +280,8 @@ public class AtomicViewMap {
                 {
                     // The scheme objects of both ends are paired by position: sos[i] maps to
                     // sns[i]. Both arrays must have the same length and order. Only the construct
-                    // class on the previous side is checked.
+                    // class on the previous side is checked; strings (as a column's name) and
+                    // objects the rename leaves as they are (as a column's table) are skipped.
                     Scheme[] sos =
                             trans.getSchemaObject(previousSchema).getSchemeObjects();
                     Scheme[] sns = 
@@ -288,7 +289,8 @@ public class AtomicViewMap {
                     int constructClass;
                     for(int i = 0; i < sos.length; i++) {
                         SchemaObject schemaObject = sos[i].getRefSchemaObject();
-                        constructClass = schemaObject.getConstruct().getConstructClass();
+                        constructClass = sos[i].isString() || schemaObject == sns[i].getRefSchemaObject() ? 0 :
+                            schemaObject.getConstruct().getConstructClass();
                         if(constructClass == 1 ||
                                 constructClass == 3 ||
                                 constructClass == 2)
@@ -305,13 +307,14 @@ public class AtomicViewMap {
                                          _qpc.getRangeSemantics());
                         }
                     }
-                    // The objects that refer to the renamed one are made anew in the other
-                    // schema, each in the place of the one it stands for.
+                    // The renamed object (unless it is a nodal one, whose name refers to itself
+                    // and is paired above) and the objects that refer to it are made anew in the
+                    // other schema, each in the place of the one it stands for.
                     SchemaObject[] before = previousSchema.getSchemaObjects();
                     SchemaObject[] after = nextSchema.getSchemaObjects();
                     for(int i = 0; i < before.length; i++) {
                         constructClass = before[i].getConstruct().getConstructClass();
-                        if(before[i] != after[i] && before[i] != trans.getSchemaObject(previousSchema) &&
+                        if(before[i] != after[i] && before[i] != sos[0].getRefSchemaObject() &&
                                 (constructClass == 1 || constructClass == 3 || constructClass == 2))
                             addToViewMap(new SchemeInfo(before[i]), new Cell(5, new SchemeInfo(after[i])),
                                          _viewMap, _qpc.getRangeSemantics());
@@ -320,7 +323,8 @@ public class AtomicViewMap {
                 else if(_action == 6)
                 {
                     // Every qualifying object of previousSchema maps to the object in nextSchema
-                    // that has the same scheme names string.
+                    // that has the same name, as the ident joined them (the rest of their schemes,
+                    // as a column's nullability, may differ).
                     SchemaObject[] sos = previousSchema.getSchemaObjects();
                     int constructClass;
                     for(int i = 0; i < sos.length; i++) {
@@ -332,7 +336,7 @@ public class AtomicViewMap {
                         {
                             SchemeInfo fromSI = new SchemeInfo(so);
                             SchemeInfo toSI = new SchemeInfo(
-                                nextSchema.getSchemaObject(so.getSchemeNamesString(true)));
+                                nextSchema.getSchemaObject(so.getSchemeNamesString()));
                             addToViewMap(fromSI, new Cell(5, toSI), _viewMap,
                                          _qpc.getRangeSemantics());
                         }
