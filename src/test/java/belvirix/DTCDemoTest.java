@@ -3,6 +3,9 @@ package belvirix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Frame;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,9 +23,13 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import basic.DefineRepository;
 import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
 import uk.ac.ic.doc.automed.Programs;
 import uk.ac.ic.doc.automed.p2p.directory.P2PDirectoryRepository;
@@ -110,6 +117,30 @@ class DTCDemoTest {
             if (line.startsWith("-->tuple: "))
                 rows.add(line.substring(10, line.indexOf(']') + 1));
         assertEquals(Set.of("[{0 ,8 ,1 ,7 }]", "[{3 ,9 ,4 ,2 }]"), rows, net.output());
+    }
+
+    @Test
+    void theGuiPeerOpensTheEditorWithItsP2PMenu() throws Exception {
+        String gui = repository("dtcg");
+        assertEquals(0, Programs.run(DefineRepository.class, "-c", gui).exitCode);
+        Programs.Result r = Programs.runOnDisplay(DTCDemoTest.class, "-t", "g", "-c", gui);
+        assertTrue(r.output.contains("P2P: Login Directory Close\n"), r.output);
+    }
+
+    /** Runs DTCDemo's main with the arguments given and prints the enabled items of the P2P menu of the window it opens. */
+    public static void main(String[] args) throws Exception {
+        DTCDemo.main(args);
+        EventQueue.invokeAndWait(() -> {
+            for (Frame f : Frame.getFrames())
+                for (int i = 0; f instanceof JFrame && f.isVisible() && i < ((JFrame) f).getJMenuBar().getMenuCount(); i++)
+                    if (((JFrame) f).getJMenuBar().getMenu(i).getText().equals("P2P")) {
+                        System.out.print("P2P:");
+                        for (Component c : ((JFrame) f).getJMenuBar().getMenu(i).getMenuComponents())
+                            System.out.print(c.isEnabled() ? " " + ((JMenuItem) c).getText() : "");
+                        System.out.println();
+                    }
+        });
+        System.exit(0);
     }
 
     /** Writes the peers' settings and makes the directory's database and tables. */

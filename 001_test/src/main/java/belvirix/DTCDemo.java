@@ -15,7 +15,6 @@ import uk.ac.ic.doc.automed.p2p.communication.PortInUseException;
 import uk.ac.ic.doc.automed.p2p.directory.P2PDirectory;
 import uk.ac.ic.doc.automed.p2p.directory.PeerDescription;
 import uk.ac.ic.doc.automed.p2p.state.PeerStateHandler;
-import uk.ac.ic.doc.automed.p2p.state.StateChangedException;
 import uk.ac.ic.doc.automed.reps.Construct;
 import uk.ac.ic.doc.automed.reps.HDMToHighLevel;
 import uk.ac.ic.doc.automed.reps.HDMTransformations;
@@ -129,13 +128,13 @@ public class DTCDemo
 	 *
 	 **/
 
-	public void runGuiPeer() throws StateChangedException
+	public void runGuiPeer() throws AutoMedException
 	{
 		// Move the peer state forward before starting the GUI
 		PeerStateHandler peerState = new PeerStateHandler();
-		// The states are stepped through in this order, 1, 10 then 20, before the GUI receives the
-		// handler.
-		peerState.changePeerState(1);
+		// The peer is made first, which moves its handler to state 1; the states are then stepped
+		// through 10 and 20 before the GUI receives the handler.
+		Peer.newPeer(pmName, peerState);
 		peerState.changePeerState(10);
 		peerState.changePeerState(20);
 		
