@@ -3,6 +3,9 @@ package belvirix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Frame;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,11 +23,18 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import basic.DefineRepository;
+import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
 import uk.ac.ic.doc.automed.Programs;
 import uk.ac.ic.doc.automed.p2p.directory.P2PDirectoryRepository;
+import uk.ac.ic.doc.automed.p2p.state.PeerStateHandler;
+import uk.ac.ic.doc.belvirix.p2p.Peer;
 
 /**
  * J06 and J10 from their mains, each peer in a process of its own answering the prompts as a
@@ -57,6 +67,10 @@ class DTCDemoTest {
                 + "  column <<sensor,time,notnull,int4>>\n  column <<sensor,damage,null,int4>>\n"
                 + "  column <<sensor,numvehicles,null,int4>>\n  column <<sensor,numcivilians,null,int4>>\n"
                 + "  primary_key <<sensor_pk,sensor,<<sensor,time,notnull,int4>>>>"), merged);
+        // a query on the merged table answers the UAV database's rows and then sensor1's
+        ASG times = Peer.newPeer("client", new PeerStateHandler()).getMessageHandler().requestQuery("UAV", "127.0.0.1",
+                "uav", "[t | {k,t} <- <<sensor,time>>]").getResult();
+        assertEquals(new ASG("[10,20,30,2,5,8,9,12,17]").toString(), times.toString());
     }
 
     @Test
@@ -103,6 +117,30 @@ class DTCDemoTest {
             if (line.startsWith("-->tuple: "))
                 rows.add(line.substring(10, line.indexOf(']') + 1));
         assertEquals(Set.of("[{0 ,8 ,1 ,7 }]", "[{3 ,9 ,4 ,2 }]"), rows, net.output());
+    }
+
+    @Test
+    void theGuiPeerOpensTheEditorWithItsP2PMenu() throws Exception {
+        String gui = repository("dtcg");
+        assertEquals(0, Programs.run(DefineRepository.class, "-c", gui).exitCode);
+        Programs.Result r = Programs.runOnDisplay(DTCDemoTest.class, "-t", "g", "-c", gui);
+        assertTrue(r.output.contains("P2P: Login Directory Close\n"), r.output);
+    }
+
+    /** Runs DTCDemo's main with the arguments given and prints the enabled items of the P2P menu of the window it opens. */
+    public static void main(String[] args) throws Exception {
+        DTCDemo.main(args);
+        EventQueue.invokeAndWait(() -> {
+            for (Frame f : Frame.getFrames())
+                for (int i = 0; f instanceof JFrame && f.isVisible() && i < ((JFrame) f).getJMenuBar().getMenuCount(); i++)
+                    if (((JFrame) f).getJMenuBar().getMenu(i).getText().equals("P2P")) {
+                        System.out.print("P2P:");
+                        for (Component c : ((JFrame) f).getJMenuBar().getMenu(i).getMenuComponents())
+                            System.out.print(c.isEnabled() ? " " + ((JMenuItem) c).getText() : "");
+                        System.out.println();
+                    }
+        });
+        System.exit(0);
     }
 
     /** Writes the peers' settings and makes the directory's database and tables. */
