@@ -80,14 +80,17 @@ class BelvirixApplicationTest {
         for (int i = 0; i < 60 && Schema.getSchema("uni_s1").getAttachedSchemas(3).length == 0; i++)
             Thread.sleep(500);
         assertEquals("[uni_s1_src]", Arrays.toString(Schema.getSchema("uni_s1").getAttachedSchemas(3)));
-        QueryResultDescription answer = client.getMessageHandler().requestQuery("<<Pm>>", "127.0.0.1", "uni_s1", QUERY);
-        assertEquals(staff(), answer.getResult().toString());
-        // later, different queries go to the sources (or the cache) and answer as SQL does
-        String[][] asked = {{"[n | {i,n} <- <<staff,name>>; i > 1]", "select name from staff where id > 1"},
-                {"[i | {i,n} <- <<staff,name>>; n = 'Bob']", "select id from staff where name = 'Bob'"},
-                {"[{i,n} | {i,n} <- <<staff,name>>]", "select id, name from staff"},
+        QueryResultDescription answer = client.getMessageHandler().requestQuery("<<Pm>>", "127.0.0.1", "uni_s1",
+                "[{i,n} | {i,n} <- <<staff,name>>]");
+        assertEquals(rows("select id, name from staff"), answer.getResult().toString());
+        // later, different queries go to the sources (or the cache) and answer as SQL does; the
+        // cached {i,n} pairs answer the names (all, or those below 3) by the query's head and conditions
+        String[][] asked = {{QUERY, "select name from staff"},
                 {"[n | {i,n} <- <<staff,name>>; i < 3]", "select name from staff where id < 3"},
-                {"count <<staff>>", "select count(*) from staff"}, {QUERY, "select name from staff"}};
+                {"[i | {i,n} <- <<staff,name>>; n = 'Bob']", "select id from staff where name = 'Bob'"},
+                {"[n | {i,n} <- <<staff,name>>; i > 1]", "select name from staff where id > 1"},
+                {"[{i,n} | {i,n} <- <<staff,name>>]", "select id, name from staff"},
+                {"count <<staff>>", "select count(*) from staff"}};
         for (String[] q : asked)
             assertEquals(rows(q[1]), client.getMessageHandler().requestQuery("<<Pm>>", "127.0.0.1", "uni_s1", q[0])
                     .getResult().toString(), q[0]);

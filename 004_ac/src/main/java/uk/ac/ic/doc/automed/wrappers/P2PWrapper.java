@@ -37,7 +37,7 @@ import uk.ac.ic.doc.belvirix.qproc.QueryDescription;
 import uk.ac.ic.doc.belvirix.qproc.QueryResultException;
 import uk.ac.ic.doc.belvirix.qproc.QueryRewriterResult;
 import uk.ac.ic.doc.belvirix.qproc.QuerySubGoal;
-import uk.ac.ic.doc.belvirix.qproc.RewritingNotExistException;
+import uk.ac.ic.doc.belvirix.qproc.QueryRewriterException;
 
 
 /**
@@ -378,7 +378,7 @@ public class P2PWrapper extends AutoMedWrapper {
                             if ( rr != null ) {
                                 bypassedResult = new ASG(rr.createResultQuery());
                             }
-                        } catch (RewritingNotExistException rnex) {
+                        } catch (QueryRewriterException rnex) {
                             Logger.debug("P2PWrapper", "executeIQL()", "Query containment: no rewritings exist for query", 20, 5);
                         }
                     }

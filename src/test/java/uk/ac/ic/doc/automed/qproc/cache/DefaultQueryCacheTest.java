@@ -1,6 +1,7 @@
 package uk.ac.ic.doc.automed.qproc.cache;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.util.List;
@@ -16,6 +17,7 @@ import com.sleepycat.je.EnvironmentConfig;
 import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
 import uk.ac.ic.doc.automed.util.persist.PersistentDB;
 import uk.ac.ic.doc.belvirix.qproc.QueryAnalyser;
+import uk.ac.ic.doc.belvirix.qproc.QueryRewriterException;
 
 /** The query cache answers from cached results and keeps its queries in Berkeley DB. */
 class DefaultQueryCacheTest {
@@ -45,7 +47,7 @@ class DefaultQueryCacheTest {
 
         assertEquals(new ASG("[{1,1975}]"), cache.getExactQuery(view));
         ASG query = new ASG("[{r,y} | {r,y} <- <<person,yob>>; y > 1971; y < 1976]");
-        assertEquals("[{ 1 , 1975 }]", cache.rewrite(query, null, 5).getResultString());
+        assertEquals(new ASG("[{1,1975}]"), new ASG(cache.rewrite(query, null, 5).getResultString()));
         db.close();
         env.close();
 
@@ -70,5 +72,13 @@ class DefaultQueryCacheTest {
         }
         ASG query = new ASG("[{x,y} | {x,y} <- <<person,yob>>; y > 1971; y <= 1979]");
         assertEquals(new ASG("[{1,1972},{2,1977}]"), new ASG(cache.rewrite(query, null, 3).createResultQuery()));
+    }
+
+    @Test
+    void aViewWithNoCachedResultGivesNoRewriting() throws Exception {
+        DefaultQueryCache cache = DefaultQueryCache.getInstance(0);
+        String view = "[{i,n} | {i,n} <- <<staff,name>>]";
+        cache.addQuery(view, new QueryAnalyser(new ASG(view)));
+        assertThrows(QueryRewriterException.class, () -> cache.rewrite(new ASG("[n | {i,n} <- <<staff,name>>]"), null, 5));
     }
 }

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import uk.ac.evmerel.dcs.automed.qproc.evaluate.Evaluator;
 import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
 import uk.ac.ic.doc.automed.AutoMedException;
 import uk.ac.ic.doc.automed.reps.Schema;
@@ -478,9 +479,8 @@ public class DefaultQueryCache implements IQueryCache, Persistence, Iterator
 		ArrayList rows=new ArrayList();
 		StringBuffer sbuf=new StringBuffer("Cached result for query: "+iqlQuery.toString()+":\n");
 		// Every view set of the rewriter result is read: the results of a set's views are joined
-		// tuple by tuple, and the rows of all sets make one result. Each
-		// view ASG must match a cached item's metadata ASG, or getQuery returns null and
-		// result.get(0) throws.
+		// tuple by tuple, and the rows of all sets make one result. A view with no cached result
+		// gives no rewriting.
 		for (int i=0; i<rr.length(); i++) {
 			List viewsetQ=rr.getViewSet(i);
 			List viewsetResults=new ArrayList();
@@ -489,8 +489,9 @@ public class DefaultQueryCache implements IQueryCache, Persistence, Iterator
 				ASG viewASG=(ASG)i1.next();
 				//get cached result for the view
 				List result=getQuery(viewASG);
-				// The first matching cache item's result is taken, so it should have had
-				// addQueryResult called on it. An item with metadata but no result adds null here.
+				// The first matching cache item's result is taken
+				if (result==null || result.get(0)==null)
+					throw new QueryRewriterException("No cached result for view "+viewASG);
 				ASG cachedResult=(ASG)result.get(0);
 				viewsetResults.add(cachedResult);
 				sbuf.append("\tview: "+viewASG+" --> result: "+cachedResult+"\n");
@@ -502,22 +503,23 @@ public class DefaultQueryCache implements IQueryCache, Persistence, Iterator
 			}
 			rows.addAll(ASG.fromASGList(qrp.getResultASG()));
 		}
-		cachedResultAsgs.add(ASG.toASGList(rows));
+		// the query's head and conditions are applied to the rows, read in place of its scheme
+		ASG answer;
+		try {
+			answer=new ASG(iqlQuery.toString().replace((String)iqlQuery.listOfSchemes(false).get(0),ASG.toASGList(rows).toString()));
+			new Evaluator().evaluate(answer,null);
+		}
+		catch (Exception e) {
+			throw new QueryRewriterException("Failed to answer query "+iqlQuery+" from cached result",e);
+		}
+		cachedResultAsgs.add(answer);
 		rr.setResultObjects(cachedResultAsgs);
 		
 		//produce user-friendly result
-		try {
-			qrp.produceIQLResult(cachedResultAsgs);
-			String userFr=qrp.getResultString();
-			sbuf.append("cached result:\n");
-			sbuf.append("\t"+userFr);
-			rr.setResultString(userFr);
-		}
-		catch (QueryResultException qre) {
-			// A failure to build the readable result string is logged and swallowed. The rewrite
-			// result is still returned with its result objects set.
-			Logger.debug("DefaultQueryCache","rewrite()","Failed to produce IQL result from rewritten view set"+(qre.getMessage()),0,2);
-		}
+		String userFr=answer.toString();
+		sbuf.append("cached result:\n");
+		sbuf.append("\t"+userFr);
+		rr.setResultString(userFr);
 
 		Logger.debug("DefaultQueryCache","rewrite()",sbuf.toString(),10,8);
 		
