@@ -50,6 +50,12 @@ class QueryProcessorTest {
     }
 
     @Test
+    void aComprehensionAsAnotherOnesHeadIsOneElementWithItsOwnVariables() throws Exception {
+        assertEquals("[[1,2],[1,2]]", process("[[y | y <- [1,2]] | x <- [1,2]]"));
+        assertEquals("[{1 ,[1,3] },{2 ,[2,3] }]", process("[{x, [y | y <- [1,2,3]; y <- [x,3]]} | x <- [1,2]]"));
+    }
+
+    @Test
     void aTypeErrorOrAnUnknownLanguageIsAQProcException() throws Exception {
         QProcException e = assertThrows(QProcException.class, () -> process("(+) 1 'a'"));
         assertInstanceOf(QueryEvaluationException.class, e.getCause());

@@ -273,14 +273,22 @@ public class Evaluator implements QueryEvaluationProvider {
 			Cell gen = body.l().r();
 			Cell newGen = new Cell(new Cell(gen.l().l().copyOfGraph(), gen.l().r().copyOfGraph()),
 					instantiate(gen.r(), bindings));
-			return new Cell(new Cell(body.l().l().copyOfGraph(), newGen), instantiate(body.r(), without(bindings, gen.l().r())));
+			return marked(body, new Cell(new Cell(body.l().l().copyOfGraph(), newGen), instantiate(body.r(), without(bindings, gen.l().r()))));
 		}
 		if (body.representsLet()) {
 			Cell let = body.l();
 			return new Cell(new Cell(let.l().copyOfGraph(), instantiate(let.r(), bindings)),
 					instantiate(body.r(), without(bindings, let.l().r())));
 		}
-		return new Cell(instantiate(body.l(), bindings), instantiate(body.r(), bindings));
+		return marked(body, new Cell(instantiate(body.l(), bindings), instantiate(body.r(), bindings)));
+	}
+
+	/**
+	 * @return copy, marked as a comprehension head where body is one.
+	 */
+	private static Cell marked(Cell body, Cell copy) {
+		copy.setCompHead(body.isCompHead());
+		return copy;
 	}
 
 	/**

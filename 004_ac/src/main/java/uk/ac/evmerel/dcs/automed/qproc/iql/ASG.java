@@ -664,7 +664,8 @@ public class ASG implements PersistentObject, Serializable
 
 				curcell = curcell.r();
 			}
-			while(curcell.representsComprehension());
+			while(curcell.representsComprehension() && !curcell.isCompHead());
+			unify(curcell, pmap, nestedCompDepth); // the head
 		}
 		else
 		{

@@ -317,6 +317,7 @@ public final java_cup.runtime.Symbol CUP$QParser$do_action(
 		Object lexparg = (Object)((java_cup.runtime.Symbol) CUP$QParser$stack.elementAt(CUP$QParser$top-1)).value;
 		
 				Cell result = (Cell)eexp;
+				if(result.representsComprehension()) result.setCompHead(true); // a head, not a qualifier
 				ArrayList l = (ArrayList) lexparg;
 				// The loop goes from right to left, so the first qualifier ends up outermost. For
 				// example, [q1,q2] with e gives (LComp q1)((LComp q2) e). An empty list leaves e
@@ -343,6 +344,7 @@ public final java_cup.runtime.Symbol CUP$QParser$do_action(
 		Object lexparg = (Object)((java_cup.runtime.Symbol) CUP$QParser$stack.elementAt(CUP$QParser$top-1)).value;
 		
 				Cell result = (Cell)eexp;
+				if(result.representsComprehension()) result.setCompHead(true); // a head, not a qualifier
 				ArrayList l = (ArrayList) lexparg;
 				for (int i=l.size()-1;i>=0;i--)
 				{
@@ -366,6 +368,7 @@ public final java_cup.runtime.Symbol CUP$QParser$do_action(
 		Object lexparg = (Object)((java_cup.runtime.Symbol) CUP$QParser$stack.elementAt(CUP$QParser$top-1)).value;
 		
 				Cell result = (Cell)eexp;
+				if(result.representsComprehension()) result.setCompHead(true); // a head, not a qualifier
 				ArrayList l = (ArrayList) lexparg;
 				for (int i=l.size()-1;i>=0;i--)
 				{
@@ -389,6 +392,7 @@ public final java_cup.runtime.Symbol CUP$QParser$do_action(
 		Object lexparg = (Object)((java_cup.runtime.Symbol) CUP$QParser$stack.elementAt(CUP$QParser$top-1)).value;
 		
 				Cell result = (Cell)eexp;
+				if(result.representsComprehension()) result.setCompHead(true); // a head, not a qualifier
 				ArrayList l = (ArrayList) lexparg;
 				for (int i=l.size()-1;i>=0;i--)
 				{

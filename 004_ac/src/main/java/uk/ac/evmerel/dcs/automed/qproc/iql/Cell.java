@@ -84,6 +84,8 @@ public class Cell implements PersistentObject, Serializable
 	private Cell right;
 	private Object data;
 	private int annotation;
+	/** Set by the parser on a comprehension that is the head of another, not a further qualifier. */
+	private boolean compHead;
 	private int optimisationAnnotation;
 	private int evaluationState;
 
@@ -325,7 +327,7 @@ public class Cell implements PersistentObject, Serializable
 			}
 			else
 				qual.annotate(root, false);
-			right.annotate(root, right.representsComprehension());
+			right.annotate(root, right.representsComprehension() && !right.compHead);
 			return;
 		}
 		if(representsGenerator())
@@ -335,6 +337,20 @@ public class Cell implements PersistentObject, Serializable
 			left.annotate(root, false);
 		if(right != null)
 			right.annotate(root, false);
+	}
+
+	/**
+	 * @return whether this comprehension is the head of another: <code>[[y | y &lt;- e] | x &lt;- f]</code>
+	 *         has the same shape as <code>[y | x &lt;- f; y &lt;- e]</code> but for this mark.
+	 */
+	public boolean isCompHead()
+	{
+		return compHead;
+	}
+
+	public void setCompHead(boolean b)
+	{
+		compHead = b;
 	}
 
 	public void setOptimisationAnnotation(int a)
@@ -369,6 +385,7 @@ public class Cell implements PersistentObject, Serializable
 			c = new Cell(tag, data instanceof SchemeInfo ? ((SchemeInfo) data).copy() : data);
 			done.put(this, c);
 			c.annotation = annotation;
+			c.compHead = compHead;
 			c.optimisationAnnotation = optimisationAnnotation;
 			c.evaluationState = evaluationState;
 			c.left = left == null ? null : left.copy(done);
@@ -388,6 +405,7 @@ public class Cell implements PersistentObject, Serializable
 		left = other.left;
 		right = other.right;
 		annotation = other.annotation;
+		compHead = other.compHead;
 		optimisationAnnotation = other.optimisationAnnotation;
 		evaluationState = other.evaluationState;
 	}

@@ -54,7 +54,7 @@ public class Comprehension extends BuiltInFunction {
 		if (!q.representsGenerator()) {
 			e.weakHeadNF(q);
 			if (q.isConstructor("True"))
-				return more(rest, e, result);
+				return more(rest, rest, e, result);
 			if (q.isConstructor("False"))
 				return null;
 			throw new TypeException("Comprehension filter is not a Boolean: " + new ASG(q));
@@ -69,7 +69,7 @@ public class Comprehension extends BuiltInFunction {
 		for (Cell c = source; c.isApply(); c = c.r()) {
 			Map bindings = new HashMap();
 			if (e.match(pattern, c.l().r(), bindings)) {
-				Cell special = more(e.instantiate(rest, bindings), e, result);
+				Cell special = more(rest, e.instantiate(rest, bindings), e, result);
 				if (special != null)
 					return special;
 			}
@@ -79,12 +79,15 @@ public class Comprehension extends BuiltInFunction {
 	}
 
 	/**
-	 * Continues with the rest: more qualifiers of this comprehension, or its head.
+	 * Continues with the rest: more qualifiers of this comprehension, or its head. Which of the two
+	 * it is follows from the rest as written, not from the value a variable head is bound to.
+	 *
+	 * @param bound the rest with the variables of the qualifiers so far bound.
 	 */
-	private Cell more(Cell rest, Evaluator e, ModifiedArray result) throws TypeException, QProcException {
-		if (rest.representsComprehension() && kind().equals(rest.l().l().text()))
-			return collect(rest.l().r(), rest.r(), e, result);
-		result.add(rest);
+	private Cell more(Cell rest, Cell bound, Evaluator e, ModifiedArray result) throws TypeException, QProcException {
+		if (rest.representsComprehension() && !rest.isCompHead() && kind().equals(rest.l().l().text()))
+			return collect(bound.l().r(), bound.r(), e, result);
+		result.add(bound);
 		return null;
 	}
 }
