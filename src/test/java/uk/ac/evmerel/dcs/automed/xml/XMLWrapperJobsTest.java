@@ -139,4 +139,18 @@ class XMLWrapperJobsTest {
         String out = Files.readString(new File("target/lib_out.xml").toPath());
         assertTrue(out.contains("<lib code=\"L1\"><book id=\"b1\"><title>T</title></book><book id=\"b2\">"), out);
     }
+
+    @Test
+    void theDOMWrapperPairsAnAttributeWithTheElementThatHoldsIt() throws Exception {
+        File doc = new File("target/optional.xml");
+        Files.writeString(doc.toPath(), "<r><e>1</e><e a=\"x\">2</e></r>");
+        AutoMedWrapper w = AutoMedWrapper.selectNewAutoMedWrapper("", "", null, "org.w3c.dom", doc.toURI().toString(),
+                "optional_dom", new DOMWrapperFactory());
+        Schema s = w.getSchema();
+        // the attribute belongs to the second e, not to the first value's position
+        assertEquals("[{'e$1_" + s.getSID() + "&2' ,'x' }]", w.executeIQL(new ASG("<<e$1,a>>")).toString());
+        new DOMMaterialiser(s, new Schema[] {s}, "target/", "optional_out.xml", new XMLQPConfiguration()).materialiseSchema();
+        String out = Files.readString(new File("target/optional_out.xml").toPath());
+        assertTrue(out.contains("<r><e>1</e><e a=\"x\">2</e></r>"), out);
+    }
 }

@@ -8,6 +8,7 @@ import java.util.LinkedList;
 import javax.xml.transform.TransformerException;
 
 import org.apache.xpath.XPathAPI;
+import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -130,13 +131,15 @@ public class DOMWrapper extends XMLWrapper {
 	}	
 	
 	
-	protected final ASG elementAttributeQuery(String name, String attr) throws TranslationException {
+	protected final ASG elementAttributeQuery(String name, String attr) throws TranslationException, NotFoundException {
 		try {
-			String xpath = xpathForAttributeQuery( schemaUIDDoc, name, attr);
+			String xpath = xpathForElementQuery( schemaUIDDoc, name);
 			NodeList nl = XPathAPI.eval(inputDoc, xpath).nodelist();
 			ArrayList attrVals = new ArrayList ();
-			for ( int i = 0; i < nl.getLength(); i++ )
-				attrVals.add (nl.item (i).getNodeValue());		
+			for ( int i = 0; i < nl.getLength(); i++ ) {
+				Attr a = ((Element) nl.item (i)).getAttributeNode (attr.replace('*', ':'));
+				attrVals.add (a == null ? null : a.getValue());
+			}
 			return ASG.toASGList(constructElementAttributeQueryResult (name, attr, attrVals));
 		} catch (TransformerException e) {
 			throw new TranslationException ("Unable to translate", e);

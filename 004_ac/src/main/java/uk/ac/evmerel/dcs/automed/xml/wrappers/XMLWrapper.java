@@ -247,13 +247,14 @@ public abstract class XMLWrapper extends AutoMedWrapper {
 
 	/**
 	 * @param values the values of attribute attr of the occurrences of element uid, in document
-	 *            order
-	 * @return a pair {instance, value} for each
+	 *            order, null for an occurrence without it
+	 * @return a pair {instance, value} for each value
 	 */
 	public ArrayList constructElementAttributeQueryResult(String uid, String attr, ArrayList values) {
 		ArrayList result = new ArrayList();
 		for (int i = 0; i < values.size(); i++)
-			result.add(pair(instance(uid, i + 1), '\'' + (String) values.get(i) + '\''));
+			if (values.get(i) != null)
+				result.add(pair(instance(uid, i + 1), '\'' + (String) values.get(i) + '\''));
 		return result;
 	}
 
