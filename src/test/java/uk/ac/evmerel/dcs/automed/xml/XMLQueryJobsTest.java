@@ -11,18 +11,24 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import uk.ac.evmerel.dcs.automed.qproc.OldQueryProcessor;
+import uk.ac.evmerel.dcs.automed.qproc.QueryProcessorConfiguration;
+import uk.ac.evmerel.dcs.automed.qproc.iql.ASG;
 import uk.ac.evmerel.dcs.automed.xml.experiments.crime.CrimeSchemaQueryTest;
 import uk.ac.evmerel.dcs.automed.xml.experiments.crime.CrimeSchemaWrap;
 import uk.ac.evmerel.dcs.automed.xml.experiments.skolem.SkolemTypeICase1;
 import uk.ac.evmerel.dcs.automed.xml.experiments.skolem.SkolemTypeIICase1;
 import uk.ac.evmerel.dcs.automed.xml.experiments.skolem.SkolemTypeIIICase1;
 import uk.ac.evmerel.dcs.automed.xml.experiments.skolem.SkolemTypeIVCase1;
+import uk.ac.evmerel.dcs.automed.xml.experiments.subclass.AlgoPerfExp;
 import uk.ac.evmerel.dcs.automed.xml.experiments.subclass.set1.IS1IS2;
 import uk.ac.evmerel.dcs.automed.xml.experiments.subclassANDskolem.IS1IS2skolem1;
 import uk.ac.evmerel.dcs.automed.xml.experiments.subclassANDskolem.IS1IS2skolem2;
 import uk.ac.evmerel.dcs.automed.xml.experiments.thesis.Books;
 import uk.ac.evmerel.dcs.automed.xml.experiments.thesis.BooksQuery;
+import uk.ac.evmerel.dcs.automed.xml.functions.XMLFunctionTable;
 import uk.ac.ic.doc.automed.Programs;
+import uk.ac.ic.doc.automed.reps.Schema;
 
 /** The XML jobs that restructure or wrap, then answer IQL queries on the target from the source. */
 class XMLQueryJobsTest {
@@ -37,8 +43,8 @@ class XMLQueryJobsTest {
         XMLSources.close();
     }
 
-    private static String run(Class main) throws Exception {
-        Programs.Result r = Programs.run(main);
+    private static String run(Class main, String... args) throws Exception {
+        Programs.Result r = Programs.run(main, args);
         assertEquals(0, r.exitCode, r.output);
         assertFalse(r.output.contains("Exception"), r.output);
         return r.output;
@@ -69,6 +75,27 @@ class XMLQueryJobsTest {
         assertTrue(out.contains(" ,'Smith' },{") && out.contains(" ,'Jones' }]\n"), out);
         out = run(IS1IS2skolem2.class);
         assertTrue(out.contains(" ,'Computing' }]\n") && out.contains("Result: [{'Smith' ,'101' },{'Jones' ,'102' }]\n"), out);
+    }
+
+    @Test
+    void j18PairsAnOfficeWithTheSkolemElementOfItsOwnStaffMember() throws Exception {
+        // IS1IS2skolem2's documents, with Jones's office dropped and Brown (office 103) added after him
+        String d = "data/experiments/subclassANDskolem/subANDskolem_";
+        Path dir = Files.createTempDirectory("staff");
+        Files.writeString(dir.resolve("staff_a.xml"), Files.readString(Path.of(d + "IS2a.xml")).replace("<office>102</office>",
+                "</AcademicStaff><AcademicStaff><name>Brown</name><office>103</office>"));
+        Files.copy(Path.of(d + "IS2b.xml"), dir.resolve("staff_b.xml"));
+        run(AlgoPerfExp.class, "", dir + "/staff_a.xml", dir + "/staff_b.xml", d + "mappings_IS2a_IS2b.xml");
+        QueryProcessorConfiguration qpc = new QueryProcessorConfiguration();
+        qpc.addFunctionTable(new XMLFunctionTable());
+        qpc.setRangeSemantics(13);
+        // IS1IS2skolem2's query 12, the staff's names and offices
+        ASG q = new ASG(("[{t1,t2}|{a,b}<-<<S$1,skolemA$1>>;{b,c}<-<<skolemA$1,S.name$1>>;{b,d}<-<<skolemA$1,S.office$1>>;"
+                + "{c,t1}<-<<S.name$1,text>>;{d,t2}<-<<S.office$1,text>>]")
+                .replace("S", "University.belongs.College.belongs.School.belongs.AcademicStaff"));
+        new OldQueryProcessor(Schema.getSchema("staff_b.xml_1_"), new Schema[] {Schema.getSchema("staff_a.xml_1_")}, qpc)
+                .process(q, qpc);
+        assertEquals("[{'Smith' ,'101' },{'Brown' ,'103' }]", q.toString());
     }
 
     @Test

@@ -32,7 +32,7 @@ class XMLFunctionTableTest {
         // the edge a-b becomes a-k-b, with the instances of k that generateElemUID makes
         assertEquals("[{'a$1_4&1' ,'k$1&1' ,'b$1_4&1' },{'a$1_4&1' ,'k$1&2' ,'b$1_4&2' }]",
                 eval("skolemiseEdge [{'a$1_4&1','b$1_4&1'},{'a$1_4&1','b$1_4&2'}] <<k$1>>"));
-        assertEquals("[{'a' ,'p' ,'b' }]", eval("skolemiseEdge [{'a','b'},{'c','d'}] ['p']"));
+        assertEquals("[{'a&1' ,'p' ,'b' }]", eval("skolemiseEdge [{'a&1','b'},{'c&2','d'}] ['p']"));
         assertEquals("[{'a' ,'x' },{'b' ,'y' }]", eval("generateNestLists ['a','b','c'] ['x','y']"));
         assertThrows(QueryEvaluationException.class, () -> eval("skolemiseEdge ['a'] <<k$1>>"));
     }

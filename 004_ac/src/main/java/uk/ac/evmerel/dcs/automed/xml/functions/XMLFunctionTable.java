@@ -23,9 +23,10 @@ import uk.ac.evmerel.dcs.automed.qproc.iql.TypeException;
  * <li><code>generateElemUID 'cid' n</code> the instances 'cid&amp;1' ... 'cid&amp;n'; n may be a
  * collection, of whose size as many are made</li>
  * <li><code>generateNestLists xs ys</code> the pairs {x,y} of the i-th elements of xs and ys</li>
- * <li><code>skolemiseEdge es ps</code> for the i-th pair {x,y} of es, the triple {x,p,y} with
- * the i-th instance p of ps; if ps is a scheme &lt;&lt;cid&gt;&gt; that stands for no
- * collection, p is 'cid&amp;i', the instance generateElemUID makes</li>
+ * <li><code>skolemiseEdge es ps</code> for each pair {x,y} of es, the triple {x,p,y} with the
+ * n-th instance p of ps, the one made for x: n is the number of instance x, or one more than
+ * the pair before's n if x has several pairs; if ps is a scheme &lt;&lt;cid&gt;&gt; that stands
+ * for no collection, p is 'cid&amp;n', the instance generateElemUID makes</li>
  * <li><code>renUID u 'cid'</code> (also <code>ren</code>) the instance u of another element
  * as an instance of element cid: 'a$1_5&amp;3' becomes 'cid_5&amp;3'</li>
  * </ul>
@@ -118,11 +119,15 @@ public class XMLFunctionTable extends FunctionTable {
 			} else
 				ps = elements(args[1], "skolemiseEdge", e);
 			ArrayList triples = new ArrayList();
-			for (int i = 0; i < edges.size() && (ps == null || i < ps.size()); i++) {
+			for (int i = 0, n = 0; i < edges.size(); i++) {
 				Cell edge = (Cell) edges.get(i);
 				if (edge.representsTuple() != 2)
 					throw new TypeException("Function skolemiseEdge takes a collection of pairs, not " + new ASG(edge));
-				Cell p = ps == null ? instance(cid, i + 1) : (Cell) ps.get(i);
+				String x = StringFunctionTable.text(edge.l().r(), "skolemiseEdge", e);
+				n = Math.max(n + 1, Integer.parseInt(x.substring(x.lastIndexOf('&') + 1)));
+				if (ps != null && n > ps.size())
+					break;
+				Cell p = ps == null ? instance(cid, n) : (Cell) ps.get(n - 1);
 				triples.add(tuple(new Cell[] {edge.l().r(), p, edge.r()}));
 			}
 			return ASG.toASGList(triples).root();
