@@ -177,18 +177,6 @@ public abstract class XMLWrapper extends AutoMedWrapper {
 	}
 
 	/**
-	 * @return the absolute path of the attribute attr of the XMLDSS element uid, "/root/a/@attr"
-	 * @throws TranslationException if the XMLDSS has no such element
-	 */
-	public String xpathForAttributeQuery(Document schemaUIDDoc, String uid, String attr) throws TranslationException {
-		try {
-			return xpathForElementQuery(schemaUIDDoc, uid) + "/@" + attr.replace('*', ':');
-		} catch (NotFoundException e) {
-			throw new TranslationException("No attribute " + attr + " of " + uid, e);
-		}
-	}
-
-	/**
 	 * @return the instance i of element uid in this wrapper's schema, quoted
 	 */
 	private String instance(String uid, int i) {
