@@ -53,6 +53,11 @@ class QueryProcessorTest {
     void aComprehensionAsAnotherOnesHeadIsOneElementWithItsOwnVariables() throws Exception {
         assertEquals("[[1,2],[1,2]]", process("[[y | y <- [1,2]] | x <- [1,2]]"));
         assertEquals("[{1 ,[1,3] },{2 ,[2,3] }]", process("[{x, [y | y <- [1,2,3]; y <- [x,3]]} | x <- [1,2]]"));
+        // the optimiser keeps it one element: a function in it, an append it is split over, a False in it
+        assertEquals("[[2,4,6],[10,20,30]]", process("[[(*) x y | y <- [1,2,3]] | x <- [2,10]]"));
+        assertEquals("[[2,4],[2,4]]", process("[[(+) a 1 | {a,b} <- [{1,2},{3,4}]] | x <- [1,3]]"));
+        assertEquals("[[1,1],[1,2]]", process("[[y | y <- ([1] ++ [x])] | x <- [1,2]]"));
+        assertEquals("[[],[]]", process("[[y | y <- [1,2]; False] | x <- [1,2]]"));
     }
 
     @Test

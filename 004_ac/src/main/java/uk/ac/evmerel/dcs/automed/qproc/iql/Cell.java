@@ -396,7 +396,7 @@ public class Cell implements PersistentObject, Serializable
 
 	/**
 	 * Makes this cell a copy of the content of another: tag, data, children (shared, not copied)
-	 * and annotations.
+	 * and annotations; it stays marked as a comprehension head if it was one.
 	 */
 	public void mimicThisCell(Cell other)
 	{
@@ -405,7 +405,7 @@ public class Cell implements PersistentObject, Serializable
 		left = other.left;
 		right = other.right;
 		annotation = other.annotation;
-		compHead = other.compHead;
+		compHead |= other.compHead; // a head rewritten in place stays a head
 		optimisationAnnotation = other.optimisationAnnotation;
 		evaluationState = other.evaluationState;
 	}

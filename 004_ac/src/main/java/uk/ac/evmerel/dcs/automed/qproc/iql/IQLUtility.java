@@ -114,11 +114,12 @@ public class IQLUtility
 
 	/**
 	 * @return whether q continues the comprehension whose top cell is top: a comprehension cell
-	 *         of the same kind, reached from top through the rests.
+	 *         of the same kind, reached from top through the rests, and not a comprehension that
+	 *         stands as the head.
 	 */
 	private static boolean continues(Cell top, Cell q)
 	{
-		return q.representsComprehension() && q.l().l().text().equals(top.l().l().text());
+		return q.representsComprehension() && q.l().l().text().equals(top.l().l().text()) && (q == top || !q.isCompHead());
 	}
 
 	private static Cell empty(Cell comp)

@@ -203,7 +203,7 @@ public class CompGenReorganiser extends Optimiser{
 		
 		Cell tail;
 		// separate the different qualifier into one different ArrayList.
-		for (tail=cell; tail.representsComprehension(); tail=tail.r()){//comprehension chain
+		for (tail=cell; tail.representsComprehension() && (tail == cell || !tail.isCompHead()); tail=tail.r()){//comprehension chain
 			Cell qual = tail.l().r();//qualifier
 			logger.finest("Qualifier: " + new ASG(qual));
 			
@@ -250,7 +250,7 @@ public class CompGenReorganiser extends Optimiser{
 		// After this loop tail is the head again, which line 260 reuses.
 		tail = cell;
 		// deal with predicates in the query. 
-		for (; tail.representsComprehension(); tail=tail.r()){//comprehension chain
+		for (; tail.representsComprehension() && (tail == cell || !tail.isCompHead()); tail=tail.r()){//comprehension chain
 			Cell qual = tail.l().r();//qualifier
 			if (qual.representsFunction()){
 				
@@ -309,7 +309,8 @@ public class CompGenReorganiser extends Optimiser{
 		if (cell.representsComprehension()){
 			// Subqueries in generator sources and member arguments are reorganised before the
 			// enclosing comprehension.
-			for (Cell chain = cell; chain.representsComprehension(); chain=chain.r()){//The chain of comprehensions.
+			Cell chain = cell;
+			for (; chain.representsComprehension() && (chain == cell || !chain.isCompHead()); chain=chain.r()){//The chain of comprehensions.
 				Cell qual = chain.l().r();//qualifier
 				if (qual.representsGenerator())						//Gen x t
 					optimiseHelp(qual.r());							
@@ -320,6 +321,8 @@ public class CompGenReorganiser extends Optimiser{
 				else if (qual.representsFunction("not",3) && qual.l().l().r().text().equals("member")) // not ( Function @X List)
 					optimiseHelp(qual.l().r());
 			}
+			if (chain.isCompHead())		// a comprehension standing as the head is reorganised on its own
+				optimiseHelp(chain);
 			// The rebuilt chain uses the same comprehension kind as the original.
 			if (cell.representsListComprehension())	
 				reorganiseComp(cell,"LComp");			

@@ -103,8 +103,9 @@ public class ComprehensionDistributor extends Optimiser{
 		boolean foundInL=false,foundInR=false;
 		if (cell.isApply()) {
 			// Rules are tried only at comprehension cells, but the recursion visits the whole
-			// subtree.
-			if (cell.representsComprehension())
+			// subtree. An append standing as a comprehension's head is one element, over which
+			// the qualifier is not distributed.
+			if (cell.representsComprehension() && !(rules == recreateCompRule && cell.r().isCompHead()))
 				genRule = applyRules(rules, cell);
 			foundInL = applyPatternRules(rules, cell.l());
 			foundInR = applyPatternRules(rules, cell.r());
@@ -147,7 +148,7 @@ public class ComprehensionDistributor extends Optimiser{
 	private boolean rewriteComp(Cell cell){
 		// last ends at the head of the comprehension chain.
 		Cell last = cell;
-		while (last.representsComprehension())
+		while (last.representsComprehension() && (last == cell || !last.isCompHead()))
 			last=last.r();
 		
 		/* the head must contain a function */
@@ -158,7 +159,7 @@ public class ComprehensionDistributor extends Optimiser{
 		ArrayList uniqueVar = new ArrayList();
 		
 		// Only generator patterns contribute variables; predicates add none.
-		for (Cell chain = cell; chain.representsComprehension(); chain=chain.r()){
+		for (Cell chain = cell; chain != last; chain=chain.r()){
 			if (chain.l().r().representsGenerator())
 				allVar.addAll(getAllVariableFromCell(chain.l().r().l().r()));
 		}
