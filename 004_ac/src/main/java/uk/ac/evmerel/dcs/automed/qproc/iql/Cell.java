@@ -353,6 +353,15 @@ public class Cell implements PersistentObject, Serializable
 		compHead = b;
 	}
 
+	/**
+	 * @return whether this cell, reached from top through the rests, is a comprehension cell of
+	 *         top's qualifier chain: top itself, or one not standing as the head.
+	 */
+	public boolean continuesChainOf(Cell top)
+	{
+		return representsComprehension() && (this == top || !compHead);
+	}
+
 	public void setOptimisationAnnotation(int a)
 	{
 		optimisationAnnotation = a;

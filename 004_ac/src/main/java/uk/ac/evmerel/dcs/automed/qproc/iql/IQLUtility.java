@@ -119,7 +119,7 @@ public class IQLUtility
 	 */
 	private static boolean continues(Cell top, Cell q)
 	{
-		return q.representsComprehension() && q.l().l().text().equals(top.l().l().text()) && (q == top || !q.isCompHead());
+		return q.continuesChainOf(top) && q.l().l().text().equals(top.l().l().text());
 	}
 
 	private static Cell empty(Cell comp)

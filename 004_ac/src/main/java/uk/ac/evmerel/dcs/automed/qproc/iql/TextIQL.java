@@ -186,7 +186,7 @@ public class TextIQL
 		StringBuffer quals = new StringBuffer();
 		TextIQL q = new TextIQL(asg);
 		q.obid = obid;
-		for(Cell top = c; c.representsComprehension() && kind.equals(c.l().l().text()) && (c == top || !c.isCompHead()); c = c.r())
+		for(Cell top = c; c.continuesChainOf(top) && kind.equals(c.l().l().text()); c = c.r())
 		{
 			Cell qual = c.l().r();
 			if(quals.length() > 0)

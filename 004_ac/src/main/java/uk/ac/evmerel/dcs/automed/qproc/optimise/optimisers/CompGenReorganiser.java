@@ -203,7 +203,7 @@ public class CompGenReorganiser extends Optimiser{
 		
 		Cell tail;
 		// separate the different qualifier into one different ArrayList.
-		for (tail=cell; tail.representsComprehension() && (tail == cell || !tail.isCompHead()); tail=tail.r()){//comprehension chain
+		for (tail=cell; tail.continuesChainOf(cell); tail=tail.r()){//comprehension chain
 			Cell qual = tail.l().r();//qualifier
 			logger.finest("Qualifier: " + new ASG(qual));
 			
@@ -250,7 +250,7 @@ public class CompGenReorganiser extends Optimiser{
 		// After this loop tail is the head again, which line 260 reuses.
 		tail = cell;
 		// deal with predicates in the query. 
-		for (; tail.representsComprehension() && (tail == cell || !tail.isCompHead()); tail=tail.r()){//comprehension chain
+		for (; tail.continuesChainOf(cell); tail=tail.r()){//comprehension chain
 			Cell qual = tail.l().r();//qualifier
 			if (qual.representsFunction()){
 				
@@ -310,7 +310,7 @@ public class CompGenReorganiser extends Optimiser{
 			// Subqueries in generator sources and member arguments are reorganised before the
 			// enclosing comprehension.
 			Cell chain = cell;
-			for (; chain.representsComprehension() && (chain == cell || !chain.isCompHead()); chain=chain.r()){//The chain of comprehensions.
+			for (; chain.continuesChainOf(cell); chain=chain.r()){//The chain of comprehensions.
 				Cell qual = chain.l().r();//qualifier
 				if (qual.representsGenerator())						//Gen x t
 					optimiseHelp(qual.r());							

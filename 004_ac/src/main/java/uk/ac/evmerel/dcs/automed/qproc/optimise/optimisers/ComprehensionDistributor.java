@@ -148,7 +148,7 @@ public class ComprehensionDistributor extends Optimiser{
 	private boolean rewriteComp(Cell cell){
 		// last ends at the head of the comprehension chain.
 		Cell last = cell;
-		while (last.representsComprehension() && (last == cell || !last.isCompHead()))
+		while (last.continuesChainOf(cell))
 			last=last.r();
 		
 		/* the head must contain a function */
