@@ -573,9 +573,9 @@ public class DTCDemo
 
 				//Try integrating the XML and SQL schemas
 				Schema intSchema = null;
-				if((AutoMedUtils.dialogYesNo("Integrate two schemas?", 1) == 1)) {
-					// If the XML wrap was declined, xmlSchema is still null here and is passed on
-					// as such.
+				if(xmlSchema != null && (AutoMedUtils.dialogYesNo("Integrate two schemas?", 1) == 1)) {
+					// Integration is only offered when the XML wrap was done, so xmlSchema is not
+					// null here.
 					intSchema = integrateXML2SQL(xmlSchema, sqlSchema, peerNumber);
 					intSchema.setBackgroundColor(Color.RED);
 				}
