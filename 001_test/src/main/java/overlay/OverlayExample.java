@@ -113,7 +113,7 @@ public class OverlayExample {
 
             // DSP key: random or from number as per other peers
             ID dspKey = (useRandomID)? OverlayToolKit.createRandomID() : 
-                                       OverlayToolKit.createIDFromNumber(numPeers - 1);
+                                       OverlayToolKit.createIDFromNumber(startNum + numPeers);
             // The DSP joins through the last ordinary peer's host and takes the final virtual
             // host, index numPeers-1.
             dsp.joinOverlay(dspKey, this.oc.getVirtualHosts()[numPeers-2], 
@@ -267,7 +267,7 @@ public class OverlayExample {
             }
             else {
                 // increase number: avoid allocating peer key ID=0
-                int peerIndex =  (startNum + i == 0)? 1 : startNum + i;
+                int peerIndex =  startNum + i + 1;
                 key = OverlayToolKit.createIDFromNumber(peerIndex);
             }
 
