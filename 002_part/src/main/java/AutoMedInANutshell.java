@@ -1193,9 +1193,9 @@ public class AutoMedInANutshell
 				"[{dc} | {s,dc} <- <<student,dcode>>]", null);
 			SchemaObject degree = u1.getSchemaObject("<<degree>>");
 			Schema u2 = u1.applyAddTransformation(cColumn, new Object[] { degree, "dcode" },
-				"[{dc} | {s,dc} <- <<student,dcode>>]", null)
+				"[{dc,dc} | {s,dc} <- <<student,dcode>>]", null)
 				.applyAddTransformation(cColumn, new Object[] { degree, "dname" },
-				"[{dc} | {s,dc} <- <<student,dcode>>; {s,g} <- <<student,gid>>; {g,dn} <- <<class,dname>>]", null);
+				"[{dc,dn} | {s,dc} <- <<student,dcode>>; {s,g} <- <<student,gid>>; {g,dn} <- <<class,dname>>]", null);
 			SchemaObject[] classDependents = unionClass.getDependentSchemaObjects();
 			// Only dependents still present in u2 are contracted, since earlier steps may already
 			// have removed some.
