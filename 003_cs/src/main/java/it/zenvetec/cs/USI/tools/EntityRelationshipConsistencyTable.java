@@ -152,9 +152,9 @@ public class EntityRelationshipConsistencyTable implements SemanticMappingConsta
 	
 	for(int j = 0; j < relationships.length; j++) {
 	    for(int k = 0; k < entities.length; k++) {
-		// Index of the pair's own relationship in domain. For example, with 3 relationships, a t1
+		// Index of the pair's own relationship in domain. For example, with 3 entities, a t1
 		// of 1 and an entity t1 of 2, it is 1*3+2 = 5.
-		int smri = (relationships[j]).getT1()*relationships.length+(entities[k]).getT1();
+		int smri = (relationships[j]).getT1()*entities.length+(entities[k]).getT1();
 		// Participant indexes follow the first relationships.length*entities.length slots. With 4
 		// elements, 3 relationships and 2 entities, t2 values 1 and 3 give 1*4+3+6 = 13.
 		int triplea = (relationships[j]).getT2()*elements.length+(entities[k]).getT2()+relationships.length*entities.length;
