@@ -27,7 +27,8 @@ public class InternalSemanticRelationshipNode {
     }
     
     /**
-     * Transitive parents, collected by recursion. The node itself is not included.
+     * Transitive parents, collected by recursion that visits each node once. The node itself is
+     * not included unless it lies on a cycle of foreign keys.
      */
     public Set getAncestors() {
         Set ancestors = new HashSet();
@@ -35,7 +36,7 @@ public class InternalSemanticRelationshipNode {
         Iterator i = parents.iterator();
         while(i.hasNext()) {
             InternalSemanticRelationshipNode parent = (InternalSemanticRelationshipNode)i.next();
-            ancestors.addAll(parent.getAncestors());
+            parent.collectAncestors(ancestors);
         }
         
         return ancestors;
@@ -47,10 +48,26 @@ public class InternalSemanticRelationshipNode {
         Iterator i = children.iterator();
         while(i.hasNext()) {
             InternalSemanticRelationshipNode child = (InternalSemanticRelationshipNode)i.next();
-            descendants.addAll(child.getDescendants());
+            child.collectDescendants(descendants);
         }
         
         return descendants;
+    }
+    
+    private void collectAncestors(Set ancestors) {
+        Iterator i = parents.iterator();
+        while(i.hasNext()) {
+            InternalSemanticRelationshipNode parent = (InternalSemanticRelationshipNode)i.next();
+            if(ancestors.add(parent)) parent.collectAncestors(ancestors);
+        }
+    }
+    
+    private void collectDescendants(Set descendants) {
+        Iterator i = children.iterator();
+        while(i.hasNext()) {
+            InternalSemanticRelationshipNode child = (InternalSemanticRelationshipNode)i.next();
+            if(descendants.add(child)) child.collectDescendants(descendants);
+        }
     }
     
     /**
