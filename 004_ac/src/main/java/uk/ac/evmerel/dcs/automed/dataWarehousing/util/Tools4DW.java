@@ -567,12 +567,13 @@ public class Tools4DW {
 		Cell first = list.l().r();
 		if (first.isVariable() || first.isScheme()) {
 			array.add(new Lineage(new ASG(first), first.text()));
-		} else if (first.representsPair())
+		} else if (first.representsTuple() != -1)
 			array.addAll(Tools4DW.getVarAndSchemaInsideTuple(first));
 		else if (first.representsList())
 			array.addAll(Tools4DW.getVarAndSchemaInsideList(first));
 
-		for (Cell t = list.r(); t.isApply(); t = t.r()) {
+		Cell t = list.r();
+		if (t.isApply()) {
 			array.addAll(Tools4DW.getVarAndSchemaInsideList(t));
 		}
 		return array;
