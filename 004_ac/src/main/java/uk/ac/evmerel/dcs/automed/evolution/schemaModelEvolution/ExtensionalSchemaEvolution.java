@@ -228,6 +228,15 @@ public class ExtensionalSchemaEvolution extends SMEvolution
         {
           s = applyContractTransformation(s,dependents[i].getSchemeNamesString());
         }
+        try
+        {
+          s1 = s.applyContractTransformation(s.getSchemaObject(c), "Range Void Any", null);
+        }
+        catch (Exception e2)
+        {
+          e2.printStackTrace();
+          s1 = s;
+        }
       }
 
     return s1;
@@ -318,7 +327,7 @@ public class ExtensionalSchemaEvolution extends SMEvolution
     for(Iterator iterator = setOfDescendents.iterator(); iterator.hasNext();)
     {
       // The source schema of each union schema is found by its label plus "_src". A construct is
-      // kept when the evolved union schema and at least one union schema from index 1 up both give
+      // kept when the evolved union schema and at least one other union schema both give
       // Void; the set removes repeats.
       String c = (String)iterator.next();
       //Check if this construct has range void any in evolved Union Schemas.
@@ -326,9 +335,10 @@ public class ExtensionalSchemaEvolution extends SMEvolution
               Schema.getSchema(evolvedExtSchema.getLabel()+"_src")))
       {
         //check if construct has range void any in any other Union schemas also.
-        for(int j = 1; j < extensionalSchemas.length; j++)
+        for(int j = 0; j < extensionalSchemas.length; j++)
         {
-          if(isRangeVoidAny(c, unionSchemas[j], Schema.getSchema(extensionalSchemas[j].getLabel()+"_src")))
+          if(j != indexOfEvolvedSchema &&
+             isRangeVoidAny(c, unionSchemas[j], Schema.getSchema(extensionalSchemas[j].getLabel()+"_src")))
           {
             set.add(c);
           }
