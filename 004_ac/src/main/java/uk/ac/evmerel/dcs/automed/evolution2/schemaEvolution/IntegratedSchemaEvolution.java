@@ -105,9 +105,9 @@ public class IntegratedSchemaEvolution extends SchemaEvolution {
         System.out.println(this.getClass().getName() + ":processTransformation(Transformation)");
         Transformation it = null;
         try {
-            // The action code is read relative to integratedSchema, and it decides which hook
-            // handles the step.
-            int transformationAction = t.getActionFrom(integratedSchema);
+            // The action code is read relative to the step's own source schema, and it decides
+            // which hook handles the step.
+            int transformationAction = t.getActionFrom(t.getSchemas()[0]);
 
             System.out.println("transformationAction=" + transformationAction + " AND Name ==>" + t.getActionName());
             // Codes 1 to 5 go to the add, delete, rename, extend and contract hooks. Id steps and
