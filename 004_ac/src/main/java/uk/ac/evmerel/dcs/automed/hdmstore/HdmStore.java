@@ -150,7 +150,7 @@ public class HdmStore {
     // node span value and datatype
     private static final String getNodeSpanSQL1 =
         "select n.node_value, t.datatype, n.node_type from node n, node_datatype t "
-        + "where n.node_type = t.node_type and n.nid =";
+        + "where n.node_type = t.node_type and n.hid = t.hid and n.nid =";
     private static final String getNodeSpanSQL2 =" and n.hid = ";
 
     // add hdm store record
@@ -1421,7 +1421,7 @@ public class HdmStore {
     } // populateEdgeValue
 
     /**
-     * Joins node with node_datatype on node_type and reads the first row. If there is no row or an
+     * Joins node with node_datatype on node_type and hid and reads the first row. If there is no row or an
      * error occurs, the span gets empty value, datatype and type.
      */
     private Span populateNodeValue (Span p) {
