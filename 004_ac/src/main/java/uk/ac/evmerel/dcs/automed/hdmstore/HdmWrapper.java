@@ -275,7 +275,7 @@ public class HdmWrapper extends AutoMedWrapper {
 		Cell f = c1.l();
 		if (!f.isFunction())
 			return false;
-		if (f.data() != "sub")
+		if (!"sub".equals(f.data()))
 			return false;
 		Cell nt = asg.root().l().r();	//name/tuples
 		if (!nt.representsList())
