@@ -597,7 +597,7 @@ public class ASG implements PersistentObject, Serializable
 	public void unify() throws QProcException
 	{
 		// annotate() must run first, because unify() finds comprehension roots by annotation 1.
-		annotate();
+		root.annotate(root, false);
 		unify(root, new HashMap(), 0);
 	}
 
