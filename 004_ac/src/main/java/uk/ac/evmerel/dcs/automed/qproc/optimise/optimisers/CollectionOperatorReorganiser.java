@@ -752,7 +752,8 @@ public class CollectionOperatorReorganiser extends Optimiser {
 		try {
 			boolean changedThis = false;
 			int i = 0;
-			while (this.apply(q));
+			while (this.apply(q))
+				changedThis = true;
 			return changedThis;
 		} catch (Exception exc) {
 			throw new QueryOptimisationException("Error during optimisation.", exc);	
