@@ -151,7 +151,8 @@ public abstract class CompositeViewMap {
         _qpc = qpc;
         _name = CompositeViewMap.computeName(_sourceSchema, _targetSchema, _qpc);
         _viewMap = new HashMap();
-        _instanceCache = new HashMap();
+        if (_instanceCache == null)
+            _instanceCache = new HashMap();
     }
 
     /**
