@@ -1473,7 +1473,7 @@ public class XMLRestructurer {
                 for (int k = 0; k < pTagList.size(); k++) {
                     String currentPTagName = pTagList.get(k).toString();
                     String currentCTagName = cTagList.get(k).toString();
-                    int currentOrder = (new Integer(nodeOrdersList.get(0).toString())).intValue();
+                    int currentOrder = (new Integer(nodeOrdersList.get(k).toString())).intValue();
                     query += "[{(renUID p \'"+parent+"\'),t}|{p,c}<-"+getNestListScheme(currentOrder, currentPTagName, currentCTagName)+";{c,t}<-"+getPCDataNestListScheme(currentCTagName)+"]";
                     if ((k+1) < pTagList.size()) {
                         query += " ++ ";
@@ -1537,11 +1537,12 @@ public class XMLRestructurer {
                 String parentOld = attsOwnersMap.get(nameOfAttr).toString();
                 query += "[o2|{o1,o2,o3}<-(skolemiseEdge "+getAttributeScheme(parentOld, nameOfAttr)+" "+getElementScheme(current_AutoMedID)+")]";
                 query2 += "[{(renUID o1 \'"+parent+"\'),o2}|{o1,o2,o3}<-(skolemiseEdge "+getAttributeScheme(parentOld, nameOfAttr)+" "+getElementScheme(current_AutoMedID)+")]";
-                query3 = "[{o2,o3}|{o1,o2,o3}<-(skolemiseEdge "+getAttributeScheme(parentOld, nameOfAttr)+" "+getElementScheme(current_AutoMedID)+")]";
+                query3 += "[{o2,o3}|{o1,o2,o3}<-(skolemiseEdge "+getAttributeScheme(parentOld, nameOfAttr)+" "+getElementScheme(current_AutoMedID)+")]";
                 
                 if((k+1) < tagList.size()) {
                     query += " ++ ";
                     query2 += " ++ ";
+                    query3 += " ++ ";
                 }
             }
             Schema schema1 = addElement(schema, current_AutoMedID,query);
