@@ -53,8 +53,8 @@ public abstract class Materialiser {
 
 	protected Materialiser(Schema globalSchema, Schema[] dss, String dir,
 			String fileName, QueryProcessorConfiguration qpc) {
-		// Exceptions are printed and not rethrown, so a failed construction can leave fields null
-		// and only fail later.
+		// Exceptions are printed and rethrown unchecked, so a failed construction does not leave
+		// a half-built object.
 		try {
 			_globalSchema = globalSchema;
 			_dataSourceSchemas = dss;
@@ -90,6 +90,7 @@ public abstract class Materialiser {
 					.fine("[Materialiser] Query processor set.");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -172,12 +173,12 @@ public abstract class Materialiser {
 		} catch (ParseException pe) {
 			throw new XMLMaterialisationException(
 					"Exception parsing query " + query + ", cause: "
-							+ pe.getCause().toString(), pe);
+							+ (pe.getCause() != null ? pe.getCause() : pe).toString(), pe);
 		} catch (QProcException pe) {
 			pe.printStackTrace();
 			throw new XMLMaterialisationException(
 					"Exception processing query " + query + ", cause: "
-							+ pe.getCause().toString(), pe);
+							+ (pe.getCause() != null ? pe.getCause() : pe).toString(), pe);
 		}
 	}
 	
