@@ -3,6 +3,7 @@ package uk.ac.evmerel.dcs.automed.xml.materialisation;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -133,7 +134,7 @@ public class XMLDSSDOMMaterialiser extends XMLDSSMaterialiser {
 		}
 
 		// text extents keyed by the order of each text node within the element
-		Map textValues = new HashMap();
+		Map textValues = new LinkedHashMap();
 		if (XMLUtilities.hasTextNodes(e)) {
 			List textNodes = XMLUtilities.getTextNodes(e);
 			for (int i=0;i<textNodes.size();i++) {
@@ -163,8 +164,8 @@ public class XMLDSSDOMMaterialiser extends XMLDSSMaterialiser {
 		}
 
 		if (XMLUtilities.hasTextNodes(e)) {
-			// Iterates a HashMap, so text values for different orders are not appended in a fixed
-			// order.
+			// Iterates a LinkedHashMap, so text values for different orders are appended in the
+			// order of the element's text nodes.
 			for (Iterator iter = textValues.entrySet().iterator(); iter.hasNext();) {
 				Map.Entry element = (Map.Entry) iter.next();
 				treatTextNL(element.getKey().toString(), (List) element.getValue());
