@@ -41,7 +41,12 @@ public class PrintUtility
             transformer.setOutputProperty ("omit-xml-declaration", "yes");
             DOMSource source = new DOMSource (xmlDoc);
             FileWriter out = new FileWriter (file);
-            transformer.transform (source, new StreamResult (out));
+            try {
+                transformer.transform (source, new StreamResult (out));
+            }
+            finally {
+                out.close();
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
