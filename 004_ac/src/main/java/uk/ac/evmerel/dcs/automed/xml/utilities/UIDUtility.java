@@ -88,7 +88,7 @@ public class UIDUtility {
         // element.
         while((node = tw.nextNode()) != null)
         {
-            ((Element)node).getAttributes().removeNamedItem("AutoMedID");
+            ((Element)node).removeAttribute("AutoMedID");
         }
         return clone;
     }    
