@@ -254,6 +254,7 @@ public class EXISTWrapper extends NXDBWrapper {
 			while (i.hasMoreResources()) {
 				res = (XMLResource) i.nextResource();
 				logger.finest("[EXISTWrapper] Content of resource: "+res.getContent().toString());
+				lc.add(new Cell (13, res.getContent().toString()));
 			}
 			return ASG.toASGList(lc);
 		} catch (XMLDBException e) {
