@@ -279,9 +279,8 @@ public class SAXWrapper extends XMLWrapper {
 
         XMLReader reader = null;
         try {
-            // The handler is built once and reinitialised for later queries. initialise does not
-            // reset path, cdata or textElementFlag. path returns to "" only after a parse that
-            // closed every element it opened.
+            // The handler is built once and reinitialised for later queries. initialise also
+            // resets path, cdata and textElementFlag, so an aborted parse does not affect the next.
             if (handler == null) {
                 handler = new SAXQueryHandler(this, type, el1CID, el2CID, order);
             } else {
@@ -362,8 +361,9 @@ public class SAXWrapper extends XMLWrapper {
         boolean textElementFlag;
 
         /**
-         * In PCData queries elemCount counts starts at element1Path and textCount counts pairs
-         * emitted. When they differ, an element instance has ended without any text yet.
+         * In PCData queries elemCount counts starts at element1Path, and textCount becomes
+         * elemCount once the current instance has text. When they differ, an element instance has
+         * ended without any text yet.
          */
         int elemCount, textCount, totaltextchildren;
 
@@ -405,6 +405,9 @@ public class SAXWrapper extends XMLWrapper {
             // earlier query never reach the next result.
             elemCount = 0;
             textCount = 0;
+            path = "";
+            cdata = false;
+            textElementFlag = false;
 
             // Create the objects which will store the results
             resultList = new ArrayList<>();
@@ -587,8 +590,8 @@ public class SAXWrapper extends XMLWrapper {
                 // Recorded a PCData element to be later associated with a text node
             } else if (type.equals("elementPCDataQuery")) {
                 if (path.equals(element1Path)) {
-                    // From this start until a child closes, text inside the element advances
-                    // elem1Instance.
+                    // From this start until a child closes, the first text inside the element
+                    // advances elem1Instance.
                     textElementFlag = true;
                     elemCount++;
                 }
@@ -664,13 +667,14 @@ public class SAXWrapper extends XMLWrapper {
             if (type.equals("elementPCDataQuery")) {
                 // Process the text node to see if we need to store it
                 if (path.equals(element1Path)) {
-                    textCount++;
+                    textCount = elemCount;
                     logger.fine("textCount2: " + textCount);
                     edgeTupleList = new ArrayList<Cell>();
-                    // elem1Instance advances only while textElementFlag is set, i.e. between the
+                    // elem1Instance advances once per element, on the first text chunk between the
                     // element's start and the close of its first child.
                     if (textElementFlag) {
                         elem1Instance++;
+                        textElementFlag = false;
                     }
 
                     logger.fine(
