@@ -98,6 +98,8 @@ public class XMLDSSDOM {
                     // If this node now contains an empty string then remove it from the final extent
                     if (newData.equals("")) {
                         final Node parentNode = currentNode.getParentNode();
+                        // Step the walker back so that nextNode continues after the removed node
+                        walker.previousNode();
                         parentNode.removeChild(currentNode);
                     }
                     // Otherwise label it as a text node
