@@ -137,7 +137,7 @@ public class XMLDSSDOMFromXSD {
 					namedAttributeGroups.put(((Element) child).getAttribute("name"), child);
 				}
 				// Unsupported top-level declaration
-				else if (!ignorableDeclarations.contains(childName)) {
+				else if (!ignorableDeclarations.contains(childName.substring(childName.indexOf(':') + 1))) {
 					// Any other top-level element child stops construction with this exception.
 					throw new XMLException(childName + " declaration ignored");
 				}
@@ -279,7 +279,7 @@ public class XMLDSSDOMFromXSD {
 					type = type.substring(type.indexOf(':') + 1, type.length());
 					debug("\t\tgot type name: " + type);
 					rootType = (Element) namedTypes.get(type);
-					debug("\t\tgot type element: " + rootType.getNodeName());
+					debug("\t\tgot type element: " + (rootType == null ? type : rootType.getNodeName()));
 				}
 				debug("\t\tgot type name: " + type);
 			}
@@ -305,9 +305,9 @@ public class XMLDSSDOMFromXSD {
 					rootType = (Element) namedTypes.get(type);
 				}
 				if (rootType == null) {
-					NodeList memberTypeNodes = ref.getElementsByTagName("complexType");
-					if (memberTypeNodes != null) {
-						processComplexTypeDeclaration((Element) memberTypeNodes.item(0), modelE);
+					NodeList memberTypeNodes = ref.getElementsByTagName(prefix + "complexType");
+					if (memberTypeNodes.getLength() > 0) {
+						processComplexTypeDeclaration(modelE, (Element) memberTypeNodes.item(0));
 					} else {
 						memberTypeNodes = xsdE.getElementsByTagNameNS(prefix, "simpleType");
 						processSimpleTypeDeclaration((Element) memberTypeNodes.item(0), modelE);
@@ -322,7 +322,7 @@ public class XMLDSSDOMFromXSD {
 			}
 			
 			// Process the retrieved type definition
-			if (rootType.getNodeName().equals(prefix + "simpleType")) {
+			if (rootType == null || rootType.getNodeName().equals(prefix + "simpleType")) {
 				processSimpleTypeDeclaration(modelE, rootType);
 			} else if (rootType.getNodeName().equals(prefix + "complexType")) {
 				processComplexTypeDeclaration(modelE, rootType);
@@ -407,10 +407,12 @@ public class XMLDSSDOMFromXSD {
 			}
 			// Attribute group definition
 			else if (childName.equals(prefix + "attributeGroup")) {
-				// The attribute group is looked up by its ref exactly as written, and each of its
-				// element children contributes an attribute named by its name attribute.
+				// The attribute group is looked up by its ref without prefix, as in the complexContent
+				// branch, and each of its element children contributes an attribute named by its
+				// name attribute.
+				String ref = child.getAttribute("ref");
 				LinkedList attributes = XMLUtilities.getElementChildren((Element) namedAttributeGroups
-						.get(child.getAttribute("ref")));
+						.get(ref.substring(ref.indexOf(':') + 1)));
 				for (int i = 0; i < attributes.size(); i++) {
 					modelE.setAttribute(((Element) attributes.get(i)).getAttribute("name"),
 							"text");
@@ -632,7 +634,7 @@ public class XMLDSSDOMFromXSD {
 			// Get extension or base type from global types table
 			Element current_type = (Element) namedTypes.get(ext_restriction.getAttribute("base"));
 			if (current_type != null) {
-				if (current_type.getNodeName().equals("complexType")) {
+				if (current_type.getNodeName().equals(prefix + "complexType")) {
 					processComplexTypeDeclaration(modelE, current_type);
 				}
 			}
@@ -668,7 +670,7 @@ public class XMLDSSDOMFromXSD {
 				// Get extension or base type from global types table
 				Element current_type = (Element) namedTypes.get(ext_restriction
 						.getAttribute("base"));
-				if (current_type != null && current_type.getNodeName().equals("complexType")) {
+				if (current_type != null && current_type.getNodeName().equals(prefix + "complexType")) {
 					processComplexTypeDeclaration(modelE, current_type);
 				}
 				
@@ -749,17 +751,18 @@ public class XMLDSSDOMFromXSD {
 				tempChildName = tempChild.getNodeName();
 				// Element declaration
 				if (tempChildName.equals(prefix + "element")) {
+					Element newModelE = null;
 					if (tempChild.hasAttribute("name")) {
-						modelE.appendChild(xmldss.createElement(tempChild.getAttribute("name")));
+						newModelE = (Element) modelE.appendChild(xmldss.createElement(tempChild.getAttribute("name")));
 					}
 					// Referenced element
 					else if (tempChild.hasAttribute("ref")) {
-						modelE.appendChild(xmldss.createElement(tempChild.getAttribute("ref")));
+						newModelE = (Element) modelE.appendChild(xmldss.createElement(tempChild.getAttribute("ref")));
 					} else {
 						throw new XMLException(
 								"Element declaration has neither a name nor a ref attribute!");
 					}
-					processElementDeclaration(contentE, modelE);
+					processElementDeclaration(tempChild, newModelE);
 				}
 				// Attribute declaration
 				else if (tempChildName.equals(prefix + "attribute")) {
