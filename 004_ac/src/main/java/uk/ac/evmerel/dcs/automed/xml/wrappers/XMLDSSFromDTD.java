@@ -197,10 +197,10 @@ public class XMLDSSFromDTD {
     private static void setRepeatInfo(Hashtable repeatInfo, Group subTree, boolean outerRepeatable, boolean outerRequired) {
         for (int i = 0; i < subTree.members.size(); i++) {
             Particle child = (Particle) subTree.members.elementAt(i);
-            // Flags are OR-ed down the tree. Inside a repeatable group, a required child gets "+".
+            // Repeatability is OR-ed and requiredness AND-ed down the tree. Inside a required repeatable group, a required child gets "+".
             // If an element is referenced twice, the later reference overwrites the earlier one.
             boolean repeatable = outerRepeatable || child.isRepeatable;
-            boolean required = outerRequired || child.isRequired;
+            boolean required = outerRequired && child.isRequired;
             if (child.type == 1) { // element reference
                 ElementType elType = ((Reference) child).elementType;
                 if (repeatable && required) {
