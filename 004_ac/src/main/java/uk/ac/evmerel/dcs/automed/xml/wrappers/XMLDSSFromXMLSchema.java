@@ -93,6 +93,7 @@ public class XMLDSSFromXMLSchema
 		// the same time.
 		elemNum = 0;
 		attNum = 0;
+		complexTypesDepth = new HashMap();
 		
 		// initialise global variables
 		namedElements = new HashMap();
@@ -102,8 +103,8 @@ public class XMLDSSFromXMLSchema
 		namedAttributeGroups =  new HashMap();
 		
 		ignorableDeclarations = new HashSet();
-		ignorableDeclarations.add( "annotation" );
-		ignorableDeclarations.add( "import" );
+		ignorableDeclarations.add( prefix + "annotation" );
+		ignorableDeclarations.add( prefix + "import" );
 		
 		primitiveTypes = new ArrayList();
 		primitiveTypes.add( prefix + "string" );
@@ -326,9 +327,11 @@ public class XMLDSSFromXMLSchema
 	 */
 	private static void processSimpleTypeDeclaration( Element sourceElement, Element typeDecl ) throws XMLException
 	{
-		// The value stored is the declaration's tag name, e.g. "xs:simpleType", not its base type.
-		// Unlike the primitive branch, no text child is appended here.
-		setAttribute( sourceElement, "AutoMedPrimitiveXSDType", typeDecl.getNodeName() );
+		// The value stored is the restriction's base type, or the declaration's tag name if there
+		// is no restriction. As in the primitive branch, a text child is appended.
+		Element restriction = getChildElementByTagName( typeDecl, prefix + "restriction" );
+		setAttribute( sourceElement, "AutoMedPrimitiveXSDType", restriction != null ? restriction.getAttribute( "base" ) : typeDecl.getNodeName() );
+		appendChildText( sourceElement.getOwnerDocument(), sourceElement );
 	}
 	
 	/**
@@ -367,15 +370,20 @@ public class XMLDSSFromXMLSchema
 				if( child.hasAttribute( "name" )) {
 					setAttribute( sourceElement, child.getAttributes().getNamedItem( "name" ).getNodeValue(), "text" );
 				}
-				else if( child.hasAttribute( "name" )) {
-					setAttribute( sourceElement, child.getAttributes().getNamedItem( "name" ).getNodeValue(), "text" );
+				else if( child.hasAttribute( "ref" )) {
+					setAttribute( sourceElement, child.getAttributes().getNamedItem( "ref" ).getNodeValue(), "text" );
 				}
 				else throw new XMLException( "Attribute declaration has neither a name nor a ref attribute!" );				
 			}
 			else if( nodeName.equals( prefix + "attributeGroup" )) {
-				// The ref is looked up exactly as written; the complexContent branch strips the
-				// prefix before the same lookup. Only each member's name attribute is copied.
-				List attGps = XMLUtilities.getElementChildren( (Element) namedAttributeGroups.get( child.getAttribute( "ref" ) ) );
+				// The ref is looked up as written, then without its prefix, as in the complexContent
+				// branch. Only each member's name attribute is copied.
+				Element attGp = (Element) namedAttributeGroups.get( child.getAttribute( "ref" ) );
+				if( attGp == null ) {
+					String qualifiedRef = child.getAttribute( "ref" );
+					attGp = (Element) namedAttributeGroups.get( qualifiedRef.substring( qualifiedRef.indexOf( ":" ) + 1 ) );
+				}
+				List attGps = XMLUtilities.getElementChildren( attGp );
 				for( int j = 0; j < attGps.size(); j++ )
 					setAttribute( sourceElement, ((Element)attGps.get(j)).getAttribute( "name" ), "text" );
 			}
@@ -517,7 +525,7 @@ public class XMLDSSFromXMLSchema
 		
 		if ( ext != null ) {
 			Element baseType = (Element) namedTypes.get( ext.getAttribute( "base" ) );
-			if ( baseType!=null && baseType.getNodeName().equals( "complexType" ) ) {
+			if ( baseType!=null && baseType.getNodeName().equals( prefix + "complexType" ) ) {
 				processComplexTypeDeclaration( sourceDoc, sourceElement, baseType );
 			}
 			// process attribute element children wrt the base complex type, if any
@@ -535,7 +543,7 @@ public class XMLDSSFromXMLSchema
 			ext = (Element) getChildElementByTagName( elem, prefix + "restriction" );
 			if( ext == null ) throw new XMLException( "Unexpected content: " + elem.getNodeName() + " for " + sourceElement.getNodeName() );
 			Element baseType = (Element) namedTypes.get( ext.getAttribute( "base" ) );
-			if ( baseType!=null && baseType.getNodeName().equals( "complexType" ) ) {
+			if ( baseType!=null && baseType.getNodeName().equals( prefix + "complexType" ) ) {
 				processComplexTypeDeclaration( sourceDoc, sourceElement, baseType );
 			}
 			List lst = XMLUtilities.getElementChildren(ext);
@@ -553,8 +561,9 @@ public class XMLDSSFromXMLSchema
 			logger.fine( "[XMLDSSDOMFromXSD] Finished processing simple content declaration for " + sourceElement.getNodeName() );		
 		}
 		// Both the extension and the restriction branch end by marking the element as holding
-		// character data.
-		appendChildText( sourceDoc, sourceElement );
+		// character data, unless a base type processed above already did.
+		if( !XMLUtilities.hasTextNodes( sourceElement ))
+			appendChildText( sourceDoc, sourceElement );
 	}
 	
 	private static void processComplexContentDeclaration( Document sourceDoc, Element elem, Element sourceElement ) throws XMLException 
@@ -579,12 +588,13 @@ public class XMLDSSFromXMLSchema
 				Element node = (Element) lst.get(i);
 				String nodeName = node.getNodeName();
 				if( nodeName.equals( prefix + "element" )) {
+					Element child = null;
 					if( node.hasAttribute( "name" )) 
-						appendChildElement( sourceDoc, sourceElement, node.getAttribute( "name" ));
+						child = appendChildElement( sourceDoc, sourceElement, node.getAttribute( "name" ));
 					else if( node.hasAttribute( "ref" ))
-						appendChildElement( sourceDoc, sourceElement, node.getAttribute( "ref" ));
+						child = appendChildElement( sourceDoc, sourceElement, node.getAttribute( "ref" ));
 					else throw new XMLException( "Element declaration has neither a name nor a ref attribute!" );
-					processElementDeclaration( sourceDoc, elem, sourceElement );
+					processElementDeclaration( sourceDoc, node, child );
 				}
 				else if( nodeName.equals( prefix + "attribute" )) {
 					if( node.hasAttribute( "name" ))
