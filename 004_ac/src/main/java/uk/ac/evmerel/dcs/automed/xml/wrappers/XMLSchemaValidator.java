@@ -48,9 +48,9 @@ public class XMLSchemaValidator {
             }
             System.out.println("XML Document " + xmlDoc + " is valid.");
         } catch (IOException e) {
-            System.out.println("IOException" + e.getMessage());
+            throw new XMLException("IOException" + e.getMessage());
         } catch (SAXException e) {
-            System.out.println("SAXException" + e.getMessage());
+            throw new XMLException("SAXException" + e.getMessage());
         }
     }
 
