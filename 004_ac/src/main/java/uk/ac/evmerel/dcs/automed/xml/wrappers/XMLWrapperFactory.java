@@ -224,9 +224,8 @@ public abstract class XMLWrapperFactory extends AutoMedWrapperFactory{
 			insertXMLDSS ((XMLWrapper)wrapper);
 		}
 		catch( Exception e ) {
-			// Any failure while populating ends the whole process with status -1.
-			e.printStackTrace();
-			System.exit(-1);
+			// Any failure while populating is reported to the caller.
+			throw new RuntimeException("Error populating schema.", e);
 		}
 
 
