@@ -207,7 +207,7 @@ public class XMLDSSRestructurer {
 			// extended with a generateNestLists upper bound.
 			if(eEl == null || equivalentElement == null) {
 				equivalentElement = graph.getElement(nodeName);
-				String sqPath = "(generateNestLists <<" + eEl.getNodeName() + ">> <<" + nodeName + ">>)";
+				String sqPath = "(generateNestLists <<" + parentName + ">> <<" + nodeName + ">>)";
 				newS = extendNestList(newS, parentName, nodeName, order.toString(), "Void", sqPath);
 			}
 			else {
@@ -261,7 +261,7 @@ public class XMLDSSRestructurer {
 						eEl = (XMLDSSGraphElement) equivalentElementChildren.get(j);
 						// Only the first child element whose name equals the attribute name is
 						// used.
-						if(eEl.getNodeName().equals(attrName)) {
+						if(stripUID(eEl.getNodeName()).equals(attrName)) {
 							debugln("   [XMLRestructurer] Attempting to insert attribute " +
 								attrName + " from " + schemeFromLabel(nodeName + ',' + attrName));
 							found = true;
@@ -299,11 +299,11 @@ public class XMLDSSRestructurer {
 		if(diff>0) {
 			debugln("   [XMLRestructurer] Will insert " + diff + " NestLists from element " + 
 												nodeName + " to the text node.");
-			// Only the first diff text children are inserted, in list order, each with its own
-			// node order.
+			// Only the last diff text children, after those already present, are inserted, in list
+			// order, each with its own node order.
 			for(int j=0; j<diff; j++)
 				newS = extendNestList(newS, nodeName, "text", 
-					new Integer(((XMLDSSGraphText) textElements.get(j)).getNodeOrder()).toString(), "Void", "Any");
+					new Integer(((XMLDSSGraphText) textElements.get(textOffset + j)).getNodeOrder()).toString(), "Void", "Any");
 		} 
 		else 
 			debugln("   [XMLRestructurer] No need to treat text NestLists for element " + nodeName);		
