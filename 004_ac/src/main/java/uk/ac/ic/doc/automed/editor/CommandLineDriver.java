@@ -257,9 +257,9 @@ public class CommandLineDriver {
 				default: // exact number of arguments after the length of syntax
 					// An exact count n expects syntax.length - 1 + n tokens, e.g. syntax {"x","y"}
 					// with n=3 needs 4.
-					if (tokenCount + command.lastArgCard - 1 != command.syntax.length)
+					if (tokenCount != command.syntax.length - 1 + command.lastArgCard)
 						throw new CommandLineException("Command \"" + command.name +
-							"\" requires " + command.syntax.length +
+							"\" requires " + (command.syntax.length - 1 + command.lastArgCard) +
 								" arguments!" + "  (type 'help " + command.name + "'for help)");
 			}
 			String[] params = new String[tokenCount];
