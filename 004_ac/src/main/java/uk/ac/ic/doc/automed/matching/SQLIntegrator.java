@@ -1166,21 +1166,29 @@ return fkTr;
 		catch(TypeMismatchException ex) {
 			throw new IntegratorException(ex);
 		}
-		// The definitions before and after the rename are walked in parallel. Every map value
-		// equal to an old component is replaced by the component at the same position, keeping the
+		// The renamed object itself is replaced first. Then the definitions before and after the
+		// rename are walked in parallel, and every map value equal to an old schema object
+		// component is replaced by the component at the same position, keeping the
 		// original-to-current maps in step.
 		Schema target = tr.getOtherSchema(source);
 		Object[] components2 = null;
 		Object[] components1 = null;
+		SchemaObject oldSO = null;
+		SchemaObject newSO = null;
 		try {
-			components2 = tr.getSchemaObject(source).getSchemeDefinition();
-			components1 = tr.getSchemaObject(target).getSchemeDefinition();
+			oldSO = tr.getSchemaObject(source);
+			newSO = tr.getSchemaObject(target);
+			components2 = oldSO.getSchemeDefinition();
+			components1 = newSO.getSchemeDefinition();
 		}
 		catch(NotFoundException ex) {
 			throw new IntegratorException(ex);
 		}
+		replaceObject(oldSO,newSO);
 		for (int i=0; i<components2.length; i++) {
-			replaceObject((SchemaObject)components2[i],(SchemaObject)components1[i]);
+			if (components2[i] instanceof SchemaObject && components1[i] instanceof SchemaObject) {
+				replaceObject((SchemaObject)components2[i],(SchemaObject)components1[i]);
+			}
 		}
 		System.out.println(tr);
 		return tr;
