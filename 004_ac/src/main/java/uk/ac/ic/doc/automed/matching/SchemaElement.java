@@ -563,6 +563,7 @@ public class SchemaElement{
 
 	/* storing instances into the map (instance/#ofinstances) of this element */
 	private void setDistinctInstances(String[] array) {
+		map = new HashMap();
 		if (array == null || array.length == 0) {
 			map = new HashMap();
 			return;
@@ -986,7 +987,7 @@ public class SchemaElement{
 						String nname1 = (String)node1.getSchemeDefinition()[1];
 						nname1 += ",";
 						SchemaObject node2 = (SchemaObject)schemeArray[2];
-						String nname2 = (String)node1.getSchemeDefinition()[2];
+						String nname2 = (String)node2.getSchemeDefinition()[1];
 						nname1 += nname2;
 						schemeType = nname1;
 					}
