@@ -122,8 +122,8 @@ public class JaroExistenceModule extends AbstractModule {
 				boolean exists2in1All = false;
 				
 				for( int x = 0; x < sampleSize; x++ ) {
-					// Samples include attached-element values joined by "+", which may differ in
-					// layout from the strings built by getFullInstances.
+					// Samples include attached-element values joined by "+", in the same layout
+					// as the strings built by getFullInstances.
 					String r1 = getRandomInstance( e1, true );
 					String r2 = getRandomInstance( e2, true );
 					
@@ -319,13 +319,17 @@ public class JaroExistenceModule extends AbstractModule {
 		
 		String fullValue = ""; 
 		
+		fullValue = new StringBuffer().append( fullValue ).append( instances1[r] ).toString();
+		
 		if( withComposite ) {
+			fullValue = new StringBuffer().append( fullValue ).append( "+" ).toString();
 			for( int i = 0; i < related.length; i++ ) {
-				fullValue = new StringBuffer().append( fullValue ).append( related[i].getInstances()[r] ).append( "+" ).toString(); 
+				fullValue = new StringBuffer().append( fullValue ).append( related[i].getInstances()[r] ).toString(); 
+				if( i != related.length - 1 ) {
+					fullValue = new StringBuffer().append( fullValue ).append( "+" ).toString();
+				}
 			}
 		}
-		
-		fullValue = new StringBuffer().append( fullValue ).append( instances1[r] ).toString();
 		
 		return fullValue;
 	}
