@@ -130,9 +130,9 @@ public class AttributePrecisionModule extends AbstractModule {
 						}
 						else if (lengthDiff==1) {
 							m.addEvidence(p1, 650.0);
-							// This branch adds 650 and 450, a total of 1100 rather than the 1000
-							// used elsewhere.
-							m.addEvidence(p2, 450.0);
+							// This branch adds 650 and 350, the same total of 1000 used
+							// elsewhere.
+							m.addEvidence(p2, 350.0);
 						}
 					}
 				}
