@@ -335,19 +335,23 @@ public class JaroExistenceModule extends AbstractModule
 		String[] primaryInstances = se.getInstances();
 		SchemaElement[] lateralElements = se.getAttachedElements();
 		
-		String instance = "";
+		String instance = primaryInstances[index];
 		
 		// generate extended instance from attached schema-elements...
 		if(lateral)
 		{
+			instance = instance + "+";
 			for(int i = 0; i < lateralElements.length; i++)
 			{
 				String[] lateralInstances = lateralElements[i].getInstances();
-				instance = instance + lateralInstances[index] + "+";
+				instance = instance + lateralInstances[index];
+				
+				if(i != lateralElements.length-1)
+				{
+					instance = instance + "+";
+				}
 			}
 		}
-	
-		instance = instance + primaryInstances[index];
 		
 		return instance;
 	}
