@@ -392,15 +392,13 @@ public class JaroExistenceModule extends AbstractModule {
 		String attachedBrothers = null;
 		for(int i=0; i<instances.length; ++i) {
 
-			// Here the own instance comes first, followed by brothers joined with "+". With no
-			// brothers, the entry keeps a trailing "+".
-			attachedBrothers = instances[i]+"+";
+			// Here brothers come first, each followed by "+", then the own instance, the same
+			// layout as the random samples.
+			attachedBrothers = "";
 			for(int j=0; j<brothers.length; ++j){
-				attachedBrothers+=brothers[j].getInstances()[i];
-				// Avoids a trailing separator after the last brother.
-				if (j != brothers.length-1)
-					attachedBrothers+="+";
+				attachedBrothers+=brothers[j].getInstances()[i]+"+";
 			}					
+			attachedBrothers+=instances[i];
 			a.add(attachedBrothers);
 		}	
 				
