@@ -89,7 +89,7 @@ public class PeerCache
     public boolean isSchemaInfoCached(String sch)
     {
         SchemaDescription schDesc = new SchemaDescription(sch,null,null);
-        return otherPeers.get(sch)==null?false:true;
+        return otherPeers.get(schDesc)==null?false:true;
     }
 
     public Set getPublicSchemas()
