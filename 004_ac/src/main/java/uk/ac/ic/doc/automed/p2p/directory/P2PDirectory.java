@@ -419,6 +419,10 @@ public class P2PDirectory extends AbstractRequestListener {
 		String name=Util.getNotNullString(content,"name");
 		String peer=Util.getNotNullString(content,"peer_name");
 		PeerDescription pd=getPeerDescription(peer);
+		if(pd==null){
+			loadPeers();
+			pd=getPeerDescription(peer);
+		}
 		if(Debugger.atSectionDebugLevel(100,5))
 			Logger.debug(getClass(),"outputPeerSchemaAssociation()","ouputing peer association "+peer+"-"+name);
 		outputSchemaProfile(peer,name,Util.getNotNullString(content,"model_string"));
