@@ -398,7 +398,7 @@ public class P2PDirectoryRepository
     public synchronized Vector getPathwayAbstractDescriptions(String publicSchemaName) throws SQLException
     {
         String sql = "select pwt.*, dst.*  from " + PATHWAY_TABLE_NAME + " as pwt, "  + DATASOURCE_TABLE_NAME 
-             + " as dst where pwt.public_schema = " + getQuotedAndEscapedValue(String.valueOf(publicSchemaName));
+             + " as dst where pwt.data_source = dst.name and pwt.public_schema = " + getQuotedAndEscapedValue(String.valueOf(publicSchemaName));
         
         Logger.debug(P2PDirectoryRepository.class.getSimpleName(), "getPathwayAbstractDescriptions()", "sql = " + sql, 2, 10);
 
