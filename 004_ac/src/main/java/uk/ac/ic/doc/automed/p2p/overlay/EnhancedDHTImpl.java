@@ -240,10 +240,11 @@ public class EnhancedDHTImpl extends DHTImpl{
 				
 				// filter the entries by EntryFilter
 				final Set filteredSet = new HashSet(); 
-				// A DHTFilter without an EntryFilter leaves filteredSet empty, so nothing is
-				// returned.
+				// A DHTFilter without an EntryFilter passes every value on to the updater.
 				if (retEntryFilter != null) {
 					filteredSet.addAll( retEntryFilter.filter(values) );
+				} else {
+					filteredSet.addAll(values);
 				}
 				uk.ac.ic.doc.automed.util.Logger.debug("CallBackOnRoute", "applyFilter()", 
 						"Filter result: "+filteredSet.size()+" values",9,5);
