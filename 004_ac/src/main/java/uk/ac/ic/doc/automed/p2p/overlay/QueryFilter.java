@@ -82,25 +82,29 @@ public class QueryFilter implements EntryFilter {
 		
 		Logger.debug("QueryFilter", "filter()", "Checking result containment over local tuple set:\n"+"Query:" +_query,20,1);
 
-		try{
-			int count=0;
-			for(Iterator i=entries.iterator(); i.hasNext();){
-				ValueInfo info = (ValueInfo)i.next();
-				DBRecordWithConstraints tuple = (DBRecordWithConstraints)info.getValue();
-				// Keyed by the tuple's query so that views returned by the rewriter can be mapped
-				// back to the ValueInfo they came from.
-				valueMap.put(tuple.getQuery(),info);
+		int count=0;
+		for(Iterator i=entries.iterator(); i.hasNext();){
+			ValueInfo info = (ValueInfo)i.next();
+			DBRecordWithConstraints tuple = (DBRecordWithConstraints)info.getValue();
+			// Keyed by the tuple's query so that views returned by the rewriter can be mapped
+			// back to the ValueInfo they came from.
+			valueMap.put(tuple.getQuery(),info);
 
-				
-				Logger.debug("QueryFilter", "filter()", "Tuple: "+tuple.toString(),20,10);
+			
+			Logger.debug("QueryFilter", "filter()", "Tuple: "+tuple.toString(),20,10);
 
+			try{
 				QueryAnalyser qa = new QueryAnalyser(tuple.getQuery());
 				qa.analyse();
 				queries[count++]=qa;
+			}catch(QueryIntegrityException e){
+				Logger.error("QueryFilter", "filter()", e.getMessage(), e);
 			}
-
-		}catch(QueryIntegrityException e){
-			Logger.error("QueryFilter", "filter()", e.getMessage(), e);
+		}
+		if(count<queries.length){
+			QueryAnalyser[] analysed = new QueryAnalyser[count];
+			System.arraycopy(queries, 0, analysed, 0, count);
+			queries = analysed;
 		}
 
 		StringBuffer b = new StringBuffer();
@@ -135,13 +139,13 @@ public class QueryFilter implements EntryFilter {
 		// A view found may hold tuples outside the query's ranges: only those meeting the query's
 		// conditions are returned.
 		Set restricted = new HashSet();
-		try {
-			for (Iterator i = filtered.iterator(); i.hasNext();) {
+		for (Iterator i = filtered.iterator(); i.hasNext();) {
+			try {
 				ValueInfo info = restrict((ValueInfo)i.next());
 				if (info != null) restricted.add(info);
+			} catch (AutoMedException e) {
+				Logger.error("QueryFilter", "filter()", e.getMessage(), e);
 			}
-		} catch (AutoMedException e) {
-			Logger.error("QueryFilter", "filter()", e.getMessage(), e);
 		}
 		// Analysis and rewrite errors are logged, not thrown, so the returned set may be empty but
 		// is never null.
