@@ -280,6 +280,10 @@ public abstract class Request {
 			this.parts = parts;
 		}
 
+		public boolean isUnknown() {
+			return true;
+		}
+
 		/**
 		 * Returns the array given to the constructor, not a copy.
 		 */
