@@ -89,8 +89,8 @@ public class AbstractNetwork {
     
     /**
      * A new transformation can touch up to two existing pathways. With none it starts a new one,
-     * with one it extends it at either end, and with two it joins them. Three or more matches
-     * throw.
+     * with one it extends it at either end, and with two it joins them, or extends the first where
+     * both meet it at the same end. Three or more matches throw.
      */
     private void addTransformation(AutoMedObject tran) throws AutoMedTreeException {
         if (isIdent(tran)) {
@@ -135,7 +135,14 @@ public class AbstractNetwork {
                 // start schema.
                 AbstractPathway mergedPathway = firstMatch.merge(secondMatch, node);
                     
-                pathways.add(mergedPathway);
+                if (mergedPathway == null) { // both touch the node at the same end, so keep them apart
+                    firstMatch.add(node);
+                    
+                    pathways.add(firstMatch);
+                    pathways.add(secondMatch);
+                } else {
+                    pathways.add(mergedPathway);
+                }
             } else {
                 // if its more than 2.. something is wrong            
                 throw new AutoMedTreeException("Something is very wrong. Schould not have more than 2 matching pathways");
