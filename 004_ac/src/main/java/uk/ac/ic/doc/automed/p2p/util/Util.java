@@ -535,7 +535,7 @@ public class Util {
 		while(((read = is.read(buffer, offset, size-offset)) != -1)  &&  ((offset+=read)<size)){}
 		
 		// The bytes are decoded and then re-encoded with the platform default charset.
-		String substring = new String(buffer).substring(0, offset);
+		String substring = new String(buffer, 0, offset);
 		byte[] result = substring.getBytes();
 		return result;
 		
