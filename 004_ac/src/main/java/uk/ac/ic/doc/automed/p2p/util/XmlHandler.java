@@ -90,7 +90,7 @@ public class XmlHandler {
 
 		// The result holds only the bytes actually read, decoded with the platform default
 		// charset.
-		String substring = new String(buffer).substring(0, offset);
+		String substring = new String(buffer, 0, offset);
 
 		return substring;
 	}
