@@ -389,6 +389,7 @@ public class DefaultQueryCache implements IQueryCache, Persistence, Iterator
     public void clear()
     {
         _storage.clear();
+        _subQueryIndex.clear();
         if (_cacheDesc != null) {
             _cacheDesc.clear();
         }
