@@ -347,7 +347,9 @@ public class HDMTransformations {
 				transformedSchema).getSchemaObject(transformedSchema);
 		moveDependents(n, newedge, q2);
 		transformedSchema = transformedSchema.applyDeleteTransformation(n,
-				newedge.getSchemeNamesString(true), null);
+				q.equals(n.getSchemeNamesString(true)) ? newedge
+						.getSchemeNamesString(true) : "[{y,x}|{x,y}<-"
+						+ newedge.getSchemeNamesString(true) + "]", null);
 		SchemaObject[] depp = newedge.getDependentSchemaObjects(cons);
 		for (int i = 0; i < depp.length; i++) {
 			def = depp[i].getSchemeDefinition();
@@ -517,7 +519,7 @@ public class HDMTransformations {
 						.applyDeleteTransformation(dpp[i], null, null);
 			}
 		}
-		query = "[{x,y}|{x}<-" + val1 + ";{x,y}<-" + "<<_," + c + ss + ","
+		query = "[{x,y}|{x}<-" + n1.getSchemeNamesString(true) + ";{x,y}<-" + "<<_," + c + ss + ","
 				+ n + ss + ">>" + "]";
 		transformedSchema = transformedSchema.applyDeleteTransformation(
 				newedge, query, null);
