@@ -484,7 +484,7 @@ public class HighLevelToHDM {
                     StringTokenizer token = new StringTokenizer(questionNode, ",");
                     tcount = token.countTokens();
                     for (int j = 0; j < tcount; j++)
-                        if (questionNode.indexOf(token.nextToken()) < 0)
+                        if (questionEdge.indexOf(token.nextToken()) < 0)
                             throw new InconsistentException("Inclusion constraint " + constraint.getSchemeNamesString() + " failed.");
 
                 }
