@@ -161,8 +161,11 @@ public class RelationalOutputter {
 				}
 				col = new SQLColumn(colName,noneNullable,colType);
 
-				col.setValues(false, this.querySourceSchema(new StringBuffer().append("<<").
-						append(tab.getName()).append(",").append(colName).append(">>").toString()).toString());
+				ASG colValues = this.querySourceSchema(new StringBuffer().append("<<").
+						append(tab.getName()).append(",").append(colName).append(">>").toString());
+				if (colValues == null)
+					throw new IllegalStateException("Could not retrieve values for column " + colName);
+				col.setValues(false, colValues.toString());
 
 				tab.addColumn(col);
 				
@@ -248,7 +251,9 @@ public class RelationalOutputter {
 	{
 		// for each column, add this value to a string
 		String pKInc = tab.getPK();
-		if (pKInc.indexOf(',')>0)
+		if (pKInc == null)
+			pKInc = (String)tab.getColumns().keys().nextElement();
+		else if (pKInc.indexOf(',')>0)
 		{
 			pKInc = pKInc.substring(0, pKInc.indexOf(','));
 		}
@@ -393,12 +398,14 @@ public class RelationalOutputter {
 				      System.out.println("###Some Other Issue:");
 				qProcConfig.printConfiguration();
 				ex.printStackTrace();
+				ans = null;
 
 			}
 
 			}catch (Exception t)
 			{
 				t.printStackTrace();
+				ans = null;
 			}
 		return ans;
 
