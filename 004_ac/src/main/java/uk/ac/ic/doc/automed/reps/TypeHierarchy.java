@@ -416,8 +416,8 @@ public class TypeHierarchy implements PersistentObject {
 		for (int i=0; i <  ll.size(); i++){
 			TypeObject to = (TypeObject) ll.get(i);
 			// Returns the first local type whose HDM equivalent has this name; a type with no
-			// equivalent is compared by the name the repository gives for id zero.
-			if (MDR.getTypeName(to.getHDMEquiv()).equals(hdmName)){
+			// equivalent is skipped.
+			if (to.getHDMEquiv()!=0 && MDR.getTypeName(to.getHDMEquiv()).equals(hdmName)){
 				return to.getName(); 
 			}
 		}
