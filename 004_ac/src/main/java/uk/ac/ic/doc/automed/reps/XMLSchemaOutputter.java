@@ -175,7 +175,7 @@ public class XMLSchemaOutputter
                          "" );
                 // The path ends with "/", which is dropped, e.g. "Library/Book/" becomes
                 // "Library/Book".
-                if (selectPath!=null)                   
+                if (selectPath!=null && selectPath.length() > 0)
                 selectPath = selectPath.substring(0, selectPath.length()-1);
                 String field = ((Attribute)type.getPrimaryKey()).getName();
                 XPathSelector xpse = new XPathSelector(selectPath,field);
@@ -236,7 +236,7 @@ public class XMLSchemaOutputter
             selectPath = createSelector(
                     doc.getRootType(doc.getRoot().getType()),
                         attribute.getName(), "" );       
-            if (selectPath!=null) 
+            if (selectPath!=null && selectPath.length() > 0)
             selectPath = selectPath.substring(0, selectPath.length()-1);             
             field = attribute.getName();
             // The "unique_" prefix makes the refer value match the key name written in
