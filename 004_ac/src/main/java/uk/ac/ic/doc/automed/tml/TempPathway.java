@@ -242,7 +242,7 @@ public class TempPathway {
 		// Each step is applied to the schema produced by the previous step, starting from the
 		// pathway's first schema.
 		Schema currentSchema = oFirstSchema;
-		Schema newSchema = null;
+		Schema newSchema = oFirstSchema;
 		int action;
 		String function, constraint;
 
