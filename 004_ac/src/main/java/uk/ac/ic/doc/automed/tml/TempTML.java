@@ -504,10 +504,10 @@ public class TempTML extends TML
                 if (oldTML.isChangedRefTML())
                 {
                     refToObjName = ((TempTML) oldTML).getRefToObjName();
-                    // Unlike the (1,3) and (4,3) cases, this keeps oldTML's to object itself
-                    // rather than its first scheme's ref object, and the model and construct names
-                    // stay those taken from newTML.
-                    toObject = oldTML.getToObject();
+                    // As in the (1,3) and (4,3) cases, this uses the first scheme's ref object of
+                    // oldTML's to object, but the model and construct names stay those taken from
+                    // newTML.
+                    toObject = oldTML.getToObject().getSchemeObjects()[0].getRefSchemaObject();
                     refObjOrigString = ((TempTML) oldTML).getRefObjOrigString();
                     refObjNewString = ((TempTML) oldTML).getRefObjNewString();
                 }
