@@ -38,11 +38,11 @@ public class DBRecordWithConstraints extends DBRecord implements Serializable {
     }
 
     /**
-     * Needs both ASGs, so it only works for records built with the query constructor.
+     * Shows both ASGs; for records built with the fields-and-row constructor they print as null.
      */
     public String toString() {
         StringBuffer sb = new StringBuffer();
-        sb.append("\nview: ").append(this.tableQuery.toString()).append("\n-->tuple: ").append(this.tuple.toString());
+        sb.append("\nview: ").append(this.tableQuery).append("\n-->tuple: ").append(this.tuple);
         return sb.toString();
     }
 
