@@ -37,7 +37,7 @@ public class DBResultSet {
         {
             this._rawResults = new Vector();
         }
-        this._rowPointer = 0;
+        this._rowPointer = -1;
     }
 
     public int size() {
