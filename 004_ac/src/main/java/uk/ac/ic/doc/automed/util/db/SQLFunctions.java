@@ -22,15 +22,17 @@ public class SQLFunctions {
         if (res.next()) {
             // get the next value
             nextVal = res.getLong(1);
-            // release the resultset
-            res.close();
         }
+        // release the resultset
+        res.close();
+        stmt.close();
 
         // increment the value in the sequence table
         PreparedStatement update = conn.prepareStatement("UPDATE " + SEQUENCE_TABLE + " SET VALUE=? WHERE NAME = ?");
         update.setLong(1, nextVal + 1l);
         update.setString(2, seqName);
         update.execute();
+        update.close();
         return nextVal;
     }
 }
