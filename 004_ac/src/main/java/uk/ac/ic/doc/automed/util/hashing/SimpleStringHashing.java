@@ -21,6 +21,6 @@ class SimpleStringHashing implements StringHash {
         char last = key.charAt(key.length() - 1);
         // number of buckets: 2^numPartitions
         int bitRange = (int) Math.pow(2, numPartitions);
-        return ((byte) first + (byte) last + key.length()) % bitRange;
+        return Math.floorMod((byte) first + (byte) last + key.length(), bitRange);
     }
 }
