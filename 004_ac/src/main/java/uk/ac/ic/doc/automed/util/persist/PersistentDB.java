@@ -73,8 +73,8 @@ public class PersistentDB implements DuplicatePersistentHandler {
     }
 
     /**
-     * Returns every value stored under the key, in sorted duplicate order, or null if the read
-     * fails.
+     * Returns every value stored under the key, in sorted duplicate order, or null if there is
+     * none or the read fails.
      */
     public Object[] getDuplicates(PersistentKey key) {
         Object[] duplicates = null;
@@ -86,7 +86,9 @@ public class PersistentDB implements DuplicatePersistentHandler {
             OperationStatus retVal = c.getSearchKey(theKey, keyData, LockMode.DEFAULT);
             // The array is sized from the number of records under the key, so the loop below fills
             // it exactly.
-            duplicates = new Object[c.count()];
+            if( retVal == OperationStatus.SUCCESS ) {
+                duplicates = new Object[c.count()];
+            }
             // if we find it
             int pos = 0;
             while( retVal ==  OperationStatus.SUCCESS ) {
@@ -126,7 +128,7 @@ public class PersistentDB implements DuplicatePersistentHandler {
             DatabaseEntry theData = new DatabaseEntry();
 
             c = _db.openCursor(null,null);
-            if( c.getFirst(theKey, theData, LockMode.DEFAULT) == OperationStatus.SUCCESS ) {
+            if( c.getSearchKey(theKey, theData, LockMode.DEFAULT) == OperationStatus.SUCCESS ) {
                 c.delete();
             }
         } catch( com.sleepycat.je.DatabaseException exc ) {
@@ -230,7 +232,7 @@ public class PersistentDB implements DuplicatePersistentHandler {
     public void close() {
         try {
             // Cursors have to be closed before the database that owns them.
-            _masterCursor.close();
+            if( _masterCursor != null ) _masterCursor.close();
             _db.close();
         } catch (DatabaseException e) {
         }
