@@ -36,4 +36,8 @@ public class PersistentKey implements Serializable {
         return this.toString().equals(obj.toString());
     }
 
+    public int hashCode() {
+        return _id == null ? 0 : _id.hashCode();
+    }
+
 }
