@@ -89,13 +89,13 @@ public class P2PWrapper extends AutoMedWrapper {
 	}
 	
 	/**
-	 * If a piece holds "<-", everything after the first "<-" is cut, so "[x | x <- uni_s1" becomes
+	 * If a piece holds "<-", everything after the last "<-" is cut, so "[x | x <- uni_s1" becomes
 	 * "[x | x <-". Otherwise a piece with "[", "]" or "<<" is kept whole. Any other piece, an
 	 * empty one included, is taken as a schema name and becomes "".
 	 */
 	private static String removeSchemaName(String query) {
 		String iqlLiteral = "<-";
-		int idx = query.indexOf(iqlLiteral);
+		int idx = query.lastIndexOf(iqlLiteral);
 		if ( idx > -1 ) {			// schema found.. remove it
 			return new StringBuffer().append(query.substring(0, idx)).append(iqlLiteral).toString();
 		} 
@@ -175,6 +175,9 @@ public class P2PWrapper extends AutoMedWrapper {
 				peerDesc = null;
 			}	
 			
+			if ( peerDesc == null ) {
+				throw new DataSourceException("No peer " + username + " offers schema " + schemaName);
+			}
 			String url = peerDesc.getURL();
 			Logger.debug("P2PWrapper", "executeIQL()",
 						 new StringBuffer().append("BEFORE sub-query execution:\n\t").append("ASG query = ").append(query).toString(),
@@ -340,6 +343,9 @@ public class P2PWrapper extends AutoMedWrapper {
                     peerDesc = null;
                 }	
                 
+                if ( peerDesc == null ) {
+                    throw new DataSourceException("No peer " + username + " offers schema " + schemaName);
+                }
                 String url = peerDesc.getURL();
                 
                 Logger.debug("P2PWrapper", "executeIQL()",
@@ -520,6 +526,9 @@ public class P2PWrapper extends AutoMedWrapper {
 				peerDesc = null;
 			}	
 			
+			if ( peerDesc == null ) {
+				throw new DataSourceException("No peer " + username + " offers schema " + schemaName);
+			}
 			String url = peerDesc.getURL();
 			peer.getQueryAggregator().getSODefinition(q, username, url);
 		} catch ( UnsuccessfulReplyException urex ) {
