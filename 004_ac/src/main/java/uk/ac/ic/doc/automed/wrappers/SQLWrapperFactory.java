@@ -198,7 +198,7 @@ public class SQLWrapperFactory extends AutoMedWrapperFactory {
             Map tables = new LinkedHashMap(); // "schema.table" -> its object
             ResultSet rs = meta.getTables(null, sqlSchema, "%", new String[] {"TABLE"});
             while (rs.next()) {
-                tables.put(rs.getString(2) + "." + rs.getString(3), null);
+                tables.put((rs.getString(2) == null ? "" : rs.getString(2)) + "." + rs.getString(3), null);
             }
             rs.close();
             for (Object key : new ArrayList(tables.keySet())) {
@@ -210,7 +210,7 @@ public class SQLWrapperFactory extends AutoMedWrapperFactory {
                 }
                 cons.add(safeIQL(name));
                 cons.add("arity");
-                ResultSet cols = meta.getColumns(null, schema, name, "%");
+                ResultSet cols = meta.getColumns(null, schema.isEmpty() ? null : schema, name, "%");
                 int arity = 0;
                 while (cols.next()) {
                     cons.add(safeIQL(cols.getString("COLUMN_NAME")));
@@ -235,7 +235,7 @@ public class SQLWrapperFactory extends AutoMedWrapperFactory {
                 if (isFeatureInUse(2)) {
                     Map pk = new TreeMap(); // KEY_SEQ -> column
                     String pkName = null;
-                    ResultSet keys = meta.getPrimaryKeys(null, schema, name);
+                    ResultSet keys = meta.getPrimaryKeys(null, schema.isEmpty() ? null : schema, name);
                     while (keys.next()) {
                         pk.put(Integer.valueOf(keys.getInt("KEY_SEQ")), safeIQL(keys.getString("COLUMN_NAME")));
                         pkName = keys.getString("PK_NAME");
@@ -253,10 +253,13 @@ public class SQLWrapperFactory extends AutoMedWrapperFactory {
                 for (Object key : tables.keySet()) {
                     String schema = ((String) key).substring(0, ((String) key).indexOf('.'));
                     Map fks = new LinkedHashMap(); // name -> scheme
-                    ResultSet keys = meta.getImportedKeys(null, schema, ((String) key).substring(schema.length() + 1));
+                    ResultSet keys = meta.getImportedKeys(null, schema.isEmpty() ? null : schema, ((String) key).substring(schema.length() + 1));
                     while (keys.next()) {
-                        Object to = tables.get(keys.getString("PKTABLE_SCHEM") + "." + keys.getString("PKTABLE_NAME"));
-                        String fkName = safeIQL(keys.getString("FK_NAME"));
+                        Object to = tables.get((keys.getString("PKTABLE_SCHEM") == null ? "" : keys.getString("PKTABLE_SCHEM"))
+                                + "." + keys.getString("PKTABLE_NAME"));
+                        String fkName = keys.getString("FK_NAME") == null
+                                ? safeIQL(((String) key).substring(schema.length() + 1) + "_" + keys.getString("PKTABLE_NAME") + "_fk")
+                                : safeIQL(keys.getString("FK_NAME"));
                         if (to != null) {
                             if (!fks.containsKey(fkName)) {
                                 fks.put(fkName, new ArrayList(List.of(fkName, tables.get(key), to)));
