@@ -474,7 +474,7 @@ public class YattaWrapper extends AutoMedWrapper {
  	 		 		Matcher matcher = pattern.matcher(l);
    		 		
   		 			if(matcher.find()){		 		 				
-  		 				if (sp != ps | gno != gnii | state.getNextNodes().elementAt(0) == tempstate)
+  		 				if (sp != ps | gno != gnii | (state.getNextNodes().elementAt(0) == tempstate && tempstate != state))
   		 					state = tempstate;
   		 				else continue;
   		 				ps= sp;
