@@ -398,8 +398,9 @@ public class XMLWriter {
         currentColumn = 0;
         curAttributeColumn = 0;
         // A restart discards all nesting state from any earlier document, so the open-tag and
-        // attribute-column stacks stay paired. rootTagDone is not reset here.
+        // attribute-column stacks stay paired, and a new root element is allowed.
         attributeColumns.clear();
+        rootTagDone = false;
         // indentString must be at least totalColumns long before writeSpaces runs, so it is
         // rebuilt here in case the field was never set through setTotalColumns.
         this.setTotalColumns(totalColumns); // it rebuilds indentString
