@@ -292,12 +292,12 @@ public class JTreeTransform {
 		
 		newSchema = localSchema.applyAddTransformation(complexTypeNest, new Object[]{"_" ,typeObj, addElObj},  tType, null);
 		localSchema = newSchema;
-		//Delete the parent element leaf, then its nest
-		newSchema = newSchema.applyDeleteTransformation(newSchema.getSchemaObject(parentElementLeaf),"[{x}|{x} <- " + parentElementLeaf + "]", null);
+		//Delete the parent element's nest, then the parent element leaf
 		
 		
 		String toNest = "<<_," + removeFieldLeaf + "," + parentElementLeaf + ">>";
-		newSchema = newSchema.applyDeleteTransformation(newSchema.getSchemaObject(toNest),"[{x,y}|{x,y} <- " + toNest , null);
+		newSchema = newSchema.applyDeleteTransformation(newSchema.getSchemaObject(toNest),"[{x,y}|{x,y} <- " + toNest + "]", null);
+		newSchema = newSchema.applyDeleteTransformation(newSchema.getSchemaObject(parentElementLeaf),"[{x}|{x} <- " + parentElementLeaf + "]", null);
 		
 		String followScheme = "<<" + addField + "," + addTypeLeaf + ">>";
 		String pkScheme = "<<" + removeType + "," + constraintName + ">>";
@@ -363,7 +363,7 @@ public class JTreeTransform {
 		//Remove the old nest between the parent type and the intermediate
 		t1 = "<<_," + type + "," + intermediate + ">>";
 		if(newSchema.contains(t1))
-			newSchema = newSchema.applyDeleteTransformation(newSchema.getSchemaObject(t1),"[{x,y}|{x,y} <- " + t1, null);
+			newSchema = newSchema.applyDeleteTransformation(newSchema.getSchemaObject(t1),"[{x,y}|{x,y} <- " + t1 + "]", null);
 		
 		sourceSchema = newSchema;
 		return newSchema;
