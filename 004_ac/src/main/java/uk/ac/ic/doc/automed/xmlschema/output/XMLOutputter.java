@@ -69,7 +69,7 @@ public class XMLOutputter {
 				/* Can occur where no value is found for a particular
 				 * key.
 				 */
-				value="date";
+				value="";
 			} else {
 				value=output.substring(oPos+1,cPos-1);
 			}
@@ -224,13 +224,13 @@ public class XMLOutputter {
 		HashMap results=doQuery(element.getName(), hdmQuery);
 				
 		/* Get the value of the primary key for the nested type*/
-		String key_value=(String)results.get(element.getName());
+		String key_value=(String)results.get(element.getName()+0);
 		// Keeps the text after the first comma; "x,42" gives "42". With no comma the whole string
 		// is kept.
 		key_value=key_value.substring(key_value.indexOf(',')+1,key_value.length());
 		
 		/* Generate the tag */
-		outputString=outputString+"<"+element.getName()+" "+pk.getName()+"=\""+key_value+"\">\n";
+		outputString=outputString+"<"+element.getName()+(pk==null ? "" : " "+pk.getName()+"=\""+key_value+"\"")+">\n";
 		
 		ArrayList children=ct.getChildren();
 		
@@ -255,7 +255,7 @@ public class XMLOutputter {
 						";(=) x "+key_value+
 						"]";
 				HashMap childResults=doQuery(e.getName(), hdmQuery);
-				String value=(String)childResults.get(e.getName());
+				String value=(String)childResults.get(e.getName()+0);
 				outputString=outputString+value+"</"+e.getName()+">\n";
 			}
 		}
@@ -301,7 +301,7 @@ public class XMLOutputter {
 			}
 			
 			results=doQuery(a.getName(), hdmQuery);
-			hdmName=a.getName();
+			hdmName=a.getName()+0;
 
 			value=(String)results.get(hdmName);
 			// Keeps the text after the first comma, as in processNestedType.
@@ -326,16 +326,17 @@ public class XMLOutputter {
 		if (Model.getModel("hdm").getTypeHierarchy().getType(element.getType())!=null) { //TODO Need to parameterise the Metamodel?
 			String name=element.getName();
 			// Only an index above 0 counts, so a name starting with "keyref" is kept whole.
-			// "dept_keyref" gives "dept_".
+			// "dept_keyref" gives "dept".
 			int pos=element.getName().indexOf("keyref");
 			
 			if (pos>0) {//extract actual element name removing "_keyref" extension
-				name=element.getName().substring(0,element.getName().indexOf("keyref"));
+				if (element.getName().charAt(pos-1)=='_') pos--;
+				name=element.getName().substring(0,pos);
 			}
 			
 			String hdmQuery="<<"+name+","+element.getType()+">>";
 			
-			results=doQuery(name,hdmQuery);
+			results=doQuery(element.getName(),hdmQuery);
 		} else {
 			String atype=element.getType();
 			// A type that is neither in the hdm hierarchy nor a document complex type gets only a
