@@ -197,9 +197,8 @@ public class XMLSchemaOutputter {
 				// then removed, so "person/address/" becomes "person/address".
 				ComplexType thisRoot = doc.getRootType(doc.getRoot().getType());
 				XPathSelector = createSelector(thisRoot,((Attribute)root.getPrimaryKey()).getName(),"");
-				// createSelector returns "" when the name is not found, and removing a character
-				// from "" throws StringIndexOutOfBoundsException. Hence its precondition.
-				if (XPathSelector != null) {
+				// createSelector returns "" when the name is not found, which is left as it is.
+				if (XPathSelector != null && XPathSelector.length() > 0) {
 					XPathSelector = XPathSelector.substring(0,XPathSelector.length()-1);
 				}
 				
@@ -266,7 +265,7 @@ public class XMLSchemaOutputter {
 			ComplexType thisRoot = doc.getRootType(doc.getRoot().getType());
 			XPathSelector = createSelector(thisRoot,attribute.getName(),"");
 			
-			if (XPathSelector != null) {
+			if (XPathSelector != null && XPathSelector.length() > 0) {
 				XPathSelector = XPathSelector.substring(0,XPathSelector.length()-1);
 			}
 			
