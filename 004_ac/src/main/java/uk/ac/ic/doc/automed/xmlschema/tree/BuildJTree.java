@@ -19,6 +19,9 @@ public class BuildJTree
 {
     private Document doc;
 
+    // Complex types on the current path from the root, used to stop expanding recursive types.
+    private ArrayList path = new ArrayList();
+
     public BuildJTree(Document doc)
     {
         this.doc = doc;
@@ -36,6 +39,7 @@ public class BuildJTree
         DefaultMutableTreeNode DMTN = null;
         
         DMTN = new DefaultMutableTreeNode(elem);
+        path.add(elem);
         for (int i = 0; i < attributes.size(); i++)
         {
             Attribute attr = (Attribute) attributes.get(i);
@@ -52,29 +56,30 @@ public class BuildJTree
             {
                 Element currChild = (Element) children.get(j);
                 String type = currChild.getType();
-                // A child whose type names a root complex type is expanded recursively; a type
-                // that refers back to itself has no depth limit and recurses until the stack
-                // overflows.
+                // A child whose type names a root complex type is expanded recursively, unless
+                // that type is already being expanded further up the path.
                 ComplexType ct = doc.getRootType(type);
-                if (ct != null)
+                if (ct != null && !path.contains(ct))
                 {
                     DMTN.add(processComplexType(ct));
                 }
                 else
                 {
-                    // Children whose type is not a known complex type become leaf nodes holding
-                    // the element itself.
+                    // Children whose type is not a known complex type, or is one already being
+                    // expanded further up the path, become leaf nodes holding the element itself.
                     DMTN.add(new DefaultMutableTreeNode(currChild));
                 }
             }
             
         }
+        path.remove(path.size() - 1);
         return DMTN;
     } 
     
     private DefaultMutableTreeNode processRoot()
     {
         DefaultMutableTreeNode DMTN = null;
+        path.clear();
         Element rootElement = doc.getRoot();
         // If the root element has no complex type, the tree is that single element node with no
         // children.
