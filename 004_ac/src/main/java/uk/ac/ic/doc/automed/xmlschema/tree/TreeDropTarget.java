@@ -213,12 +213,12 @@ public class TreeDropTarget implements DropTargetListener
                             // failed transform leaves the old schema in place.
                             this.schema = s;
                             // Dropping onto a leaf replaces that leaf: it is removed, and the
-                            // dragged node goes in at index 1 of the leaf's former parent. That
-                            // parent must have at least one child left, or the insert throws.
+                            // dragged node goes in at index 1 of the leaf's former parent, or at
+                            // the end of that parent when fewer children are left.
                             if (target.isLeaf ())
                             {
                                 defTreeModel.removeNodeFromParent (target);		        
-                                defTreeModel.insertNodeInto(sourceNode, targetParent, 1);
+                                defTreeModel.insertNodeInto(sourceNode, targetParent, Math.min (1, targetParent.getChildCount ()));
                             }       
                             else
                             {
