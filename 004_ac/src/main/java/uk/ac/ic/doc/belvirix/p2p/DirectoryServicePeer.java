@@ -132,5 +132,6 @@ public class DirectoryServicePeer extends Peer {
     
     public void initSICP() {
         this._sicp = SICP.getInstance(this);
+        super._sicp = this._sicp;
     }
 }
