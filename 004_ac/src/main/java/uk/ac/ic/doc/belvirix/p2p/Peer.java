@@ -80,9 +80,8 @@ public class Peer extends AutoMedPeer {
 	}
 	
 	public IQueryAggregator getQueryAggregator() {
-		// Wraps the shared thePeer, not this instance, so a peer from newPeerProcess still queries
-		// through the singleton.
-		return new AdvancedQueryGetter(thePeer);
+		// Wraps this instance, so a peer from newPeerProcess queries through itself.
+		return new AdvancedQueryGetter(this);
 	}
 	
 	public QEP getQEP() {
