@@ -182,11 +182,11 @@ public class CacheViewerPanel extends JPanel implements CacheManagementListener 
     
     
     private void clearCache(String cacheName) {
-        // jTable1 takes the looked-up table. That is null when no table has been built for the
+        // The looked-up table is null when no table has been built for the
         // name, including a null name.
-        jTable1 = (JTable) _cacheTables.get(cacheName);
-        if (jTable1 != null) {
-            ((CacheTableModel) jTable1.getModel()).clear();
+        JTable table = (JTable) _cacheTables.get(cacheName);
+        if (table != null) {
+            ((CacheTableModel) table.getModel()).clear();
         }
     }
     
