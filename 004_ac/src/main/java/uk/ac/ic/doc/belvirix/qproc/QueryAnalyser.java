@@ -150,6 +150,8 @@ public class QueryAnalyser {
 			
 		}
 		
+		_hasConstants = this.getConstantVariables() != null;
+		
 		// Must run after _queryVars is loaded, because head names are resolved against it.
 		this.processHead(_asgc);
 	}
