@@ -108,7 +108,9 @@ public class QueryDescription
 	 */
 	public void setQuery(String query) throws ParseException {
 		_query = query;
-		if(_asgQuery != null) getASGQuery();
+		boolean rebuild = _asgQuery != null;
+		_asgQuery = null;
+		if(rebuild) getASGQuery();
 	}
 	
 	/**
