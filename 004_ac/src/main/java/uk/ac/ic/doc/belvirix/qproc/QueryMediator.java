@@ -111,7 +111,9 @@ public class QueryMediator implements IQueryMediator {
 		// An XQuery path is no IQL: the processor translates it over the XMLDSS of the schema's
 		// XML wrapper and answers it from the sources, with no query cache.
 		if(_language==LANG_XQUERY){
-			_resultDebug += "source result: " + new QueryProcessor().process(qSpec.getQuery(), AutoMedWrapper.getAutoMedWrapper(schema.getAccessMethods()[0]), schema, toSchemas, "++", config);
+			Object xqResult = new QueryProcessor().process(qSpec.getQuery(), AutoMedWrapper.getAutoMedWrapper(schema.getAccessMethods()[0]), schema, toSchemas, "++", config);
+			_resultDebug += "source result: " + xqResult;
+			_result.add(xqResult);
 			return _result;
 		}
 		_query = qSpec.getASGQuery();
