@@ -182,9 +182,8 @@ protected static byte[] readBytes(InputStream _is, int _buffSize) throws IOExcep
 		if (offset >= _buffSize) break;
 	}
 	
-	// The bytes go through a String in the platform charset, and only the first offset characters
-	// are kept.
-	return new String(buff).substring(0, offset).getBytes();
+	// Only the offset bytes read go through a String in the platform charset.
+	return new String(buff, 0, offset).getBytes();
 }
 
 
