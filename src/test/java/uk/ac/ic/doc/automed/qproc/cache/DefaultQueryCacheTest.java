@@ -1,6 +1,7 @@
 package uk.ac.ic.doc.automed.qproc.cache;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
@@ -80,5 +81,15 @@ class DefaultQueryCacheTest {
         String view = "[{i,n} | {i,n} <- <<staff,name>>]";
         cache.addQuery(view, new QueryAnalyser(new ASG(view)));
         assertThrows(QueryRewriterException.class, () -> cache.rewrite(new ASG("[n | {i,n} <- <<staff,name>>]"), null, 5));
+    }
+
+    @Test
+    void aClearedCacheAnswersNoSubQuery() throws Exception {
+        DefaultQueryCache cache = DefaultQueryCache.getInstance(0);
+        String view = "[{r,y} | {r,y} <- <<person,yob>>; y = 1975]";
+        cache.addSubQueryResult(cache.addQuery(view, new QueryAnalyser(new ASG(view))), "<<person,yob>>", new ASG("[{1,1975}]"));
+        assertEquals(new ASG("[{1,1975}]"), cache.getExactSubQuery("<<person,yob>>"));
+        cache.clear();
+        assertNull(cache.getExactSubQuery("<<person,yob>>"));
     }
 }
