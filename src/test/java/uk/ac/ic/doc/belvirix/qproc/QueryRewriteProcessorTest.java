@@ -85,4 +85,11 @@ class QueryRewriteProcessorTest {
         assertEquals(ranges.size(), r.getRangeDef("dob").length);
         assertEquals(7, tuples.size());
     }
+
+    @Test
+    void aQueryDescriptionGivenNewTextGivesItsASG() throws Exception {
+        QueryDescription qd = new QueryDescription("s", new ASG(V1975), null);
+        qd.setQuery(V1977);
+        assertEquals(new ASG(V1977), qd.getASGQuery());
+    }
 }
