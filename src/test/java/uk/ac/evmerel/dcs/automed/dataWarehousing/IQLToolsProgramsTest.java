@@ -53,6 +53,9 @@ class IQLToolsProgramsTest {
     void everyVariableAndSchemeOfATupleIsFound() throws Exception {
         assertEquals("[x, y, <<s>>]", names("{x,y,<<s>>}"));
         assertEquals("[x, y, z]", names("{x,{y,z}}"));
+        // each element of a list once, and a list's tuples of three
+        assertEquals("[w, x, y, z]", names("{w,[x,y,z]}"));
+        assertEquals("[w, x, y, z]", names("{w,[{x,y,z}]}"));
     }
 
     private static String names(String tuple) throws Exception {
