@@ -7,6 +7,7 @@ import static it.zenvetec.cs.USI.tools.SemanticMappingConstants.*;
 
 import it.zenvetec.cs.USI.checker.CCGtGt_0GtNotA11;
 import it.zenvetec.cs.USI.tools.EntityRelationshipConsistencyTable;
+import it.zenvetec.cs.USI.tools.InternalSemanticRelationshipNode;
 import it.zenvetec.cs.USI.tools.MappingValuePair;
 import it.zenvetec.cs.USI.tools.ToolKit;
 import it.zenvetec.cs.USI.tools.TopKNode;
@@ -66,5 +67,16 @@ class BeliefTest {
         assertEquals("{0=2}", top[2].getMappings().toString());
         assertEquals(0.8 / 0.9, top[2].getLikelihood(), 1e-9);
         assertEquals("{1=1}", top[3].getMappings().toString());
+    }
+
+    @Test
+    void foreignKeysInACycleStillGiveARelationship() {
+        InternalSemanticRelationshipNode a = new InternalSemanticRelationshipNode("a");
+        InternalSemanticRelationshipNode b = new InternalSemanticRelationshipNode("b");
+        a.addChild(b);
+        b.addParent(a);
+        b.addChild(a);
+        a.addParent(b);
+        assertEquals(SUP, a.getSemanticRelationship(b));
     }
 }
