@@ -153,4 +153,15 @@ class XMLWrapperJobsTest {
         String out = Files.readString(new File("target/optional_out.xml").toPath());
         assertTrue(out.contains("<r><e>1</e><e a=\"x\">2</e></r>"), out);
     }
+
+    @Test
+    void theSAXWrapperNumbersAnElementOnceWhateverChunksItsTextComesIn() throws Exception {
+        File doc = new File("target/chunks.xml");
+        Files.writeString(doc.toPath(), "<r><e>a &amp; b</e><e>x</e></r>");
+        AutoMedWrapper w = AutoMedWrapper.selectNewAutoMedWrapper("", "", null, "org.saxproject.driver",
+                doc.toURI().toString(), "chunks_sax", null);
+        String result = w.executeIQL(new ASG("<<e$1,text>>")).toString();
+        assertTrue(result.contains("e$1_" + w.getSchema().getSID() + "&2' ,'x' }"), result);
+        assertFalse(result.contains(",'' }"), result);
+    }
 }
