@@ -113,6 +113,16 @@ class MatchingToolPathTest {
         }
     }
 
+    @Test
+    void aTableNamedAsOneOfTheOtherSchemaThatItDoesNotMatchIsRenamed() throws Exception {
+        SQLIntegrator integrator = new SQLIntegrator();
+        integrator.setSchemas(new Schema[] {a, b});
+        integrator.setRelationships(new SchemaElementPairRelationship[0]);
+        integrator.resolveNamingConflicts();
+        assertTrue(integrator.getSchemas()[1].getAllSchemeNamesString().contains("<<match_b_staff>>"),
+                integrator.getSchemas()[1].getAllSchemeNamesString());
+    }
+
     /** @return whether both elements of the pair are the tables staff */
     private static boolean alike(SchemaElementPair p) {
         return p.getFirstElement().toString().equals("<<staff>>") && p.getSecondElement().toString().equals("<<staff>>");
