@@ -90,6 +90,22 @@ class OverlayProgramsTest {
     }
 
     @Test
+    void j08BelvirixDONGivesEachOfItsPeersAnIdOfItsOwn() throws Exception {
+        // status, peer 1, no distribution, no overlay status, no key look-ups, no query, end
+        Programs.Result r = Programs.run(new File("."), "y\n1\nn\nn\nn\nn\nn\n", BelvirixDON.class);
+        assertEquals(0, r.exitCode, r.output);
+        int peers = 0;
+        Set ids = new TreeSet();
+        Matcher m = Pattern.compile("ID and address:\n \\S+ \\(([0-9a-f]+)\\)").matcher(r.output);
+        while (m.find()) {
+            peers++;
+            ids.add(m.group(1));
+        }
+        assertEquals(41, peers, r.output);
+        assertEquals(41, ids.size(), r.output);
+    }
+
+    @Test
     void sicpPrintsWhetherThePrimaryLinkIsUp() throws Exception {
         Programs.Result r = Programs.run(SICP.class);
         assertEquals(0, r.exitCode, r.output);
