@@ -251,11 +251,11 @@ public class P2PDirectoryRepository
         return true;
     }
     
-    public synchronized boolean addDataSource(String name, String type, String dataSourcesDescription, String publicSchema, String abstractionName) throws SQLException
+    public synchronized boolean addDataSource(String peerName, String publicSchema, String sourceName, String type, String capability) throws SQLException
     {
-		    if(!rowExists(PATHWAY_TABLE_NAME, new String[] {name, type, dataSourcesDescription}, new String[]{PATHWAY_TABLE[0][0], PATHWAY_TABLE[1][0], PATHWAY_TABLE[2][0]}))
+		    if(!rowExists(PATHWAY_TABLE_NAME, new String[] {peerName, publicSchema, sourceName}, new String[]{PATHWAY_TABLE[0][0], PATHWAY_TABLE[1][0], PATHWAY_TABLE[2][0]}))
 		    {
-		        addRow(new Object[] {dataSourcesDescription, publicSchema, abstractionName}, DATASOURCE_TABLE_NAME);
+		        addRow(new Object[] {sourceName, type, capability}, DATASOURCE_TABLE_NAME);
 		    }
         return true;
     }
