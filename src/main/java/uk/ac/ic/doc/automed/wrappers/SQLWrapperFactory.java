@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 import uk.ac.ic.doc.automed.AutoMedException;
@@ -198,19 +199,20 @@ public class SQLWrapperFactory extends AutoMedWrapperFactory {
             Map tables = new LinkedHashMap(); // "schema.table" -> its object
             ResultSet rs = meta.getTables(null, sqlSchema, "%", new String[] {"TABLE"});
             while (rs.next()) {
-                tables.put((rs.getString(2) == null ? "" : rs.getString(2)) + "." + rs.getString(3), null);
+                tables.put(Objects.toString(rs.getString(2), "") + "." + rs.getString(3), null);
             }
             rs.close();
             for (Object key : new ArrayList(tables.keySet())) {
                 String schema = ((String) key).substring(0, ((String) key).indexOf('.'));
                 String name = ((String) key).substring(schema.length() + 1);
+                String schemaPattern = schema.isEmpty() ? null : schema;
                 List cons = new ArrayList();
                 if (isFeatureInUse(128)) {
                     cons.add(safeIQL(schema));
                 }
                 cons.add(safeIQL(name));
                 cons.add("arity");
-                ResultSet cols = meta.getColumns(null, schema.isEmpty() ? null : schema, name, "%");
+                ResultSet cols = meta.getColumns(null, schemaPattern, name, "%");
                 int arity = 0;
                 while (cols.next()) {
                     cons.add(safeIQL(cols.getString("COLUMN_NAME")));
@@ -235,7 +237,7 @@ public class SQLWrapperFactory extends AutoMedWrapperFactory {
                 if (isFeatureInUse(2)) {
                     Map pk = new TreeMap(); // KEY_SEQ -> column
                     String pkName = null;
-                    ResultSet keys = meta.getPrimaryKeys(null, schema.isEmpty() ? null : schema, name);
+                    ResultSet keys = meta.getPrimaryKeys(null, schemaPattern, name);
                     while (keys.next()) {
                         pk.put(Integer.valueOf(keys.getInt("KEY_SEQ")), safeIQL(keys.getString("COLUMN_NAME")));
                         pkName = keys.getString("PK_NAME");
@@ -252,13 +254,13 @@ public class SQLWrapperFactory extends AutoMedWrapperFactory {
             if (isFeatureInUse(4)) {
                 for (Object key : tables.keySet()) {
                     String schema = ((String) key).substring(0, ((String) key).indexOf('.'));
+                    String name = ((String) key).substring(schema.length() + 1);
                     Map fks = new LinkedHashMap(); // name -> scheme
-                    ResultSet keys = meta.getImportedKeys(null, schema.isEmpty() ? null : schema, ((String) key).substring(schema.length() + 1));
+                    ResultSet keys = meta.getImportedKeys(null, schema.isEmpty() ? null : schema, name);
                     while (keys.next()) {
-                        Object to = tables.get((keys.getString("PKTABLE_SCHEM") == null ? "" : keys.getString("PKTABLE_SCHEM"))
-                                + "." + keys.getString("PKTABLE_NAME"));
+                        Object to = tables.get(Objects.toString(keys.getString("PKTABLE_SCHEM"), "") + "." + keys.getString("PKTABLE_NAME"));
                         String fkName = keys.getString("FK_NAME") == null
-                                ? safeIQL(((String) key).substring(schema.length() + 1) + "_" + keys.getString("PKTABLE_NAME") + "_fk")
+                                ? safeIQL(name + "_" + keys.getString("PKTABLE_NAME") + "_fk")
                                 : safeIQL(keys.getString("FK_NAME"));
                         if (to != null) {
                             if (!fks.containsKey(fkName)) {
