@@ -199,7 +199,7 @@ public class TempQueryProcessor {
 			_logger.fine("Finished query evaluation.");
 		}
 		catch (java.lang.OutOfMemoryError e) {
-			throw new QProcException("Query evaluation ran out of memory." + e);
+			throw new QProcException("Query evaluation ran out of memory.", e);
 		}
 		catch (QueryEvaluationException e) {
 			throw new QProcException(

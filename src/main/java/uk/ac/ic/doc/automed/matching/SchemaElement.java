@@ -565,7 +565,6 @@ public class SchemaElement{
 	private void setDistinctInstances(String[] array) {
 		map = new HashMap();
 		if (array == null || array.length == 0) {
-			map = new HashMap();
 			return;
 		}
 		for(int i=0;i<array.length;i++)

@@ -177,7 +177,7 @@ public class RangeBasedQueryRewriter extends QueryRewriter {
 			} //~i
 		} catch(QueryResultException ex) {
 			Logger.error("Unable to process ASG extent " + _extent.toString(), ex);
-			throw new QueryRewriterException("Unable to process ASG extent: " + ex.getMessage());
+			throw new QueryRewriterException("Unable to process ASG extent: " + ex.getMessage(), ex);
 		}
 		return result;
 	}

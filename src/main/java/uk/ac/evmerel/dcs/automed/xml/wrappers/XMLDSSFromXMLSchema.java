@@ -378,11 +378,10 @@ public class XMLDSSFromXMLSchema
 			else if( nodeName.equals( prefix + "attributeGroup" )) {
 				// The ref is looked up as written, then without its prefix, as in the complexContent
 				// branch. Only each member's name attribute is copied.
-				Element attGp = (Element) namedAttributeGroups.get( child.getAttribute( "ref" ) );
-				if( attGp == null ) {
-					String qualifiedRef = child.getAttribute( "ref" );
-					attGp = (Element) namedAttributeGroups.get( qualifiedRef.substring( qualifiedRef.indexOf( ":" ) + 1 ) );
-				}
+				String ref = child.getAttribute( "ref" );
+				Element attGp = (Element) namedAttributeGroups.get( ref );
+				if( attGp == null )
+					attGp = (Element) namedAttributeGroups.get( ref.substring( ref.indexOf( ":" ) + 1 ) );
 				List attGps = XMLUtilities.getElementChildren( attGp );
 				for( int j = 0; j < attGps.size(); j++ )
 					setAttribute( sourceElement, ((Element)attGps.get(j)).getAttribute( "name" ), "text" );

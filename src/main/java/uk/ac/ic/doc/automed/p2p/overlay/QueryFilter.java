@@ -2,6 +2,7 @@ package uk.ac.ic.doc.automed.p2p.overlay;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -102,9 +103,7 @@ public class QueryFilter implements EntryFilter {
 			}
 		}
 		if(count<queries.length){
-			QueryAnalyser[] analysed = new QueryAnalyser[count];
-			System.arraycopy(queries, 0, analysed, 0, count);
-			queries = analysed;
+			queries = Arrays.copyOf(queries, count);
 		}
 
 		StringBuffer b = new StringBuffer();

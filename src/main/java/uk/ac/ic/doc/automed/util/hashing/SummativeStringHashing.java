@@ -23,6 +23,6 @@ class SummativeStringHashing implements StringHash {
         for (int i = 0; i < key.length(); i++) {
             total += (byte) key.charAt(i);
         }
-        return ((total % bitRange) + bitRange) % bitRange;
+        return Math.floorMod(total, bitRange);
     }
 }
