@@ -31,6 +31,7 @@ import uk.ac.ic.doc.automed.util.db.DBAccessFactory;
 import uk.ac.ic.doc.automed.util.db.DBRecord;
 import uk.ac.ic.doc.automed.util.db.DBRecordWithConstraints;
 import uk.ac.ic.doc.automed.wrappers.AutoMedQueryToken;
+import uk.ac.ic.doc.automed.wrappers.AutoMedString;
 import uk.ac.ic.doc.automed.wrappers.SQLQuery;
 import uk.ac.ic.doc.belvirix.p2p.Peer;
 import uk.ac.ic.doc.belvirix.qproc.QueryAnalyser;
@@ -155,7 +156,7 @@ public class BelvirixDON extends OverlayExample {
 				tableQuery = new ASG(
 						"[{id,name,yob} | {t,id} <- <<person,id>>;{t,name} <- <<person,name>>;{t,yob} <- <<person,yob>>; id = "+id+"; yob = "+yob+"]");
 				tuple = new ASG(
-						"[{"+id+",'"+name+"',"+yob+"}]");
+						"[{"+id+","+new AutoMedString(name)+","+yob+"}]");
 			}
 			catch (ParseException ex) {
 				Logger.error("BelvirixDON", "distributeTableData()", ex.getMessage(), ex);

@@ -51,27 +51,33 @@ class OverlayProgramsTest {
         File repository = Programs.repositorySettings("overlay_repository.cfg", "automed_test_overlay_mdr",
                 "automed_test_overlay_str");
 
-        // new directory and repository, status, peer 1, publish, distribute, fetch, default query, end
-        Programs.Result r = Programs.run(new File("."), "y\ny\ny\n1\ny\ny\ny\ny\n\nn\n", DONWithSchema.class, "-n", "4",
-                "-s", "30", "-f", "etc/DONScenario1.properties", "-c", repository.getPath());
-        assertEquals(0, r.exitCode, r.output);
-        assertTrue(r.output.contains("Publishing schema person"), r.output);
-        Set got = new TreeSet();
-        Matcher m = Pattern.compile("-->tuple: \\[\\{(\\d+) ,").matcher(r.output.substring(r.output.lastIndexOf("Look up result")));
-        while (m.find())
-            got.add(Integer.valueOf(m.group(1)));
-
-        Set want = new TreeSet();
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/rodexdon", "automed", "automed")) {
-            PreparedStatement ps = c.prepareStatement("SELECT id FROM person WHERE yob > ? AND yob <= ?");
-            ps.setInt(1, 1971);
-            ps.setInt(2, 1979);
-            ResultSet rs = ps.executeQuery();
-            while (rs.next())
-                want.add(rs.getInt(1));
+            // a name with an apostrophe is distributed too
+            c.createStatement().execute("insert into person values (33, 'O''Neil', 1975) on conflict do nothing");
+            try {
+                // new directory and repository, status, peer 1, publish, distribute, fetch, default query, end
+                Programs.Result r = Programs.run(new File("."), "y\ny\ny\n1\ny\ny\ny\ny\n\nn\n", DONWithSchema.class, "-n",
+                        "4", "-s", "30", "-f", "etc/DONScenario1.properties", "-c", repository.getPath());
+                assertEquals(0, r.exitCode, r.output);
+                assertTrue(r.output.contains("Publishing schema person"), r.output);
+                Set got = new TreeSet();
+                Matcher m = Pattern.compile("-->tuple: \\[\\{(\\d+) ,").matcher(r.output.substring(r.output.lastIndexOf("Look up result")));
+                while (m.find())
+                    got.add(Integer.valueOf(m.group(1)));
+
+                Set want = new TreeSet();
+                PreparedStatement ps = c.prepareStatement("SELECT id FROM person WHERE yob > ? AND yob <= ?");
+                ps.setInt(1, 1971);
+                ps.setInt(2, 1979);
+                ResultSet rs = ps.executeQuery();
+                while (rs.next())
+                    want.add(rs.getInt(1));
+                assertTrue(want.contains(33), want.toString());
+                assertEquals(want, got, r.output);
+            } finally {
+                c.createStatement().execute("delete from person where id = 33");
+            }
         }
-        assertTrue(want.size() > 1, want.toString());
-        assertEquals(want, got, r.output);
     }
 
     @Test

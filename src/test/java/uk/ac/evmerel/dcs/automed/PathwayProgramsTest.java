@@ -130,6 +130,26 @@ class PathwayProgramsTest {
                 + "[{o ,'x' }|o<-Void ] )", q.toStringOBID().trim());
     }
 
+    @Test
+    void aQueryIsReformulatedOverPathwaysThatForkAtTwoSchemasOfOneStep() throws Exception {
+        Construct node = Model.getModel("hdm").getConstruct("node");
+        Schema s = Schema.getSchema("evo_s1");
+        Schema a = s.applyAddTransformation(node, new Object[] {"a"}, "<<staff>>", null);
+        Schema c = s.applyAddTransformation(node, new Object[] {"c"}, "<<staff>>", null);
+        Schema[] targets = {a.applyAddTransformation(node, new Object[] {"b1"}, "<<staff>>", null),
+            a.applyAddTransformation(node, new Object[] {"b2"}, "<<staff>>", null),
+            c.applyAddTransformation(node, new Object[] {"d1"}, "<<staff>>", null),
+            c.applyAddTransformation(node, new Object[] {"d2"}, "<<staff>>", null)};
+        ASG q = new ASG("<<staff>>");
+        new GAVQueryReformulationProvider(s, targets).reformulate(q, new QueryProcessorConfiguration());
+        TreeSet<String> schemes = new TreeSet<>(), want = new TreeSet<>();
+        schemes(q.root(), schemes);
+        for (Schema t : targets) {
+            want.add(t.getName() + ":<<staff>>");
+        }
+        assertEquals(want, schemes);
+    }
+
     private static void schemes(Cell c, TreeSet<String> schemes) {
         if (c == null) {
             return;

@@ -1187,8 +1187,8 @@ public class dltInterface extends JFrame {
 				showExtentButton.setEnabled(false);
 				showExtentButton.addActionListener(new java.awt.event.ActionListener() {
 					public void actionPerformed(java.awt.event.ActionEvent e) {
-						String objName = ((String) objInTargetCBox.getSelectedItem()).trim();
 						try {
+							String objName = ((String) objInTargetCBox.getSelectedItem()).trim();
 							ASG o = dlt.getExtentOf(objName);
 							
 							// get a array from the ASG/Bag
@@ -1232,8 +1232,9 @@ public class dltInterface extends JFrame {
 							// is chosen.
 							showExtentButton.setEnabled(false);
 						} catch (Exception ex) {
-							// On failure only the stack trace is printed. The button stays enabled
-							// and the extent tab keeps whatever it showed before.
+							// On failure, an empty target object list included, only the stack
+							// trace is printed. The button stays enabled and the extent tab keeps
+							// whatever it showed before.
 							ex.printStackTrace();
 						}
 					}

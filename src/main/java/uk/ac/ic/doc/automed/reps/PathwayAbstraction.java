@@ -15,12 +15,20 @@ public class PathwayAbstraction implements PersistentObject {
 
     private final String toSchema;
 
+    /** The names of all the pathway's schemas, joined by ':', which tell one pathway from another. */
+    private final String schemaNames;
+
     private final List transformations = new ArrayList();
 
     private PathwayAbstraction(Pathway p) {
         Schema[] schemas = p.getSchemas();
         fromSchema = schemas[0].getName();
         toSchema = schemas[schemas.length - 1].getName();
+        StringBuffer names = new StringBuffer(fromSchema);
+        for (int i = 1; i < schemas.length; i++) {
+            names.append(':').append(schemas[i].getName());
+        }
+        schemaNames = names.toString();
         Transformation[] ts = p.getTransformations();
         for (int i = 0; i < ts.length; i++) {
             transformations.add(new TransformationAbstraction(ts[i]));
@@ -38,7 +46,7 @@ public class PathwayAbstraction implements PersistentObject {
     }
 
     public PersistentKey getKey() {
-        return new PersistentKey(fromSchema + ":" + toSchema + ":" + transformations.size(), PathwayAbstraction.class);
+        return new PersistentKey(schemaNames, PathwayAbstraction.class);
     }
 
     /** @return from_schema, to_schema (the names) and transformations (a List of TransformationAbstraction) */

@@ -24,6 +24,7 @@ public class AutoMedString extends AutoMedType {
     }
 
     public String toString() {
-        return value == null ? "Null" : "'" + value + "'";
+        // A value holding a quote goes in IQL's other quotes, as '...' cannot hold one.
+        return value == null ? "Null" : value.indexOf('\'') < 0 ? "'" + value + "'" : "\"" + value + "\"";
     }
 }

@@ -298,7 +298,7 @@ public class P2PWrapper extends AutoMedWrapper {
         
         try {
             // This cache is keyed by username and the local schema name, not the global one. A
-            // failure here is only logged and leaves cache2 null.
+            // failure here is only logged and leaves cache2 null, and no step below uses it then.
             cache2 = getQueryCache(username, s.getName());
         } catch (CacheException cex) {
         	Logger.error("Failed to initialise cache object in P2PWrapper", cex);        	
@@ -329,7 +329,8 @@ public class P2PWrapper extends AutoMedWrapper {
                 Logger.debug("P2PWrapper", "executeIQL()",
                              "Schema " + schemaName + " is NOT available --> policy action '" +
                              action + "' to use the cache ", 20, 8);
-                bypassedResult = cache2.getExactQuery(iql);
+                if ( cache2 != null )
+                    bypassedResult = cache2.getExactQuery(iql);
 			} else {
                 // get collection of PeerDescriptions for this public schema
                 Collection c = cache.getPeerDescriptions(schemaDesc);
@@ -355,7 +356,7 @@ public class P2PWrapper extends AutoMedWrapper {
                 // Action 8 skips every cache lookup before the network request.
                 final int action = _p.evaluateAction("wrapper", 100, evalConfig);
                 
-                if ( action != 8 ) {                                       
+                if ( action != 8 && cache2 != null ) {                                       
                     // step1: check the cache for exact match of the query
                     bypassedResult = cache2.getExactQuery(iql);
                     
@@ -410,7 +411,7 @@ public class P2PWrapper extends AutoMedWrapper {
                 // here, keeping any result found before the request.
                 final int action = _p.evaluateAction("wrapper", 102, evalConfig);
                     
-                if ( action != 8 ) {
+                if ( action != 8 && cache2 != null ) {
                     // check the cache for exact match of the subquery
                     bypassedResult = cache2.getExactQuery(iql);
                     Logger.debug("P2PWrapper", "executeIQL()", "Found in the cache."
@@ -452,7 +453,7 @@ public class P2PWrapper extends AutoMedWrapper {
             // returned.
             final int actionC = _p.evaluateAction("wrapper", 101, evalConfig);
 
-            if ( CacheTK.isAction(actionC, 16) ) {
+            if ( CacheTK.isAction(actionC, 16) && cache2 != null ) {
                 final QueryAnalyser q = new QueryAnalyser(new ASG(iql));
                         
                 cache2.addQueryResult(cache2.addQuery(iql, q), result);

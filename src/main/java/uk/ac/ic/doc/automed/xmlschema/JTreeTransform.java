@@ -33,9 +33,20 @@ public class JTreeTransform {
 	private Schema sourceSchema;
 
 	
-	public JTreeTransform(Schema source){
+	/**
+	 * @throws NotFoundException if the xmlschema model or one of the constructs used here is not
+	 *         in the repository
+	 */
+	public JTreeTransform(Schema source) throws NotFoundException {
 
 		sourceSchema = source;
+		xs = Model.getModel("xmlschema");
+		type = xs.getConstruct("type");
+		element = xs.getConstruct("element");
+		attribute = xs.getConstruct("attribute");
+		keyref = xs.getConstruct("keyref");
+		key = xs.getConstruct("key");
+		complexTypeNest = xs.getConstruct("complexTypeNest");
 	}
 	
 	/**
@@ -356,9 +367,10 @@ public class JTreeTransform {
 		if(localSchema.contains(intermediateName))
 			intermediateObj = localSchema.getSchemaObject(intermediateName);
 		
-		// This reuses the {y} projection of the old nest as the query; childObj and
-		// intermediateObj may be null here.
-		newSchema = localSchema.applyAddTransformation(complexTypeNest,  new Object[]{"_" ,childObj, intermediateObj },  tType, null);
+		// This reuses the {y} projection of the old nest as the query; the nest is added only
+		// when both its ends exist.
+		if(childObj != null && intermediateObj != null)
+			newSchema = localSchema.applyAddTransformation(complexTypeNest,  new Object[]{"_" ,childObj, intermediateObj },  tType, null);
 		
 		//Remove the old nest between the parent type and the intermediate
 		t1 = "<<_," + type + "," + intermediate + ">>";

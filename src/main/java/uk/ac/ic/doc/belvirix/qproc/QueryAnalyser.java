@@ -173,9 +173,11 @@ public class QueryAnalyser {
 		Iterator iterator = headVarNames.iterator();
 		QueryVariable headVar;
 		while (iterator.hasNext()) {
-			// A head name with no entry in _queryVars adds null. This keeps positions aligned with
-			// the order of the head.
-			headVar = (QueryVariable) _queryVars.get((String) iterator.next());
+			// A head name that no generator binds has no entry in _queryVars, and is an error.
+			String headVarName = (String) iterator.next();
+			headVar = (QueryVariable) _queryVars.get(headVarName);
+			if (headVar == null)
+				throw new QueryIntegrityException("Head variable " + headVarName + " is not bound by a generator");
 			_headVars.add(headVar);
 		}
 	}

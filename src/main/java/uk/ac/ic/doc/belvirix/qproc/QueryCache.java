@@ -11,8 +11,8 @@ public class QueryCache extends DefaultQueryCache {
 	 * Constructs a new cache object. 
 	 * @param expiredInterval the interval passed to the default cache
 	 */
-	private QueryCache(long expiredInterval) {
-		// The constructor is private, so instances can only be created inside this class.
+	protected QueryCache(long expiredInterval) {
+		// Protected like the default cache's, so the package and subclasses can create one.
 		super(expiredInterval);
 	}
 

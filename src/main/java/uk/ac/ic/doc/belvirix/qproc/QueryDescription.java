@@ -180,13 +180,14 @@ public class QueryDescription
 		// Appending "" turns a null schema name into the text null.
 		attributes.put(ATTRIB_SCHEMA_NAME, _schemaName + "");
 		try {
-			// Stores the ASG object, not its text. On a parse failure the error is logged and no
-			// query attribute is written.
+			// Stores the ASG object, not its text. On a parse failure the error is logged and the
+			// query is stored as its text.
 			attributes.put(ATTRIB_QUERY, getASGQuery());
 		} catch (AutoMedException ame) {
 			Logger.error(
 				"Failed to create ASG from query " + _query + " due to: " +
 				ame.getMessage());
+			attributes.put(ATTRIB_QUERY, _query);
 		}
 		if(_qi != null) 
 			attributes.putAll(_qi.getPersistentAttributes());
@@ -198,12 +199,14 @@ public class QueryDescription
 		
 		String schemaName = (String) attrs.get(ATTRIB_SCHEMA_NAME);
 		qi         = QualityIndicator.deserialise(attrs);
-		// Expects an ASG under the query key, as written by getPersistentAttributes. Any other
-		// type throws ClassCastException.
-		ASG query         = (ASG) attrs.get(ATTRIB_QUERY);
+		// Expects an ASG under the query key, or the text of a query that did not parse, as
+		// written by getPersistentAttributes. Any other type throws ClassCastException.
+		Object query      = attrs.get(ATTRIB_QUERY);
+		if (query instanceof String)
+			return new QueryDescription(schemaName, (String) query, qi);
 
 		// Needs a non-null ASG, since this constructor calls toString on it.
-		return new QueryDescription(schemaName, query, qi);
+		return new QueryDescription(schemaName, (ASG) query, qi);
 	}
 	
 	/**

@@ -45,6 +45,24 @@ class IQLToolsProgramsTest {
     }
 
     @Test
+    void queryDecomposerKeepsEarlierSubQueriesAndExpandsALetInItsPlace() throws Exception {
+        String[][] cases = {
+            // the tuple of a member filter stays in its filter
+            {"[x|x<-<<a>>;(member (sort <<b>>) {x,sort <<c>>})]", "[x|x<-<<a>> ; ( member $Query0_1 {x ,$Query0_2 } ) ]",
+                "( sort <<b>> )", "( sort <<c>> )"},
+            // a nested Let, whose variable is also part of other names
+            {"(sort <<b>>) ++ (let x = sort <<a>> in [{xa,x2}|xa<-<<x>>;x2<-x])", "( (++) $Query0_1 $Query0_2 )",
+                "( sort <<b>> )", "[{xa ,x2 }|xa<-<<x>> ; x2<-$Query0_3 ]", "( sort <<a>> )"}};
+        for (String[] c : cases) {
+            java.util.List l = new QueryDecomposer().queryDecomposer(c[0]);
+            for (int i = 0; i < l.size(); i++)
+                assertEquals(c[i + 1], ASG.fromASG((Cell) l.get(i)), c[0]);
+            assertEquals(c.length - 1, l.size(), c[0]);
+        }
+        assertEquals("[y|y<-$Query2_1 ]", ASG.fromASG((Cell) new QueryDecomposer().queryDecomposer("let x = sort <<a>> in [y|y<-x]", 2).get(0)));
+    }
+
+    @Test
     void tools4DWEvaluatesAComprehensionWithATrueFilter() throws Exception {
         assertTrue(output(Tools4DW.class).contains("[1.0]"));
     }

@@ -26,10 +26,13 @@ import uk.ac.evmerel.dcs.automed.xml.experiments.subclass.set1.IS1IS1super;
 import uk.ac.evmerel.dcs.automed.xml.experiments.subclass.set1.IS1invIS2inv;
 import uk.ac.evmerel.dcs.automed.xml.experiments.subclass.set1.Set1_61x51;
 import uk.ac.evmerel.dcs.automed.xml.wrappers.DOMWrapperFactory;
+import uk.ac.evmerel.dcs.automed.xml.wrappers.XMLDSSFromXMLSchema;
 import uk.ac.evmerel.dcs.automed.xml.wrappers.XMLDSSFromAMSchema;
 import uk.ac.ic.doc.automed.Programs;
 import uk.ac.ic.doc.automed.reps.Schema;
 import uk.ac.ic.doc.automed.wrappers.AutoMedWrapper;
+import uk.ac.ic.doc.automed.wrappers.XMLSchemaWrapper;
+import uk.ac.ic.doc.automed.wrappers.XMLSchemaWrapperFactory;
 
 /** The XML jobs that need the wrappers only, from their mains, and what the XML wrappers answer. */
 class XMLWrapperJobsTest {
@@ -163,5 +166,24 @@ class XMLWrapperJobsTest {
         String result = w.executeIQL(new ASG("<<e$1,text>>")).toString();
         assertTrue(result.contains("e$1_" + w.getSchema().getSID() + "&2' ,'x' }"), result);
         assertFalse(result.contains(",'' }"), result);
+    }
+
+    @Test
+    void theXMLSchemaWrapperAnswersAValueThatHoldsAnApostrophe() throws Exception {
+        File doc = new File("target/names.xml");
+        Files.writeString(doc.toPath(), "<r><p><n>O'Neil</n></p><p><n>Ann</n></p></r>");
+        AutoMedWrapper w = AutoMedWrapper.selectNewAutoMedWrapper("", "", null, XMLSchemaWrapper.class.getName(),
+                doc.toURI().toString(), "names_xs", new XMLSchemaWrapperFactory());
+        assertEquals("[{'p$1' ,\"O'Neil\" },{'p$2' ,'Ann' }]", w.executeIQL(new ASG("<<<<r,p>>,n>>")).toString());
+    }
+
+    @Test
+    void anXMLSchemaElementOfABuiltInTypeSuchAsIntHoldsText() throws Exception {
+        File xsd = new File("target/int.xsd");
+        Files.writeString(xsd.toPath(),
+                "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><xs:element name=\"n\" type=\"xs:int\"/></xs:schema>");
+        org.w3c.dom.Element n = XMLDSSFromXMLSchema.getXMLDSSDoc(xsd.getPath(), null, null).getDocumentElement();
+        assertEquals("xs:int", n.getAttribute("AutoMedPrimitiveXSDType"));
+        assertEquals("text", n.getTextContent());
     }
 }

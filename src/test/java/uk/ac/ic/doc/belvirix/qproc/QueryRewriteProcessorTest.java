@@ -91,5 +91,15 @@ class QueryRewriteProcessorTest {
         QueryDescription qd = new QueryDescription("s", new ASG(V1975), null);
         qd.setQuery(V1977);
         assertEquals(new ASG(V1977), qd.getASGQuery());
+        // a text that does not parse is kept through the description's attributes
+        qd = QueryDescription.deserialise(new QueryDescription("s", "[{r,y} | ").getPersistentAttributes());
+        assertEquals("[{r,y} | ", qd.getQuery());
+    }
+
+    @Test
+    void aHeadVariableThatNoGeneratorBindsIsNoHeadVariable() throws Exception {
+        QueryAnalyser qa = new QueryAnalyser(new ASG("[{r,z} | {r,y} <- <<person,yob>>]"));
+        assertEquals(0, qa.getHeadVarIndex("r"));
+        assertEquals(-1, qa.getHeadVarIndex("z"));
     }
 }

@@ -173,8 +173,9 @@ public class QueryDecomposer {
         } else if (theStartCell.representsTuple() != -1) {
             // The tuple's own list entry, taken before its parts are numbered.
             int x = queryNumber-1;
-            // A constant tuple makes this false and is left unchanged.
-            if (decomposeTuple(theStartCell)) {
+            // A constant tuple makes this false and is left unchanged. A tuple that is only part
+            // of its entry, such as the tuple of a member filter, keeps its place there.
+            if (decomposeTuple(theStartCell) && theCreatedQueryList.get(x) == theStartCell) {
                 String queryForTuple = ASG.fromASG(theStartCell);
                 StringBuffer stringForTuple = new StringBuffer();
                 String prefix = new StringBuffer("$Query").append(this.overallIndexNum).append("_").toString();
@@ -620,7 +621,7 @@ public class QueryDecomposer {
         String newStrLet = "";
         String subQueryOrExpression = "";
         Cell cell2 = ((Cell) theArrayList.get(1)).r();
-        if (cell2.text().equals("Let")) {
+        if (cell2.representsLet()) {
             subQueryOrExpression = composeLet(cell2);
         } else {
              // Parenthesised so the substituted expression keeps its grouping inside the body.
@@ -628,26 +629,35 @@ public class QueryDecomposer {
         }
 
         cell2 = ((Cell) theArrayList.get(0)).r();
-        if (cell2.text().equals("Let")) {
+        if (cell2.representsLet()) {
             newStrLet = composeLet(cell2);
 
         } else {
             newStrLet = ASG.fromASG(cell2);
         }
 
-        // Plain text substitution of the variable name. The result is parsed again, so invalid
-        // text throws.
-        String newQuery = Tools4DW.replaceString(newStrLet, strVar,
-            subQueryOrExpression);
-        return new ASG(newQuery).toString();
+        // Only the variables of that name are replaced, not the other names, schemes or
+        // constants that hold it. Invalid text throws.
+        return ASG.fromASG(replaceLetVar(new ASG(newStrLet).root(), strVar, subQueryOrExpression));
+    }
+
+    private Cell replaceLetVar(Cell cell, String strVar, String expression) throws Exception {
+        if (cell.isVariable() && cell.text().trim().equals(strVar))
+            return new ASG(expression).root();
+        if (cell.l() != null)
+            cell.set_l(replaceLetVar(cell.l(), strVar, expression));
+        if (cell.r() != null)
+            cell.set_r(replaceLetVar(cell.r(), strVar, expression));
+        return cell;
     }
     
     private void decomposeLet(Cell theStartCell) {
         try {
-            // Restarts the whole decomposition on the expanded query. The list, name map and
-            // numbering are replaced, and overallIndexNum becomes 0. An exception from composeLet
-            // is dropped and leaves the list as it is.
-            this.theCreatedQueryList = queryDecomposer(this.composeLet(theStartCell));
+            // The expanded query takes the Let's place, so its entry and the cells holding it see
+            // it, and is decomposed there. An exception from composeLet is dropped and leaves the
+            // Let as it is.
+            theStartCell.mimicThisCell(new ASG(this.composeLet(theStartCell)).root());
+            decomposer(theStartCell);
         }catch(Exception ex) {
         }
     }

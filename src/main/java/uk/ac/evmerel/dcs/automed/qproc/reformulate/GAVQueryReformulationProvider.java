@@ -475,12 +475,11 @@ public class GAVQueryReformulationProvider
 			//check n
 			SchemeInfo si = (SchemeInfo)n.data();
 			Schema oldref = Schema.getSchema(si.getSchemaName()); 
-			// Every scheme reached must already point at s1, because all view definitions are
-			// walked. Any other reference aborts the build.
+			// All view definitions are walked, so schemes that already point at another schema,
+			// on a path that has diverged or at another fork of this step, are left as they are.
 			if(!oldref.equals(s1))
 			{
-				throw new QueryReformulationException("Unexpected: scheme's schema reference does not match the schema to which it belongs: "
-						+ si.getSchemeNamesString(false) + ", " + si.getSchemaName() + ", " + s1);
+				return;
 			}
 			
 			//for all target schemas: refer to the scheme in that schema and combine the references

@@ -110,6 +110,14 @@ public class XMLDSSFromXMLSchema
 		primitiveTypes.add( prefix + "string" );
 		primitiveTypes.add( prefix + "boolean" );
 		primitiveTypes.add( prefix + "integer" );
+		// and the other built-in simple types of XML Schema
+		for( String type : new String[] { "anySimpleType", "normalizedString", "token", "language", "Name", "NCName",
+				"ID", "IDREF", "IDREFS", "ENTITY", "ENTITIES", "NMTOKEN", "NMTOKENS", "QName", "NOTATION", "anyURI",
+				"base64Binary", "hexBinary", "decimal", "float", "double", "long", "int", "short", "byte",
+				"nonNegativeInteger", "positiveInteger", "nonPositiveInteger", "negativeInteger", "unsignedLong",
+				"unsignedInt", "unsignedShort", "unsignedByte", "duration", "dateTime", "time", "date", "gYearMonth",
+				"gYear", "gMonthDay", "gDay", "gMonth" } )
+			primitiveTypes.add( prefix + type );
 	
 		//---------------------------------------------------
 		// build maps of top-level declarations in XML Schema
@@ -276,8 +284,8 @@ public class XMLDSSFromXMLSchema
 	private static void processNamedType( Document sourceDoc, Element sourceElement, String typeAttValue ) throws XMLException
 	{
 		logger.fine( "[XMLDSSDOMFromXSD] \t\tGot type name: " + typeAttValue );
-		// Only xs:string, xs:boolean and xs:integer count as primitive. Any other built-in name,
-		// such as xs:date, is not in namedTypes either and ends in the exception below.
+		// The built-in simple types count as primitive. A name that is neither built in nor in
+		// namedTypes ends in the exception below.
 		if( primitiveTypes.contains( typeAttValue )) {
 			logger.fine( "[XMLDSSDOMFromXSD] Element '" + sourceElement.getNodeName() + "' is of primitive type " + typeAttValue );
 			// The type is recorded as an attribute, and a "text" child marks where character data

@@ -255,8 +255,7 @@ public abstract class XMLWrapperFactory extends AutoMedWrapperFactory{
 	final void insert (Node node, SchemaObject parentSObj, Schema schema) {
 
 
-		// Exceptions are printed and swallowed here. A failure in one subtree does not stop its
-		// siblings.
+		// A failure in any subtree fails the whole insertion, so no incomplete schema is given out.
 		try {
 			SchemaObject so = null;
 			/* The document node is replaced by its document element. */
@@ -274,8 +273,7 @@ public abstract class XMLWrapperFactory extends AutoMedWrapperFactory{
 
 			if (node.getNodeType()==Node.ELEMENT_NODE) {
 				// Schema objects are named by the AutoMedID attribute, not the tag name. An
-				// element without it throws a NullPointerException, which the catch below
-				// swallows.
+				// element without it throws a NullPointerException.
 				String nodeName =  node.getAttributes().getNamedItem("AutoMedID").getNodeValue();
 				/* ':' is replaced with '*' in the name. */
 
@@ -352,8 +350,11 @@ public abstract class XMLWrapperFactory extends AutoMedWrapperFactory{
 				}
 			}
 		}
+		catch (RuntimeException e) {
+			throw e;
+		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Cannot insert " + node.getNodeName() + " into the schema.", e);
 		}
 
 	}

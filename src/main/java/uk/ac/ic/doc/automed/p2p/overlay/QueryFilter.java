@@ -170,7 +170,7 @@ public class QueryFilter implements EntryFilter {
 				int k = view.getHeadVarIndex(v.getName());
 				for (Iterator t = tuples.iterator(); t.hasNext();) {
 					String val = (String)((List)t.next()).get(k);
-					AutoMedType e = val.startsWith("'") ? new AutoMedString(val.substring(1, val.length() - 1)) : new AutoMedFloat(val);
+					AutoMedType e = val.startsWith("'") || val.startsWith("\"") ? new AutoMedString(val.substring(1, val.length() - 1)) : new AutoMedFloat(val);
 					if (!new QueryFunction(SQLQuery.EQUAL, new QueryVariable(v.getName()), e).isConsistentWith(qf)) t.remove();
 				}
 			}

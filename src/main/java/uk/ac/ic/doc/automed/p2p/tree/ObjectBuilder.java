@@ -1,6 +1,7 @@
 package uk.ac.ic.doc.automed.p2p.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -198,7 +199,22 @@ public class ObjectBuilder {
 
         List idents = abstractNetwork.getIdents();
         getRealTransformations(idents);
-        return null;
+
+        // The pathway passes through the transformations in the tree's order. Each may be stored
+        // either way round, so it starts at the end of the first that the second does not share.
+        Schema[] schemas = new Schema[transObjects.size() + 1];
+        schemas[0] = realTransformation(transObjects, 0).getSchemas()[0];
+        if (schemas.length > 2 && Arrays.asList(realTransformation(transObjects, 1).getSchemas()).contains(schemas[0])) {
+            schemas[0] = realTransformation(transObjects, 0).getSchemas()[1];
+        }
+        for (int i = 1; i < schemas.length; i++) {
+            schemas[i] = realTransformation(transObjects, i - 1).getOtherSchema(schemas[i - 1]);
+        }
+        return Pathway.createPathway(schemas);
+    }
+
+    private static Transformation realTransformation(List transObjects, int i) {
+        return (Transformation) ((AutoMedObject) transObjects.get(i)).getRealObject();
     }
 
     private void getRealTransformations(List list) throws AutoMedTreeException {

@@ -44,8 +44,8 @@ public class XmlHandler {
 		Document result = null;
 
 		try {
-			// getBytes encodes the text with the platform default charset.
-			ByteArrayInputStream is = new ByteArrayInputStream(xmlDoc.getBytes());
+			// Encoded as UTF-8, the encoding that asString's documents declare.
+			ByteArrayInputStream is = new ByteArrayInputStream(xmlDoc.getBytes("UTF-8"));
 
 			if (Debugger.atDebugLevel(10)) {
 				Logger.debug(XmlHandler.class, "parseString()", "Xml document received: \n\n<<<<<\n" + xmlDoc
@@ -146,8 +146,8 @@ public class XmlHandler {
 		try {
 			baos = new ByteArrayOutputStream();
 			serialize(doc, baos);
-			// toString decodes with the platform default charset.
-			return baos.toString();
+			// The serializer writes UTF-8.
+			return baos.toString("UTF-8");
 		} catch (IOException ex) {
 			Logger.error(ex);
 			return null;

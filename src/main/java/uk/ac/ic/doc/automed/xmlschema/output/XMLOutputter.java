@@ -33,7 +33,7 @@ public class XMLOutputter {
 	private String schemaLocation;
 	/**
 	 * Shared by all queries: extractResults writes into this map and returns it, so entries
-	 * accumulate, and a later query with the same prefix overwrites entries with the same index.
+	 * accumulate, and a later query with the same prefix replaces the entries of that prefix.
 	 */
 	private HashMap results=new HashMap();
 	
@@ -84,6 +84,8 @@ public class XMLOutputter {
 			cPos=output.indexOf('}',cPos+1);
 			count++;
 		}
+		// Entries left by an earlier query with this prefix and more values are dropped.
+		while (results.remove(prefix+count++)!=null);
 		
 		return results;
 	}
@@ -164,19 +166,30 @@ public class XMLOutputter {
 			}
 			
 			/* Extract an element from each set of results in turn
-			 * and display in the order specified in the Dtd
+			 * and display in the order specified in the Dtd, for as
+			 * many rows as any child has values
 			 */
-			for (int j=0;j<3;j++) {
+			for (int j=0;hasRow(children,j);j++) {
 				for (int i=0;i<children.size();i++) {
 					Element e=(Element)children.get(i);
 					// Matches the prefix+count keys stored by extractResults.
 					String hdmName=e.getName()+j;
 					String hdmValue=(String)results.get(hdmName);
-					outputString=outputString+"<"+e.getName()+">"+hdmValue+"</"+e.getName()+">\n";
+					outputString=outputString+"<"+e.getName()+">"+(hdmValue==null ? "" : hdmValue)+"</"+e.getName()+">\n";
 				}
 			}
 			
 		}
+	}
+	
+	/**
+	 * @return whether the results hold a value at index j for any of the children
+	 */
+	private boolean hasRow(ArrayList children, int j) {
+		for (int i=0;i<children.size();i++)
+			if (results.containsKey(((Element)children.get(i)).getName()+j))
+				return true;
+		return false;
 	}
 	
 	/**
