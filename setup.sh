@@ -18,13 +18,15 @@ for i in $(seq 1 30); do
 done
 pg_isready -h localhost
 
-# The login named in the example repository settings, allowed to create databases.
+# The login named in the example repository settings, allowed to create databases and to end
+# the sessions, autovacuum's among them, that dropping its databases ends.
 PG_USER=$(sed -n 's/^user=//p' data_source_repository.cfg)
 PG_PASSWORD=$(sed -n 's/^password=//p' data_source_repository.cfg)
 su postgres -c "psql -q -v ON_ERROR_STOP=1 -v u=$PG_USER -v p=$PG_PASSWORD" <<'SQL'
 select format('create role %I login', :'u') where not exists (select from pg_roles where rolname = :'u')
 \gexec
 alter role :"u" with login createdb password :'p';
+grant pg_signal_backend to :"u";
 SQL
 
 # The data source the programs wrap (database cate, login demo).
