@@ -203,10 +203,10 @@ public class ObjectBuilder {
         // The pathway passes through the transformations in the tree's order. Each may be stored
         // either way round, so it starts at the end of the first that the second does not share.
         Schema[] schemas = new Schema[transObjects.size() + 1];
-        schemas[0] = realTransformation(transObjects, 0).getSchemas()[0];
-        if (schemas.length > 2 && Arrays.asList(realTransformation(transObjects, 1).getSchemas()).contains(schemas[0])) {
-            schemas[0] = realTransformation(transObjects, 0).getSchemas()[1];
-        }
+        Schema[] first = realTransformation(transObjects, 0).getSchemas();
+        boolean shared = schemas.length > 2
+            && Arrays.asList(realTransformation(transObjects, 1).getSchemas()).contains(first[0]);
+        schemas[0] = first[shared ? 1 : 0];
         for (int i = 1; i < schemas.length; i++) {
             schemas[i] = realTransformation(transObjects, i - 1).getOtherSchema(schemas[i - 1]);
         }
